@@ -15,6 +15,7 @@ import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
 
 import com.fs.starfarer.launcher.LauncherPanel;
+import com.fs.starfarer.prototype.PrototypeBattle;
 import com.fs.starfarer.prototype.gltest.DisplayHarness;
 import com.fs.starfarer.prototype.gltest.VertexArrayTest;
 
@@ -78,9 +79,14 @@ public class Main {
 		Display.setTitle("Starfarer");
 		Display.create();
 		try {
+			PrototypeBattle prototype = mode.equals("prototype") ? new PrototypeBattle() : null;
 			for (int frame = 0; maxFrames < 0 || frame < maxFrames; frame++) {
 				if (Display.isCloseRequested()) break;
 				GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+				if (prototype != null) {
+					prototype.advance(1f / 60f);
+					prototype.render();
+				}
 				Display.update();
 				Display.sync(60);
 			}

@@ -1,5 +1,11 @@
 package com.fs.starfarer.launcher;
 
+import com.fs.starfarer.api.combat.ShipAIPlugin;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.combat.ai.BasicShipAI;
+import com.fs.starfarer.combat.entities.Ship;
+
 /**
  * The launcher's mod manager: for now the version strings that LauncherPanel parses.
  */
@@ -32,5 +38,23 @@ public class ModManager {
 		public String toString() {
 			return "major: " + major + ", minor: " + minor + ", patch: " + patch + ", RC: " + rc;
 		}
+	}
+
+	private static ModManager instance = new ModManager();
+
+	/** Ids of the mods the launcher enabled; this build ships none. */
+	private java.util.Set<String> enabledMods = new java.util.HashSet<String>();
+
+	public static ModManager getInstance() {
+		return instance;
+	}
+
+	/** The AI that flies a ship: the engine's ship AI (no mod supplies another). */
+	public ShipAIPlugin pickShipAIPlugin(FleetMemberAPI member, ShipAPI ship) {
+		return new BasicShipAI((Ship) ship);
+	}
+
+	public boolean isModEnabled(String id) {
+		return enabledMods.contains(id);
 	}
 }

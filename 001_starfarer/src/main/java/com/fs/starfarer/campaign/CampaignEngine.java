@@ -594,7 +594,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
       return getFactionManager().getAllFactions();
    }
    public Faction getFaction(String name) {
-      return getFactionManager().getFactionById(name);
+      return getFactionManager().getFaction(name);
    }
 
    public Faction getPlayerFaction() {
@@ -1556,13 +1556,13 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
       }
       
       for (SectorEntityToken station : hyperspace.getEntitiesWithTag("station")) {
-         if (station.getFaction() == faction) {
+         if (station.getFaction() == faction && Utils.getDistance(station.getLocation(), loc) < minDist) {
             minDist = Utils.getDistance(station.getLocation(), loc);
             closest = station;
          }
       }
       for (PlanetAPI planet : hyperspace.getPlanets()) {
-         if (planet.getFaction() == faction) {
+         if (planet.getFaction() == faction && Utils.getDistance(planet.getLocation(), loc) < minDist) {
             minDist = Utils.getDistance(planet.getLocation(), loc);
             closest = planet;
          }
@@ -1903,16 +1903,16 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
       return new RulesAPI() {
          // This sets a static field, so it affects rule picks for every engine.
          public void setRandomForNextRulePick(Random rand) {
-            Rules.randomForNextRulePick = rand;
+            Rules.random = rand;
          }
          
          public RuleAPI getBestMatching(String content, String condition, 
                InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
-            return Rules.getBestMatching(content, condition, dialog, memoryMap);
+            return Rules.pickBestRule(content, condition, dialog, memoryMap);
          }
          public List<RuleAPI> getAllMatching(String content, String condition, 
                InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
-            return Rules.getAllMatching(content, condition, dialog, memoryMap);
+            return Rules.getMatchingRules(content, condition, dialog, memoryMap);
          }
          
          public void addTokenReplacementGenerator(RuleTokenReplacementGeneratorPlugin generator) {
@@ -1958,7 +1958,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
                if (data == null) data = "null";
                // The backslash escapes only the token's first character. The rest of the token is
                // read as a regex, and (?s) lets '.' match line breaks.
-               str = str.replaceAll("(?s)\\" + token, data);
+               str = str.replaceAll("(?s)\\" + token, java.util.regex.Matcher.quoteReplacement(data));
             }
             
             // Memory-based tokens are replaced after the generator tokens.
@@ -2092,7 +2092,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
    }
    
    public CampaignFleetAPI createEmptyFleet(String factionId, String fleetName, boolean aiMode) {
-      Faction faction = FactionManager.getInstance().getFactionById(factionId);
+      Faction faction = FactionManager.getInstance().getFaction(factionId);
       CampaignFleet fleet = new CampaignFleet(faction);
       // aiMode only sets a flag. An AI is attached to every fleet created here.
       if (aiMode) {

@@ -31,8 +31,8 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 	public CircularFleetOrbit(CampaignFleet entity, SectorEntityToken focus) {
 		this.fleet = entity;
 		this.focus = focus;
-		radius = Utils.void__2(entity.getLocation(), focus.getLocation());
-		currAngle = Utils.Õ00000(focus.getLocation(), entity.getLocation());
+		radius = Utils.getDistance(entity.getLocation(), focus.getLocation());
+		currAngle = Utils.getAngle(focus.getLocation(), entity.getLocation());
 	}
 	public CircularFleetOrbit(CampaignFleet entity, SectorEntityToken focus, float radius) {
 		this(entity, focus, radius, (float) Math.random() * 360f);
@@ -90,8 +90,8 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 		currAngle -= angleSpeed * clock.convertToDays(amount);
 		// The target point is written into the reused temp vector. The fleet then gets it as a
 		// move destination, so the fleet's own movement decides how closely it follows.
-		Vector2f.add(focus.getLocation(), (Vector2f) Utils.Ó00000(currAngle).scale(radius), temp);
-		currAngle = Utils.super__12(currAngle);
+		Vector2f.add(focus.getLocation(), (Vector2f) Utils.getUnitVector(currAngle).scale(radius), temp);
+		currAngle = Utils.normalizeAngle(currAngle);
 		fleet.setMoveDestination(temp.x, temp.y);
 	}
 
@@ -133,7 +133,7 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 		avg.scale(1f / count);
 		
 		float actualAngle = Misc.getAngleInDegrees(focus.getLocation(), avg);
-		float diff = Utils.Ò00000(actualAngle, currAngle);
+		float diff = Utils.getAngleDiff(actualAngle, currAngle);
 		// Only the fleet for which diff is negative adjusts itself. This keeps two overlapping
 		// fleets from both shifting the same way.
 		if (diff < 0) {

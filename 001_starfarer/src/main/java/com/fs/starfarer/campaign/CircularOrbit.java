@@ -26,9 +26,9 @@ public class CircularOrbit implements OrbitAPI, DoNotObfuscate {
 	public CircularOrbit(SectorEntityToken entity, SectorEntityToken focus) {
 		this.entity = entity;
 		this.focus = focus;
-		radius = Utils.void__2(entity.getLocation(), focus.getLocation());
+		radius = Utils.getDistance(entity.getLocation(), focus.getLocation());
 		
-		currAngle = Utils.Õ00000(focus.getLocation(), entity.getLocation());
+		currAngle = Utils.getAngle(focus.getLocation(), entity.getLocation());
 	}
 	public CircularOrbit(SectorEntityToken entity, SectorEntityToken focus, float radius) {
 		this(entity, focus, radius, (float) Math.random() * 360f);
@@ -82,25 +82,25 @@ public class CircularOrbit implements OrbitAPI, DoNotObfuscate {
 		currAngle -= angleSpeed * clock.convertToDays(amount);
 		// The result is written straight into the entity's location vector. Fleets also get
 		// setLocation so their own position state matches.
-		Vector2f.add(focus.getLocation(), (Vector2f) Utils.Ó00000(currAngle).scale(radius), entity.getLocation());
+		Vector2f.add(focus.getLocation(), (Vector2f) Utils.getUnitVector(currAngle).scale(radius), entity.getLocation());
 		if (entity instanceof CampaignFleetAPI) {
 			CampaignFleetAPI fleet = (CampaignFleetAPI) entity;
 			fleet.setLocation(entity.getLocation().x, entity.getLocation().y);
 		}
-		currAngle = Utils.super__12(currAngle);
+		currAngle = Utils.normalizeAngle(currAngle);
 	}
 	
 	public Vector2f computeCurrentLocation() {
 		// With no focus, the origin is returned instead of throwing.
 		if (focus == null) return new Vector2f();
 		Vector2f result = new Vector2f();
-		Vector2f.add(focus.getLocation(), (Vector2f) Utils.Ó00000(currAngle).scale(radius), result);
+		Vector2f.add(focus.getLocation(), (Vector2f) Utils.getUnitVector(currAngle).scale(radius), result);
 		return result;
 	}
 	
 	public void updateLocation() {
 		if (focus == null || entity == null) return;
-		Vector2f.add(focus.getLocation(), (Vector2f) Utils.Ó00000(currAngle).scale(radius), entity.getLocation());
+		Vector2f.add(focus.getLocation(), (Vector2f) Utils.getUnitVector(currAngle).scale(radius), entity.getLocation());
 		
 	}
 	

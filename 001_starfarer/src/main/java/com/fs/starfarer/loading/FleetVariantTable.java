@@ -244,9 +244,9 @@ public class FleetVariantTable {
 		public float getFPCost() {
 			float fp = 0;
 			if (isFighterWing()) {
-				fp = FighterWingSpecStore.getSpec(variantId).getFleetPoints();
+				fp = SpecStore.getSpec(FighterWingSpec.class, variantId).getFleetPoints();
 			} else {
-				fp = HullVariantSpecStore.getVariant(variantId).getHullSpec().getFleetPoints();
+				fp = SpecStore.getSpec(HullVariantSpec.class, variantId).getHullSpec().getFleetPoints();
 			}
 			return fp;
 		}

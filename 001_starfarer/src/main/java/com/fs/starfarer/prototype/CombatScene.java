@@ -5,6 +5,7 @@ import com.fs.graphics.LayeredRenderer;
 import com.fs.graphics.anim.AnimationManager;
 import com.fs.graphics.particle.BaseParticleEmitter;
 import com.fs.graphics.particle.DynamicParticleGroup;
+import com.fs.starfarer.prototype.entities.Beam;
 import com.fs.starfarer.prototype.entities.EmitterFactory;
 import com.fs.starfarer.prototype.entities.PhysicalEntity;
 import com.fs.starfarer.prototype.entities.Projectile;
@@ -20,10 +21,10 @@ import org.lwjgl.util.vector.Vector2f;
  * Keeps every entity in one repository, also registers those that are LayeredRenderable with the
  * layered renderer, and gives all hit and explosion emitters one shared particle group.
  */
-public class CombatScene {
+public class CombatScene implements CombatEngine2 {
 
 	ObjectRepository entities = new ObjectRepository();
-	LayeredRenderer<RenderLayer, RenderItem> layeredRenderer = new LayeredRenderer<RenderLayer, RenderItem>(RenderLayer.class);
+	LayeredRenderer<RenderLayer, Entity> layeredRenderer = new LayeredRenderer<RenderLayer, Entity>(RenderLayer.class);
 	DynamicParticleGroup particles = new DynamicParticleGroup();
 	
 	
@@ -52,6 +53,14 @@ public class CombatScene {
 			Ship ship = (Ship) entity;
 			ship.stopFire(this);
 		}
+	}
+	
+	public void addBeam(Beam beam) {
+		addEntity(beam);
+	}
+	
+	public void removeBeam(Beam beam) {
+		removeEntity(beam);
 	}
 	
 	/**
@@ -125,7 +134,7 @@ public class CombatScene {
 				Vector2f curr = RayIntersect.intersect(projectile.getRayStart(), projectile.getRayEnd(), entity.getLocation(), radius);
 				// A point on the shield circle that the shield does not cover is tested again
 				// against the hull radius and counts as a hull hit.
-				if (curr != null && !entity.getShield().covers(curr)) {
+				if (curr != null && !entity.getShield().isWithinArc(curr)) {
 					// check to see if we hit through hull
 					hitThroughHull = true;
 					radius = entity.getCollisionRadius();
@@ -158,7 +167,7 @@ public class CombatScene {
 					}
 					ship.setEnergy(damageToHull);
 					
-					BaseParticleEmitter emitter = EmitterFactory.createShieldHitEmitter(nearest, particles);
+					BaseParticleEmitter emitter = EmitterFactory.createShieldHit(nearest, particles);
 					AnimationManager.getInstance().addAnimation(emitter);
 				}
 				
@@ -169,13 +178,13 @@ public class CombatScene {
 					
 					// A ship whose armor reaches 0 explodes and is queued for removal.
 					if (ship.getArmor() <= 0) {
-						BaseParticleEmitter emitter = EmitterFactory.createExplosionEmitter(ship, particles);
+						BaseParticleEmitter emitter = EmitterFactory.createShipExplosion(ship, particles);
 						AnimationManager.getInstance().addAnimation(emitter);
 						deadEntities.add(ship);
 					}
 					
 					
-					BaseParticleEmitter emitter = EmitterFactory.createHitEmitter(nearest, particles);
+					BaseParticleEmitter emitter = EmitterFactory.createHitSparks(nearest, particles);
 					AnimationManager.getInstance().addAnimation(emitter);
 				}
 			}

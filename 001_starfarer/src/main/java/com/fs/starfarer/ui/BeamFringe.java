@@ -35,7 +35,7 @@ public class BeamFringe {
 	private DamageRenderer damageRenderer = new DamageRenderer();
 	
 	public BeamFringe(float width, float height, Color color) {
-		texture = GraphicsFactory.loadTexture("graphics/fx/beamfringe.png");
+		texture = GraphicsFactory.createTexture("graphics/fx/beamfringe.png");
 		this.width = width;
 		this.height = height;
 		this.color = color;

@@ -3,14 +3,14 @@ package com.fs.starfarer.ui;
 import com.fs.graphics.DisplayList;
 import com.fs.graphics.Sprite;
 import com.fs.graphics.GraphicsFactory;
-import com.fs.graphics.util.ColorUtils;
+import com.fs.graphics.util.ColorUtil;
 import com.fs.graphics.util.Fader;
 import com.fs.profiler.Profiler;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.ArmorGrid;
 import com.fs.starfarer.prototype.Utils;
-import com.fs.starfarer.renderers.LineRenderer;
+import com.fs.starfarer.renderers.GlPrimitives;
 import com.fs.starfarer.renderers.ShapeRenderer;
 import com.fs.starfarer.settings.StarfarerSettings;
 
@@ -62,7 +62,7 @@ public class HullSchematicWidget {
 		this.width = width;
 		this.height = height;
 		this.maxSize = width * 0.85f;
-		glowSprite = new Sprite(GraphicsFactory.loadTexture("graphics/hud/spotlight.png"));
+		glowSprite = new Sprite(GraphicsFactory.createTexture("graphics/hud/spotlight.png"));
 		glowSprite.setColor(new Color(255, 255, 0, 191));
 		glowSprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 		
@@ -179,7 +179,7 @@ public class HullSchematicWidget {
 		
 		// Restarts the fade-in only when the layout really moved, so repeated calls with the same
 		// size do not flicker.
-		if (Utils.distance(oldPos, position) > 0.01f) {
+		if (Utils.getDistance(oldPos, position) > 0.01f) {
 			fader.forceOut();
 			fader.fadeIn();
 		}
@@ -285,7 +285,7 @@ public class HullSchematicWidget {
 		if (f < 0) f = 0;
 		
 		if (colorOverride != null) {
-			return ColorUtils.scaleColor(colorOverride, f);
+			return ColorUtil.scaleColor(colorOverride, f);
 		}
 		
 		float alpha = 0.4f;
@@ -331,7 +331,7 @@ public class HullSchematicWidget {
 		// out of the color buffer
 		float boundsRadius = ship.getCollisionRadius() * 4f * scale;
 		
-		ShapeRenderer.fillRect(position.x - boundsRadius, position.y - boundsRadius, 
+		ShapeRenderer.drawRect(position.x - boundsRadius, position.y - boundsRadius, 
 				 boundsRadius * 2f, boundsRadius * 2f, 
 				 Color.white, 1);
 		
@@ -417,10 +417,10 @@ public class HullSchematicWidget {
 			float a = 1 - dy;
 			a *= 0.75f;
 			a *= a;
-			LineRenderer.renderLine(0, height/hh * j,
+			GlPrimitives.drawTexturedLine(0, height/hh * j,
 						width, height/hh * j, 
 						1, color, 0, 
-						a * alpha, 0);
+						a * alpha, 0, true);
 		}
 		
 		for (float i = 0; i <= ww; i++) {
@@ -429,10 +429,10 @@ public class HullSchematicWidget {
 			float a = 1 - dx;
 			a *= 0.75f;
 			a *= a;
-			LineRenderer.renderLine(width/ww * i, 0,
+			GlPrimitives.drawTexturedLine(width/ww * i, 0,
 						width/ww * i, height, 
 						1, color, 0, 
-						a * alpha, 0);
+						a * alpha, 0, true);
 		}
 		
 		GL11.glPopMatrix();

@@ -7,7 +7,7 @@ import com.fs.graphics.font.FontRepository;
 import com.fs.graphics.font.TextLabel;
 import com.fs.graphics.DisplayList;
 import com.fs.graphics.GraphicsFactory;
-import com.fs.graphics.util.ColorUtils;
+import com.fs.graphics.util.ColorUtil;
 
 import java.awt.Color;
 
@@ -38,7 +38,7 @@ public class ProgressBar {
 	
 	public ProgressBar(String textureName, String labelText, Color labelColor, float offset, float length, Orientation orientation) {
 		if (textureName != null) {
-			this.texture = GraphicsFactory.getDisplayList(textureName);
+			this.texture = GraphicsFactory.createTexture(textureName);
 		}
 		this.length = length;
 		this.offset = offset;
@@ -60,7 +60,7 @@ public class ProgressBar {
 		// steady.
 		String percents = String.format("% 4d", perc) + "%";
 		
-		label.setColor(ColorUtils.setAlpha(labelColor, (int)(255f * opacity)));
+		label.setColor(ColorUtil.withAlpha(labelColor, (int)(255f * opacity)));
 		label.setText(percents);
 		
 		label.render(x, y);

@@ -48,7 +48,6 @@ import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.prototype.Utils;
-import com.fs.starfarer.renderers.IndicatorShape;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.DoNotObfuscate;
 import com.fs.util.container.repo.ObjectRepository;
@@ -384,7 +383,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 				fadeWithSensors = 1f;
 			}
 			
-			boolean selected = !entity.getIndicator().getSelectionFader().isIdle();
+			boolean selected = !entity.getIndicator().getBounceFader().isIdle();
 			boolean alwaysShow =  entity.getMemoryWithoutUpdate().getBoolean("$missionImportant");
 			if (fadeWithSensors > 0 && 
 					(alwaysShow ||
@@ -403,7 +402,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 							alphaMult * fadeWithSensors * selectMult);
 				} else {
 					if (!entity.isRenderCircleIndicator()) {
-						entity.getIndicator().setShape(IndicatorShape.CIRCLE, null, 0);
+						entity.getIndicator().setColors(entity.getIndicator().getColor(), null, 0);
 					}
 					entity.getIndicator().render(
 							entity.getLocation().x, 
@@ -430,7 +429,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 					
 					critical.setSize(indicatorSize, indicatorSize);
 					critical.setAlphaMult(alphaMult * fadeWithSensors);
-					critical.setColor(com.fs.starfarer.Object.MISSION_INDICATOR_COLOR);
+					critical.setColor(com.fs.starfarer.GameColors.MISSION_INDICATOR_COLOR);
 					
 					
 					float x = entity.getLocation().x;
@@ -456,7 +455,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 		hitParticles.render(0, 0);
 	}
 
-	public void advanceEvenIfPaused(float amount, com.fs.starfarer.util.AdvanceInfo.Data ignored) {
+	public void advanceEvenIfPaused(float amount, com.fs.starfarer.util.advance.AdvanceContext ignored) {
 		executeAdds();
 		executeRemoves();
 		
@@ -525,7 +524,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 		return lightHeight;
 	}
 
-	public void advance(float amount, com.fs.starfarer.util.AdvanceInfo.Data ignored) {
+	public void advance(float amount, com.fs.starfarer.util.advance.AdvanceContext ignored) {
 		if (CampaignEngine.getInstance().isPaused()) {
 			if (this == CampaignEngine.getInstance().getCurrentLocation()) {
 				lastPlayerVisitTimestamp = CampaignEngine.getInstance().getClock().getTimestamp();
@@ -713,7 +712,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 				
 				if (dist < thresh1 && 
 					fleet1.getFaction() != fleet2.getFaction()) {
-					EncounterListener listener = CampaignEngine.getInstance().getListener();
+					CampaignListener listener = CampaignEngine.getInstance().getListener();
 					CampaignFleet playerFleet2 = CampaignEngine.getInstance().getPlayerFleet();
 					boolean isHostileSituation = 
 							(fleet1.getAI() != null && fleet1.getAI().isHostileTo(fleet2)) |
@@ -767,7 +766,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 					continue;
 				}
 				if (dist < thresh1) {
-					EncounterListener listener = CampaignEngine.getInstance().getListener();
+					CampaignListener listener = CampaignEngine.getInstance().getListener();
 					CampaignFleet playerFleet2 = CampaignEngine.getInstance().getPlayerFleet();
 					
 					boolean weKnowPlayerPresent = fleet1.isPlayerFleet();
@@ -799,7 +798,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 				}
 				
 				if (dist < thresh1) {
-					EncounterListener listener = CampaignEngine.getInstance().getListener();
+					CampaignListener listener = CampaignEngine.getInstance().getListener();
 					if (listener != null && !blocking) {
 						listener.startEncounterInvolvingPlayerFleet(playerFleet2, entity);
 						blocking = true;
@@ -901,7 +900,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 		if (!viewport.isNearViewport(loc, size * 4f)) return null;
 		
 		GenericTextureParticle particle = new GenericTextureParticle("graphics/fx/hit_glow.png", 
-				     ColorUtil.setAlpha(color, (int)(255 * bright)),
+				     ColorUtil.withAlpha(color, (int)(255 * bright)),
 				     size, size, 0);
 		
 		particle.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);

@@ -1,7 +1,7 @@
 package com.fs.starfarer.campaign;
 
 import com.fs.graphics.Sprite;
-import com.fs.graphics.util.ColorUtils;
+import com.fs.graphics.util.ColorUtil;
 import com.fs.starfarer.api.campaign.AsteroidAPI;
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.combat.CombatViewport;
@@ -143,14 +143,14 @@ public class CampaignAsteroid extends BaseCampaignEntity implements DoNotObfusca
 				GL11.glPopMatrix();
 
 				// render the sprite again into the marked area
-				sprite.setColor(ColorUtils.getShadowColor(getLightColor()));
+				sprite.setColor(ColorUtil.getShadowColor(getLightColor()));
 				// Overwrites the lit pixels with the shadow-tinted copy; this must come after the
 				// alpha mark and before the mask pass.
 				sprite.setBlendFunc(GL11.GL_ONE, GL11.GL_ZERO);
 				sprite.renderAtCenter(loc.x, loc.y);
 				
 				// apply the shadow mask, rotated towards the light source
-				float angle = Utils.getAngleBetween(getLocation(), getLightSource().getLocation());
+				float angle = Utils.getAngle(getLocation(), getLightSource().getLocation());
 
 				shadowMask.setAlphaMult(alphaMult);
 				shadowMask.setAngle(angle);

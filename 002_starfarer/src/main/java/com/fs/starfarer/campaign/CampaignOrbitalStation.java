@@ -70,14 +70,14 @@ public class CampaignOrbitalStation extends BaseCampaignEntity implements DoNotO
 		// it.
 		readResolve();
 		
-		EntityIndicator.IconShape shape = EntityIndicator.IconShape.CIRCLE;
+		EntityIndicator.Shape shape = EntityIndicator.Shape.CIRCLE;
 		Color color = GameColors.INDICATOR_COLOR;
 		
 		cargo.initMothballedShips(factionId);
 		
 		// This repeats the indicator colors readResolve already applied, so it has no extra effect
 		// unless the faction changed in between.
-		getIndicator().setIndicatorColors(getFaction().getSpec().getColor(), 
+		getIndicator().setColors(getFaction().getSpec().getColor(), 
 				getFaction().getSpec().getSecondaryUIColor(), 
 				getFaction().getSpec().getSecondarySegments());
 		
@@ -92,11 +92,11 @@ public class CampaignOrbitalStation extends BaseCampaignEntity implements DoNotO
 	protected Object readResolve() {
 		super.readResolve();
 		
-		getIndicator().setIndicatorColors(getFaction().getSpec().getColor(), 
+		getIndicator().setColors(getFaction().getSpec().getColor(), 
 				getFaction().getSpec().getSecondaryUIColor(), 
 				getFaction().getSpec().getSecondarySegments());
 		
-		String spritePath = StarfarerSettings.getSpritePath(category, key);
+		String spritePath = StarfarerSettings.getSpriteName(category, key);
 		
 		sprite = new Sprite(spritePath);
 		sprite.setSize(width, height);
@@ -173,7 +173,7 @@ public class CampaignOrbitalStation extends BaseCampaignEntity implements DoNotO
 				
 				
 				// apply the shadow mask, rotated towards the light source
-				float angle = Utils.getAngleBetween(getLocation(), lightSource.getLocation());
+				float angle = Utils.getAngle(getLocation(), lightSource.getLocation());
 
 				shadowMask.setAlphaMult(alphaMult);
 				shadowMask.setAngle(angle);

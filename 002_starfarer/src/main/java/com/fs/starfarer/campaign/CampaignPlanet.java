@@ -335,7 +335,7 @@ public class CampaignPlanet extends BaseCampaignEntity implements DoNotObfuscate
 	}
 
 	public String getDescriptionId() {
-		return graphics.getPlanetSpec().getDescriptionId();
+		return graphics.getSpec().getDescriptionId();
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class CampaignPlanet extends BaseCampaignEntity implements DoNotObfuscate
 	 */
 	public PlanetSpec getSpec() {
 		if (spec == null) {
-			spec = graphics.getPlanetSpec().clone();
+			spec = graphics.getSpec().clone();
 		}
 		return spec;
 	}

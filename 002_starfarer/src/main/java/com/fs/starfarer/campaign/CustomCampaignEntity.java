@@ -14,7 +14,7 @@ import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.CustomEntitySpec;
 import com.fs.starfarer.prototype.Utils;
-import com.fs.starfarer.renderers.QuadRenderer;
+import com.fs.starfarer.renderers.ShapeRenderer;
 import com.fs.util.DoNotObfuscate;
 
 import java.awt.Color;
@@ -154,7 +154,7 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 		
 		String[] excluded = new String[] {"width", "height", "radius", "sheetCellX", "sheetCellY", "type"};
 		// Restores the packed fields from j1 apart from the excluded ones.
-		com.fs.starfarer.loading.FieldPacker.unpack(this, CustomCampaignEntity.class, j1, excluded);
+		com.fs.starfarer.loading.FieldSerializer.readFields(this, CustomCampaignEntity.class, j1, excluded);
 		
 		spec = SpecStore.getSpec(CustomEntitySpec.class, type);
 		
@@ -197,7 +197,7 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 		if (height < 0f) height = spec.getSpriteHeight();
 		
 		if (spec.isInteractable()) {
-			getIndicator().setFactionColors(
+			getIndicator().setColors(
 					getFaction().getSpec().getColor(), 
 					getFaction().getSpec().getSecondaryUIColor(),
 					getFaction().getSpec().getSecondarySegments());
@@ -251,7 +251,7 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 		super.writeReplace();
 
 		String[] excluded = new String[] {"width", "height", "radius", "sheetCellX", "sheetCellY", "type"};
-		j1 = com.fs.starfarer.loading.FieldPacker.pack(this, CustomCampaignEntity.class, excluded);
+		j1 = com.fs.starfarer.loading.FieldSerializer.writeFields(this, CustomCampaignEntity.class, excluded);
 		
 		// Empty cargo is not saved; readResolve recreates it on load.
 		if (cargo != null) {
@@ -406,7 +406,7 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 					GL11.glColorMask(false, false, false, true);
 					GL11.glPushMatrix();
 					GL11.glTranslatef(loc.x, loc.y, 0f);
-					QuadRenderer.renderQuad(0f - w/2f - 1f, 0f - h/2f - 1f, w + 2f, h + 2f, QuadRenderer.QUAD_COLOR, 0f);
+					ShapeRenderer.drawRect(0f - w/2f - 1f, 0f - h/2f - 1f, w + 2f, h + 2f, ShapeRenderer.MASK_BLEND, 0f);
 					GL11.glPopMatrix();
 					
 					sprite.setBlendFunc(GL11.GL_ONE, GL11.GL_ZERO);

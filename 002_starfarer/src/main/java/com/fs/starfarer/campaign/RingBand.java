@@ -214,7 +214,7 @@ public class RingBand extends BaseCampaignEntity implements DoNotObfuscate, Ring
 			// about (151,74,0). The band's own colour is replaced, not tinted. A black light makes
 			// max 0, so mult is infinite.
 			float mult = 255f / max;
-			Color brighter = ColorUtil.scale(a, mult);
+			Color brighter = ColorUtil.scaleColor(a, mult);
 			color = ColorUtil.blend(a, brighter, 0.33f);			
 		}
 		
@@ -224,7 +224,7 @@ public class RingBand extends BaseCampaignEntity implements DoNotObfuscate, Ring
 		if (lightPos != null) {
 			Vector2f targetLoc = new Vector2f(lightPos.x, lightPos.y);
 			Vector3f srcLoc = new Vector3f(loc.x, loc.y, 0);
-			float distance = Utils.getDistance3D(srcLoc, lightPos);
+			float distance = Utils.getDistance(srcLoc, lightPos);
 			float d = Utils.getDistance(loc, targetLoc);
 			lightD = d / distance;
 			lightDAngle = Utils.getAngle(loc, targetLoc);
@@ -272,7 +272,7 @@ public class RingBand extends BaseCampaignEntity implements DoNotObfuscate, Ring
 					float y2 = s * (startRadius + bandHeight);
 					
 					if (lightPos != null) {
-						float dAngle = Utils.getAngleDifference((float) Math.toDegrees(currAngle), lightDAngle);
+						float dAngle = Utils.angleDifference((float) Math.toDegrees(currAngle), lightDAngle);
 						float mult = 1f - lightD + lightD * (float) Math.pow(1f - dAngle / 180f, 1.5);
 						mult = mult * 0.5f + 0.5f;
 						GL11.glColor4ub((byte)(color.getRed() * mult), (byte)(color.getGreen() * mult),
@@ -300,7 +300,7 @@ public class RingBand extends BaseCampaignEntity implements DoNotObfuscate, Ring
 				float y2 = s * (startRadius + bandHeight);
 				
 				if (lightPos != null) {
-					float dAngle = Utils.getAngleDifference((float) Math.toDegrees(currAngle), lightDAngle);
+					float dAngle = Utils.angleDifference((float) Math.toDegrees(currAngle), lightDAngle);
 					float mult = 1f - lightD + lightD * (float) Math.pow(1f - dAngle / 180f, 1.5);
 					mult = mult * 0.5f + 0.5f;
 					GL11.glColor4ub((byte)(color.getRed() * mult), (byte)(color.getGreen() * mult),
@@ -353,7 +353,7 @@ public class RingBand extends BaseCampaignEntity implements DoNotObfuscate, Ring
 					float y2 = s * ((startRadius - minSpiralRadius) * spiralProgress + bandHeight * distProgress + minSpiralRadius);
 					
 					if (lightPos != null) {
-						float dAngle = Utils.getAngleDifference((float) Math.toDegrees(currAngle), lightDAngle);
+						float dAngle = Utils.angleDifference((float) Math.toDegrees(currAngle), lightDAngle);
 						float mult = 1f - lightD + lightD * (float) Math.pow(1f - dAngle / 180f, 1.5);
 						mult = mult * 0.5f + 0.5f;
 						

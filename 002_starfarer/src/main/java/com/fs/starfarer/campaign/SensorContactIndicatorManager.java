@@ -11,7 +11,7 @@ import com.fs.starfarer.api.campaign.SectorEntityToken.VisibilityLevel;
 import com.fs.starfarer.api.campaign.listeners.DiscoverEntityPlugin;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
-import com.fs.starfarer.renderers.RendererColors;
+import com.fs.starfarer.GameColors;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.DoNotObfuscate;
 
@@ -99,7 +99,7 @@ public class SensorContactIndicatorManager implements DoNotObfuscate {
 							Faction neut = CampaignEngine.getInstance().getFaction("neutral");
 							Color color = neut.getSpec().getColor();
 							color = new Color(125, 125, 125, 255);
-							Color secondaryColor = ColorUtil.blend(color, RendererColors.secondaryColor, 1f);
+							Color secondaryColor = ColorUtil.blend(color, GameColors.SECONDARY_COLOR, 1f);
 							entity.getIndicator().setColors(color, secondaryColor, 8);
 						}
 					}

@@ -15,9 +15,9 @@ import com.fs.starfarer.api.impl.campaign.procgen.ProcgenUsedNames;
 import com.fs.starfarer.api.impl.campaign.procgen.StarAge;
 import com.fs.starfarer.api.impl.campaign.procgen.StarSystemGenerator.StarSystemType;
 import com.fs.starfarer.api.util.Misc;
-import com.fs.starfarer.loading.StarLocations;
+import com.fs.starfarer.loading.StarSystemLocations;
 import com.fs.starfarer.prototype.Utils;
-import com.fs.starfarer.util.InputEvents.InputEventList;
+import com.fs.starfarer.util.advance.AdvanceContext;
 import com.fs.util.DoNotObfuscate;
 
 import java.awt.Color;
@@ -98,7 +98,7 @@ public class StarSystem extends BaseLocation implements StarSystemAPI, DoNotObfu
 	}
 
 	@Override
-	public void advance(float elapsed, InputEventList inputEvents) {
+	public void advance(float elapsed, AdvanceContext inputEvents) {
 		super.advance(elapsed, inputEvents);
 	}
 
@@ -247,7 +247,7 @@ public class StarSystem extends BaseLocation implements StarSystemAPI, DoNotObfu
 		this.addObject(star);
 		
 		// 坐标
-		Vector2f default_loc = StarLocations.getDefaultLocation(id);
+		Vector2f default_loc = StarSystemLocations.getLocation(id);
 		// A stored default location for this id replaces the system location only when one exists.
 		if (default_loc != null) {
 			getLocation().set(default_loc);

@@ -115,19 +115,19 @@ public class ShapeBatch
 			// begin/end pair.
 			GL11.glPointSize(point.size);
 			GL11.glBegin(GL11.GL_POINTS);
-				ColorUtil.setGLColor(point.color);
+				ColorUtil.glColor(point.color);
 				GL11.glVertex2f(point.position.x, point.position.y);
 			GL11.glEnd();
 		}
 		
 		for (Line line : lines)
 		{
-			GlPrimitives.drawLine(line.start.x, line.start.y, line.end.x, line.end.y, line.width, line.color, 1, 1, 1, false);
+			GlPrimitives.drawTexturedLine(line.start.x, line.start.y, line.end.x, line.end.y, line.width, line.color, 1, 1, 1, false);
 		}
 		
 		for (Arc arc : arcs)
 		{
-			GlPrimitives.drawArc(null, arc.center.x, arc.center.y, arc.startAngle, arc.endAngle, arc.radius, arc.thickness, arc.width, arc.color, 255, 255, 1, false);
+			GlPrimitives.drawTexturedArcStrip(null, arc.center.x, arc.center.y, arc.startAngle, arc.endAngle, arc.radius, arc.thickness, arc.width, arc.color, 255, 255, 1, false);
 		}
 	}
 }

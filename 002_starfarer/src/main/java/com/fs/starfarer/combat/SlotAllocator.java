@@ -107,7 +107,7 @@ public class SlotAllocator
 		Ship ship = member.getShip();
 		float facing = ship.getFacing();
 		if (ship.getVelocity().length() > 10)
-			facing = Utils.getFacing(ship.getVelocity());
+			facing = Utils.getAngle(ship.getVelocity());
 		
 		Ship nearbyEnemy = AIUtils.findNearbyShip(ship, 10000);
 		// An enemy counts only when it is visible in the fog of war of the ship's original owner.

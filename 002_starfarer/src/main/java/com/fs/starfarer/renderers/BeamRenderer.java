@@ -208,7 +208,6 @@ public class BeamRenderer {
 			
 			if (swapColor) ColorUtil.glColor(fringeCore);
 			else ColorUtil.glColor(core);
-			ColorUtil.glColor(core);
 			GL11.glBegin(GL11.GL_QUAD_STRIP);
 			GL11.glTexCoord2f(fringeOffset, 0.f); GL11.glVertex2f(p1x1, p1y1);
 			GL11.glTexCoord2f(fringeOffset, 1.f); GL11.glVertex2f(p1x2, p1y2);
@@ -397,8 +396,8 @@ public class BeamRenderer {
 		private float coreOffset = 1.f;
 		
 		public BeamState(BeamStyle style) {
-			fringeTexture = TextureLoader.getTexture(style.getFringePath());
-			coreTexture = TextureLoader.getTexture(style.getCorePath());
+			fringeTexture = TextureLoader.load(style.getFringePath());
+			coreTexture = TextureLoader.load(style.getCorePath());
 		}
 		
 		/**
@@ -409,8 +408,8 @@ public class BeamRenderer {
 		}
 		
 		public BeamState(String fringePath, String corePath) {
-			fringeTexture = TextureLoader.getTexture(fringePath);
-			coreTexture = TextureLoader.getTexture(corePath);
+			fringeTexture = TextureLoader.load(fringePath);
+			coreTexture = TextureLoader.load(corePath);
 		}
 		
 		public Texture getFringeTexture() {

@@ -10,7 +10,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
 public class BeamSegment {
-	private BeamEffect.BeamState trail;
+	private BeamRenderer.BeamState trail;
 	private float maxLength;
 	private float tailScale;
 	private final float outerRadius;
@@ -24,7 +24,7 @@ public class BeamSegment {
 	private Fader fader;
 	
 	public BeamSegment(Vector2f origin, float outerRadius, float innerRadius, BeamStyle style) {
-		this.trail = new BeamEffect.BeamState(BeamEffect.TextureStyle.CHUNKY);
+		this.trail = new BeamRenderer.BeamState(BeamRenderer.BeamStyle.CHUNKY);
 		this.maxLength = 100f;
 		this.tailScale = 4f;
 		this.offset = new Vector2f();
@@ -104,7 +104,7 @@ public class BeamSegment {
 		float texEnd = texStart + (dist / texture.getHeight()) / tailScale;
 		float texCenter = (texStart + texEnd) / 2f;
 		
-		Utils.normalise(diff);		
+		Utils.normalize(diff);		
 		// Rotating by 90 degrees turns the beam direction into its side normal.
 		diff.set(diff.y, -diff.x);
 		Vector2f outwards_end = new Vector2f(diff);

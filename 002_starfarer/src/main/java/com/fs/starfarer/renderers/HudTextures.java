@@ -22,7 +22,7 @@ public class HudTextures {
 	
 	public static void loadTextures() {
 		lineTexture = TextureLoader.load("graphics/hud/line4x4.png");
-		roughTexture = TextureLoader.load(BeamEffect.TextureStyle.ROUGH.getFringePath());
+		roughTexture = TextureLoader.load(BeamRenderer.BeamStyle.ROUGH.getFringePath());
 		atmosphereTexture = StarfarerSettings.getTexture("planets", "atmosphere");
 		atmosphereTexture2 = StarfarerSettings.getTexture("planets", "atmosphere2");
 	}
@@ -37,7 +37,7 @@ public class HudTextures {
 		GL11.glEnable(GL11.GL_BLEND);
 		GL11.glBlendFunc(770, 771);
 		
-		ColorUtil.setColor(color, alpha);
+		ColorUtil.glColor(color, alpha);
 		
 		GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
 		GL11.glVertex2f(x0 + frameWidth, y0);

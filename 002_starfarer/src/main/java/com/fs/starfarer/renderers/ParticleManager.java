@@ -59,7 +59,7 @@ public class ParticleManager {
 			// A merge candidate must be active and share the type and RGBA colour. On equal
 			// distance the first one found is kept.
 			if (particle.isActive() && particle.getType() == type && particle.getColor().equals(color)) {
-				float currDist = Utils.distance(new Vector2f(x, y), particle.getPosition());
+				float currDist = Utils.getDistance(new Vector2f(x, y), particle.getPosition());
 				if (currDist < minDist) {
 					closest = particle;
 					minDist = currDist;

@@ -21,7 +21,7 @@ public class RadialGlow {
 		glowTexture = StarfarerSettings.getTexture("misc", "fx_radial");
 		time = 0f;
 		// When the hull style gives a path, its texture replaces the default fx_radial.
-		String path = ship.getHullStyle().getTexturePath();
+		String path = ship.getHullSpec().getHullStyle().getTexturePath();
 		if (path != null) {
 			this.glowTexture = TextureLoader.load(path);
 		}

@@ -83,7 +83,7 @@ public class SpotlightRenderer {
 		if (stencilEnabled) {
 			// The stencil region is padded 5 units on each side beyond the grid box.
 			StencilMask.beginMask((int) (x - gridWidth/2 - 5), (int) (y - gridHeight/2 - 5), (int) gridWidth + 10, (int) gridHeight + 10, 1);
-			RectRenderer.drawRect(x - spriteWidth/2, y - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
+			ShapeRenderer.drawRect(x - spriteWidth/2, y - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
 			StencilMask.useMask();
 		}
         
@@ -92,9 +92,9 @@ public class SpotlightRenderer {
 		// by the spotlight's alpha (GL_ZERO, GL_SRC_ALPHA).
 		GL11.glColorMask(false, false, false, true);
 		if (stencilEnabled) {
-			RectRenderer.fillRect(x - spriteWidth/2, y - spriteHeight/2, spriteWidth, spriteHeight, transparent, 1f);
+			ShapeRenderer.drawRect(x - spriteWidth/2, y - spriteHeight/2, spriteWidth, spriteHeight, transparent, 1f);
 		} else {
-			RectRenderer.fillRect(x - gridWidth/2, y - gridHeight/2, gridWidth, gridHeight, transparent, 1f);
+			ShapeRenderer.drawRect(x - gridWidth/2, y - gridHeight/2, gridWidth, gridHeight, transparent, 1f);
 		}
 		
 		sprite.setAlphaMult(alpha);
@@ -121,7 +121,7 @@ public class SpotlightRenderer {
 		if (stencilEnabled) {
 			// Writes the mask rectangle into alpha only, leaving colour untouched.
 			GL11.glColorMask(false, false, false, true);
-			RectRenderer.drawRect(x - spriteWidth/2, y - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
+			ShapeRenderer.drawRect(x - spriteWidth/2, y - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
 			GL11.glColorMask(true, true, true, true);
 		}
 		
@@ -154,15 +154,15 @@ public class SpotlightRenderer {
 		if (stencilEnabled) {
 			// Padded 50 units per side here, not 5 as in renderSpotlightAt.
 			StencilMask.beginMask((int) (cx - gridWidth/2 - 50), (int) (cy - gridHeight/2 - 50), (int) gridWidth + 100, (int) gridHeight + 100, 1);
-			RectRenderer.drawRect(cx - spriteWidth/2, cy - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
+			ShapeRenderer.drawRect(cx - spriteWidth/2, cy - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
 			StencilMask.useMask();
 		}
         
 		GL11.glColorMask(false, false, false, true);
 		if (stencilEnabled) {
-			RectRenderer.fillRect(cx - spriteWidth/2, cy - spriteHeight/2, spriteWidth, spriteHeight, transparent, 1f);
+			ShapeRenderer.drawRect(cx - spriteWidth/2, cy - spriteHeight/2, spriteWidth, spriteHeight, transparent, 1f);
 		} else {
-			RectRenderer.fillRect(cx - gridWidth/2, cy - gridHeight/2, gridWidth, gridHeight, transparent, 1f);
+			ShapeRenderer.drawRect(cx - gridWidth/2, cy - gridHeight/2, gridWidth, gridHeight, transparent, 1f);
 		}
 		
 		if (sprite != null) {
@@ -216,7 +216,7 @@ public class SpotlightRenderer {
 
 		if (stencilEnabled) {
 			GL11.glColorMask(false, false, false, true);
-			RectRenderer.drawRect(cx - spriteWidth/2, cy - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
+			ShapeRenderer.drawRect(cx - spriteWidth/2, cy - spriteHeight/2, spriteWidth, spriteHeight, Color.white, 1f);
 			GL11.glColorMask(true, true, true, true);
 		}
 		

@@ -4,7 +4,7 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.api.util.WeightedRandomPicker;
 import com.fs.starfarer.combat.entity.ExactBounds;
-import com.fs.util.GeometryUtil;
+import com.fs.util.GeometryUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,7 +309,7 @@ public class Tesselator {
 				Vector2f p2 = polygon.get(ax + 1);
 				
 				// get the intersection point between the cut line and the edge
-				Vector2f intersection = GeometryUtil.lineIntersection(lineEndA, lineEndB, p1, p2);
+				Vector2f intersection = GeometryUtils.segmentIntersection(lineEndA, lineEndB, p1, p2);
 				
 				// if it lies on a polygon edge, add the nearer end point to our list of potential cut points
 				if (intersection != null) {
@@ -319,13 +319,13 @@ public class Tesselator {
 							Math.abs(intersection.y - p1.y) >= epsilon) {
 						
 						// if the cut line crosses the edge itself, we have to get a new angle
-						if (GeometryUtil.segmentsCross(lineEndA, lineEndB, p1, p2)) {
+						if (GeometryUtils.segmentsCross(lineEndA, lineEndB, p1, p2)) {
 							lineHits.clear();
 							break;
 						}
 						
-						float dist1 = com.fs.starfarer.prototype.Utils.distance(intersection, p1);
-						float dist2 = com.fs.starfarer.prototype.Utils.distance(intersection, p2);
+						float dist1 = com.fs.starfarer.prototype.Utils.getDistance(intersection, p1);
+						float dist2 = com.fs.starfarer.prototype.Utils.getDistance(intersection, p2);
 						
 						// Each hit snaps to an end of its edge so the cut runs between existing
 						// vertices. If p2 is nearer but lies within 2 units of another vertex, p1
@@ -402,7 +402,7 @@ public class Tesselator {
 				Vector2f p2 = polygon.get(ax + 1);
 				
 				// get the intersection point between the cut line and the edge
-				Vector2f intersection = GeometryUtil.lineIntersection(cutLineStart2, cutLineEnd, p1, p2);
+				Vector2f intersection = GeometryUtils.segmentIntersection(cutLineStart2, cutLineEnd, p1, p2);
 				if (intersection == null) {
 					// edges touching the cut's end points are allowed
 					if (Math.abs(cutLineStart2.x - p1.x) < epsilon && Math.abs(cutLineStart2.y - p1.y) < epsilon) {
@@ -428,7 +428,7 @@ public class Tesselator {
 						break;
 					}
 					
-					float pointClose = GeometryUtil.distanceToLine(cutLineStart2, cutLineEnd, p1);
+					float pointClose = GeometryUtils.distanceToLine(cutLineStart2, cutLineEnd, p1);
 					float u = ((p1.x - cutLineStart2.x) * (cutLineEnd.x - cutLineStart2.x) + 
         					(p1.y - cutLineStart2.y) * (cutLineEnd.y - cutLineStart2.y)) / ax1Dist;
 	                if (u < 0) u = 0;
@@ -439,7 +439,7 @@ public class Tesselator {
 						break;
 					}
 					
-					pointClose = GeometryUtil.distanceToLine(cutLineStart2, cutLineEnd, p2);
+					pointClose = GeometryUtils.distanceToLine(cutLineStart2, cutLineEnd, p2);
 	                u = ((p2.x - cutLineStart2.x) * (cutLineEnd.x - cutLineStart2.x) + 
 	    					(p2.y - cutLineStart2.y) * (cutLineEnd.y - cutLineStart2.y)) / ax1Dist;
 	                if (u < 0) u = 0;
@@ -480,7 +480,7 @@ public class Tesselator {
 			// A point one unit along the stretch from its start must lie inside the polygon;
 			// otherwise the stretch runs outside the shape. This returns null at once rather than
 			// trying another angle.
-			if (!GeometryUtil.isInside(Vector2f.add(cutLineStart2, cutLine3, new Vector2f()), polygon)) {
+			if (!GeometryUtils.isInside(Vector2f.add(cutLineStart2, cutLine3, new Vector2f()), polygon)) {
 				return null;
 			}
 			
@@ -503,7 +503,7 @@ public class Tesselator {
 			Vector2f p1 = vertices.get(i);
 			for (int j = i + 1; j < vertices.size() - 1; j++) {
 				Vector2f p2 = vertices.get(j);
-				if (com.fs.starfarer.prototype.Utils.distance(p1, p2) <= maxDist) {
+				if (com.fs.starfarer.prototype.Utils.getDistance(p1, p2) <= maxDist) {
 					set.add(p1);
 					set.add(p2);
 				}
@@ -569,7 +569,7 @@ public class Tesselator {
 		anchors.add(cutEnd);
 		
 		float actualBaseSpacing = baseSpacing * spacingScale;
-		float lineLen = com.fs.starfarer.prototype.Utils.distance(cutStart, cutEnd);
+		float lineLen = com.fs.starfarer.prototype.Utils.getDistance(cutStart, cutEnd);
 		float minMaxEstimate = 7f;
 		// The cut is split into at least 7 parts. A 42-unit cut at spacing 10 would give 4.2
 		// parts, so spacing becomes 42 / 7 = 6.
@@ -621,7 +621,7 @@ public class Tesselator {
 	public static boolean isCentroidOutside(List<Vector2f> polygon) {
 		Bounds bounds = computeBounds(polygon);
 		Vector2f centroid = new Vector2f(bounds.centerX, bounds.centerY);
-		return !GeometryUtil.isInside(centroid, polygon);
+		return !GeometryUtils.isInside(centroid, polygon);
 	}
 	
 	/**
@@ -948,7 +948,7 @@ public class Tesselator {
 			float amt = (1f - profile[ixf]) * 20f - 10f;
 			amt *= spacingScale;
 			
-			float maxAmt = com.fs.starfarer.prototype.Utils.distance(pt1, pog1.cutPoints.get(ix - 1));
+			float maxAmt = com.fs.starfarer.prototype.Utils.getDistance(pt1, pog1.cutPoints.get(ix - 1));
 			if (amt > maxAmt) amt = maxAmt;
 			
 			Vector2f normalAmt = new Vector2f(normal);
@@ -973,12 +973,12 @@ public class Tesselator {
 		Vector2f n1 = null;
 		Vector2f n2 = null;
 		if (prevPoint != null) {
-			float angle1 = com.fs.starfarer.prototype.Utils.angleBetween(point, prevPoint);
-			n1 = com.fs.starfarer.prototype.Utils.unitVector(angle1 - 90f);
+			float angle1 = com.fs.starfarer.prototype.Utils.getAngle(point, prevPoint);
+			n1 = com.fs.starfarer.prototype.Utils.getUnitVector(angle1 - 90f);
 		}
 		if (nextPoint != null) {
-			float angle2 = com.fs.starfarer.prototype.Utils.angleBetween(point, nextPoint);
-			n2 = com.fs.starfarer.prototype.Utils.unitVector(angle2 + 90f);
+			float angle2 = com.fs.starfarer.prototype.Utils.getAngle(point, nextPoint);
+			n2 = com.fs.starfarer.prototype.Utils.getUnitVector(angle2 + 90f);
 		}
 
 		if (n1 == null && n2 != null) {
@@ -986,8 +986,8 @@ public class Tesselator {
 		} else if (n2 == null && n1 != null) {
 			return n1;
 		} else {
-			float averageAngle = com.fs.starfarer.prototype.Utils.angleOf(Vector2f.add(n1, n2, new Vector2f()));
-			return com.fs.starfarer.prototype.Utils.unitVector(averageAngle);
+			float averageAngle = com.fs.starfarer.prototype.Utils.getAngle(Vector2f.add(n1, n2, new Vector2f()));
+			return com.fs.starfarer.prototype.Utils.getUnitVector(averageAngle);
 		}
 	}
 	

@@ -103,12 +103,12 @@ public class AccidentReport {
 	 * never blocked by the cap below.
 	 */
 	public void addLoss(AccidentEffect loss) {
-		if (loss instanceof CountedLoss) {
-			CountedLoss cl = (CountedLoss) loss;
+		if (loss instanceof CargoLoss) {
+			CargoLoss cl = (CargoLoss) loss;
 			
 			for (AccidentEffect test : this.losses) {
-				if (test instanceof CountedLoss) {
-					CountedLoss other = (CountedLoss) test;
+				if (test instanceof CargoLoss) {
+					CargoLoss other = (CargoLoss) test;
 					
 					boolean sameType = cl.getKind() == other.getKind();
 					// Two null keys count as the same name.

@@ -10,17 +10,17 @@ import java.util.Random;
 /**
  * Rates the accident from fleet points used against a fixed limit of 500.
  */
-public class FleetSizeAccident extends AccidentGenerator {
+public class FleetSizeAccident extends CargoFleetAccident {
 
 	public FleetSizeAccident(FleetData fleet, CargoData cargo, Random random) {
 		super(cargo, fleet, random);
 	}
 	
-	public AccidentReport buildAccident(AccidentContext context) {
-		float prc = fleetData.getFleetPointsUsed();
+	public AccidentReport createAccident(AccidentContext context) {
+		float prc = fleet.getFleetPointsUsed();
 		float max = 500f;
 		
-		AccidentSeverity severity = severityFor(prc, max);
+		AccidentSeverity severity = getRiskLevel(prc, max);
 		
 		if (severity == AccidentSeverity.NONE) return null;
 		
@@ -29,19 +29,19 @@ public class FleetSizeAccident extends AccidentGenerator {
 		AccidentReport report = new AccidentReport(severity, cause, getTitle(context), getDescription(context));
 		
 		if (severity == AccidentSeverity.MINOR) {
-			addLosses(report, true, true, true);
-			// MINOR adds losses twice, once with the default arguments and once with 0.25 and 0.5.
-			addLosses(report, true, true, true, 0.25f, 0.5f);
+			applyRandomLosses(report, true, true, true, 0.25f, 0.5f);
+			// MINOR applies the random losses twice.
+			applyRandomLosses(report, true, true, true, 0.25f, 0.5f);
 		} else if (severity == AccidentSeverity.MAJOR) {
-			addLosses(report, true, true, true, 0.25f, 0.5f);
-			addShipLoss(report, 0.25f);
+			applyRandomLosses(report, true, true, true, 0.25f, 0.5f);
+			applyShipAndCargoLoss(report, 0.25f);
 		} else {
 			float shipLost = 0.5f;
 			// Above double the limit, more than 1000 points, a critical accident loses a whole
 			// ship instead of half.
 			if (prc > max * 2) shipLost = 1f;
-			addShipLoss(report, shipLost);
-			addLosses(report, true, true, true, 0.25f, 0.5f);
+			applyShipAndCargoLoss(report, shipLost);
+			applyRandomLosses(report, true, true, true, 0.25f, 0.5f);
 		}
 		
 		return report;
@@ -85,13 +85,13 @@ public class FleetSizeAccident extends AccidentGenerator {
 	}
 	
 	
-	public AccidentSeverity rateSeverity(AccidentContext context) {
-		float numFP = fleetData.getFleetPointsUsed();
+	public AccidentSeverity computeSeverity(AccidentContext context) {
+		float numFP = fleet.getFleetPointsUsed();
 		float maxFP = 500f;
 		// Never true, since the limit is the constant 500.
 		if (maxFP < 10) maxFP = 10;
 		
-		return severityFor(numFP, maxFP);
+		return getRiskLevel(numFP, maxFP);
 	}
 
 	public String getTitle(AccidentContext context) {

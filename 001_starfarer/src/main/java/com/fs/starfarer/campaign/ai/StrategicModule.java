@@ -694,14 +694,14 @@ public class StrategicModule implements DoNotObfuscate, StrategicModulePlugin {
 			
 			// every recently abandoned pursuit makes the target count as faster
 			float burnDiff = targetSpeed + recentlyStoppedPursuing.getItems().size() * 
-									StarfarerSettings.getSpeedPerBurnLevel();
+									StarfarerSettings.getTravelSpeedPerBurnLevel();
 			// Pursuit is dropped only when the catch-up takes over 3 days, the target is
 			// effectively at least as fast, it is more than 50 past contact, and pursuit has run
 			// longer than allowed.
 			if (time > 3f && burnDiff >= speed && 
 					distToEntity > sum + 50f && curr2 > max) {
 				if (!recentlyStoppedPursuing.contains(target)) {
-					recentlyStoppedPursuing.add(target, 2f + (float) Math.random() * 2f);
+					recentlyStoppedPursuing.set(target, 2f + (float) Math.random() * 2f);
 				}
 				return false;
 			}

@@ -31,7 +31,7 @@ public class MarketDemandData implements DoNotObfuscate, MarketDemandDataAPI {
 	 * Creates and caches the demand on first request. It never returns null, and later calls
 	 * return the same instance.
 	 */
-	public MarketDemand getDemand_2(String demandClass) {
+	public MarketDemand getDemand(String demandClass) {
 		MarketDemand demand = demands.get(demandClass);
 		if (demand != null) return demand;
 		

@@ -2,7 +2,7 @@ package com.fs.starfarer.campaign.fleet;
 
 import com.fs.graphics.DisplayList;
 import com.fs.graphics.GraphicsFactory;
-import com.fs.graphics.util.ColorUtils;
+import com.fs.graphics.util.ColorUtil;
 import com.fs.starfarer.combat.entities.ContrailEngine;
 import com.fs.starfarer.loading.specs.EngineSlot;
 import com.fs.starfarer.prototype.Utils;
@@ -244,7 +244,7 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 			Vector2f dir = Vector2f.sub(loc, prev.point, new Vector2f());
 			cp.distToPrev = dir.length();
 			Utils.normalize(dir);
-			Vector2f perp = Utils.perpendicular(dir);
+			Vector2f perp = Utils.getPerpendicular(dir);
 			prev.dirToNext = dir;
 			cp.perp = perp;
 			// The texture repeats every 256 units of length. For example, a 64-unit segment
@@ -256,7 +256,7 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 			ContrailPoint prev = c.points.get(c.points.size() - 1);
 			ContrailPoint prevPrev = c.points.get(c.points.size() - 2);
 			
-			float prevStep = Utils.distance(prev.point, loc);
+			float prevStep = Utils.getDistance(prev.point, loc);
 			
 			if (prevStep < c.minSegLength) return;
 			
@@ -264,16 +264,16 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 			matchingSpot.x += prevPrev.dirToNext.x * prevStep;
 			matchingSpot.y += prevPrev.dirToNext.y * prevStep;
 			
-			float distToPrev = Utils.distance(prevPrev.point, prev.point);
-			float distToNew = Utils.distance(cp.point, prev.point);
+			float distToPrev = Utils.getDistance(prevPrev.point, prev.point);
+			float distToNew = Utils.getDistance(cp.point, prev.point);
 			if (!(distToPrev > c.maxSegLength)) {
-				Utils.distance(matchingSpot, cp.point);
+				Utils.getDistance(matchingSpot, cp.point);
 			}
 			
 			Vector2f dir = Vector2f.sub(cp.point, prev.point, new Vector2f());
 			cp.distToPrev = dir.length();
 			Utils.normalize(dir);
-			Vector2f perp = Utils.perpendicular(dir);
+			Vector2f perp = Utils.getPerpendicular(dir);
 			prev.dirToNext = dir;
 			cp.perp = perp;
 			cp.texCoord = prev.texCoord + cp.distToPrev / 256f; 
@@ -490,7 +490,7 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 					}
 					if (lastFade != null) {
 						// dim points near the last fading point
-						float dist = Utils.distance(cp.point, lastFade.point);
+						float dist = Utils.getDistance(cp.point, lastFade.point);
 						float beg = FULL_BRIGHTNESS_LENGTH;
 						float lastMax = 1;
 						if (lastFade.origMax > 0) {
@@ -508,9 +508,9 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 						f *= mult ;
 					}
 					
-					// The shared Color is modified in place. Alpha is scaled by brightness and
+					// The GL colour is set from the shared Color, with alpha scaled by brightness and
 					// fade.
-					ColorUtils.setColor(color, (int)(color.getAlpha() * cp.maxBrightness * f));
+					ColorUtil.setGlColor(color, (int)(color.getAlpha() * cp.maxBrightness * f));
 					GL11.glTexCoord2f(cp.texCoord, 0.01f);
 					GL11.glVertex2f(cp.point.x - cp.perp.x * cp.width/2f, cp.point.y - cp.perp.y * cp.width/2f);
 					
@@ -523,7 +523,7 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 				// A zero-alpha half-width cap is drawn at lastPoint, tapering the strip toward the
 				// newest location.
 				if (c.lastPoint != null && last != null) {
-					ColorUtils.setColorAlpha(c.color, 0);
+					ColorUtil.setGlColor(c.color, 0);
 					GL11.glTexCoord2f(last.texCoord, 0.01f);
 					GL11.glVertex2f(c.lastPoint.x - last.perp.x * last.width/4f, c.lastPoint.y - last.perp.y * last.width/4f);
 					

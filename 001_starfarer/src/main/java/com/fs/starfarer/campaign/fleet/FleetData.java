@@ -311,7 +311,7 @@ public class FleetData implements DoNotObfuscate, FleetDataAPI, Cloneable {
 	}
 	
 	/**
-	 * Returns true when there is more than one non-fighter member, despite what the name suggests.
+	 * Returns true when there is at most one non-fighter member.
 	 */
 	public boolean isFlagshipOnlyShip() {
 		syncIfNeeded();
@@ -320,7 +320,7 @@ public class FleetData implements DoNotObfuscate, FleetDataAPI, Cloneable {
 			if (member.isFighterWing()) continue;
 			count++;
 		}
-		if (count > 1) return true;
+		if (count <= 1) return true;
 		return false;
 	}
 
@@ -720,7 +720,7 @@ public class FleetData implements DoNotObfuscate, FleetDataAPI, Cloneable {
 			recrewFleetMembers();
 			
 			if (fleet != null) {
-				for (HullModSpec mod : SpecStore.getAllHullMods()) {
+				for (HullModSpec mod : SpecStore.getAllSpecs(HullModSpec.class)) {
 					mod.getFleetEffect().onFleetSync(fleet);
 				}
 			}
@@ -809,7 +809,7 @@ public class FleetData implements DoNotObfuscate, FleetDataAPI, Cloneable {
 		travelSpeed = getCommander().getStats().getTravelSpeedBonus().computeEffective(speed);
 		if (travelSpeed < 0) travelSpeed = 0f;
 		if (minBurn <= 0) {
-			travelSpeed = StarfarerSettings.getSettingFloat("minTravelSpeed");
+			travelSpeed = StarfarerSettings.getFloat("minTravelSpeed");
 		}
 		return travelSpeed;
 	}

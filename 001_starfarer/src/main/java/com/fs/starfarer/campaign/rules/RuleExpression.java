@@ -374,6 +374,12 @@ public class RuleExpression implements ExpressionAPI{
 							return v1.equals(v2);
 						}
 						case NOT_EQUAL: {
+							// Numbers compare by value, as with ==, so 10, 10.0 and "10" are equal.
+							if (v1 instanceof Number || v2 instanceof Number) {
+								try {
+									return Memory.parseFloat(v1.toString()) != Memory.parseFloat(v2.toString());
+								} catch (Throwable e) {}
+							}
 							if ((v1 instanceof String || v1 instanceof Boolean || v1 instanceof Float) &&
 								(v2 instanceof String || v2 instanceof Boolean || v2 instanceof Float)) {
 								return !v1.toString().equals(v2.toString());

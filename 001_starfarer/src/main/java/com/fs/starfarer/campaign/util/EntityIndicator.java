@@ -2,7 +2,7 @@ package com.fs.starfarer.campaign.util;
 
 import com.fs.graphics.DisplayList;
 import com.fs.graphics.GraphicsFactory;
-import com.fs.graphics.util.ColorUtils;
+import com.fs.graphics.util.ColorUtil;
 import com.fs.graphics.util.Fader;
 import com.fs.graphics.util.GLListManager;
 import com.fs.profiler.Profiler;
@@ -49,7 +49,7 @@ public class EntityIndicator {
 		color = new Color(255, 255, 255, 0);
 		fader.fadeIn();
 
-		displayList = GraphicsFactory.load("graphics/hud/line8x8.png");
+		displayList = GraphicsFactory.createTexture("graphics/hud/line8x8.png");
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class EntityIndicator {
 	 * token cleared to force the cached list to be recorded again.
 	 */
 	Object readResolve() {
-		displayList = GraphicsFactory.load("graphics/hud/line8x8.png");
+		displayList = GraphicsFactory.createTexture("graphics/hud/line8x8.png");
 		listToken = null;
 		return this;
 	}
@@ -233,10 +233,10 @@ public class EntityIndicator {
 					GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), (byte) a);
 					drawRing(radius, size);
 				} else {
-					Color c = ColorUtils.setAlpha(color, (int) (a * .5f));
+					Color c = ColorUtil.withAlpha(color, (int) (a * .5f));
 					drawRing(radius - .5f, size, c);
 					drawRing(radius + .5f, size, c);
-					c = ColorUtils.setAlpha(color, (int) a);
+					c = ColorUtil.withAlpha(color, (int) a);
 					drawRing(radius, size, c);
 				}
 

@@ -75,14 +75,14 @@ public class ProjectileEffectSpec { //  holds the on-hit and explosion effect sc
         
         // The cast throws ClassCastException if the script class does not implement
         // OnHitEffectPlugin.
-        return (OnHitEffectPlugin) ScriptStore.newInstance(onHitScript);
+        return (OnHitEffectPlugin) ScriptStore.getScriptInstance(onHitScript);
     }
     
     public ProximityExplosionEffect createExplosionEffect() {
         if (explosionScript == null) return null;
         
         // Same as above, for ProximityExplosionEffect.
-        return (ProximityExplosionEffect) ScriptStore.newInstance(explosionScript);
+        return (ProximityExplosionEffect) ScriptStore.getScriptInstance(explosionScript);
     }
     
     public enum ExplosionType {

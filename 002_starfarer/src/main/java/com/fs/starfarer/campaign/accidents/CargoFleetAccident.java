@@ -15,7 +15,7 @@ import java.util.Random;
 
 /**
  * Base for accidents that take cargo, fuel, crew and ships from one fleet; every loss is removed
- * from cargo or fleet and recorded as an entry on the passed Accident.
+ * from cargo or fleet and recorded as an entry on the passed AccidentReport.
  */
 public abstract class CargoFleetAccident implements AccidentRisk {
 
@@ -35,18 +35,18 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	 * Removes up to pos supplies, capped at what is carried; does nothing if fewer than one unit
 	 * would be lost.
 	 */
-	public void lootSupplies(Accident a, int pos, String lossShort, String lossLong) {
+	public void lootSupplies(AccidentReport a, int pos, String lossShort, String lossLong) {
 		pos = (int) Math.min(pos, cargo.getSupplies());
 		if (pos < 1) return;
 		
 		CargoLoss suLoss = new CargoLoss(lossLong, lossShort, pos,
 										 CargoAPI.CargoItemType.RESOURCES, "supplies");
 		cargo.removeSupplies(pos);
-		a.createAccident(suLoss);
+		a.addLoss(suLoss);
 
 	}
 
-	public void applyRandomLosses(Accident accident, boolean canCargoLoss,
+	public void applyRandomLosses(AccidentReport accident, boolean canCargoLoss,
 									boolean canFuelLoss, boolean canCrewLoss, 
 									float minLoss, float maxLoss) {
 		// apply the enabled losses in a random order
@@ -88,12 +88,12 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	 * Loses a random fraction, between minLoss and maxLoss, of the fuel above the capacity left
 	 * after destroyed ships; fuel within capacity is never touched.
 	 */
-	protected void applyFuelLoss(Accident a, float minLoss, float maxLoss) {
+	protected void applyFuelLoss(AccidentReport a, float minLoss, float maxLoss) {
 		float destroyedFuel = 0;
-		for (AccidentEntry entry : a.getEntries()) {
+		for (AccidentEffect entry : a.getLosses()) {
 			if (entry instanceof ShipLoss) {
 				ShipLoss shipLoss = (ShipLoss) entry;
-				if (shipLoss.getLossType() == ShipLoss.ShipLossType.DESTROYED) {
+				if (shipLoss.getType() == ShipLoss.ShipLossType.DESTROYED) {
 					destroyedFuel += shipLoss.getMember().getFuelCapacity();
 					// The loop stops at the first destroyed ship, so only that ship's capacity is
 					// counted.
@@ -113,12 +113,12 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	 * Same rule as fuel, applied to cargo space above the capacity left after the first destroyed
 	 * ship.
 	 */
-	protected void applyCargoLoss(Accident a, float minLoss, float maxLoss) {
+	protected void applyCargoLoss(AccidentReport a, float minLoss, float maxLoss) {
 		float destroyedCargo = 0;
-		for (AccidentEntry entry : a.getEntries()) {
+		for (AccidentEffect entry : a.getLosses()) {
 			if (entry instanceof ShipLoss) {
 				ShipLoss shipLoss = (ShipLoss) entry;
-				if (shipLoss.getLossType() == ShipLoss.ShipLossType.DESTROYED) {
+				if (shipLoss.getType() == ShipLoss.ShipLossType.DESTROYED) {
 					destroyedCargo += shipLoss.getMember().getCargoCapacity();
 					break;
 				}
@@ -134,12 +134,12 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	 * Same rule for personnel: crew plus marines above max personnel less the first destroyed
 	 * ship's max crew.
 	 */
-	protected void applyCrewLoss(Accident a, float minLoss, float maxLoss) {
+	protected void applyCrewLoss(AccidentReport a, float minLoss, float maxLoss) {
 		float destroyedCrew = 0;
-		for (AccidentEntry entry : a.getEntries()) {
+		for (AccidentEffect entry : a.getLosses()) {
 			if (entry instanceof ShipLoss) {
 				ShipLoss shipLoss = (ShipLoss) entry;
-				if (shipLoss.getLossType() == ShipLoss.ShipLossType.DESTROYED) {
+				if (shipLoss.getType() == ShipLoss.ShipLossType.DESTROYED) {
 					destroyedCrew += shipLoss.getMember().getMaxCrew();
 					break;
 				}
@@ -152,7 +152,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 		}
 	}
 	
-	public void loseCargo(Accident accident, float cargoSpaceToLose) {
+	public void loseCargo(AccidentReport accident, float cargoSpaceToLose) {
 		// Negative while cargo fits; used below so a stack whose unit is no larger than the
 		// overflow can still lose one unit.
 		float spaceUsedBonus = cargo.getSpaceUsed() - cargo.getMaxCapacity();
@@ -220,7 +220,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 				CargoLoss loss = new CargoLoss(lossTitleLong, lossTitleShort, qty,
 						 i.getType(), i.getData());
 				cargo.removeItems(i.getType(), i.getData(), qty);
-				accident.createAccident(loss);
+				accident.addLoss(loss);
 				// May go below zero when one whole unit is taken to cover a smaller remainder;
 				// that ends the loop.
 				cargoSpaceToLose -= qty * i.getCargoSpacePerUnit();
@@ -231,7 +231,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	 * Splits pos between marines and crew; half the time marines take 10–50% of it first, capped
 	 * at marines carried.
 	 */
-	public void loseMarinesAndCrew(Accident accident, int pos) {
+	public void loseMarinesAndCrew(AccidentReport accident, int pos) {
 		if (pos < 1) return;
 		
 		boolean marinesFirst = random.nextFloat() > 0.5f;
@@ -246,18 +246,18 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 				CargoLoss marineLossEntry = new CargoLoss(lossTitleLong, lossTitleShort, marineLoss,
 														 CargoAPI.CargoItemType.RESOURCES, "marines");
 				cargo.removeMarines(marineLoss);
-				accident.createAccident(marineLossEntry);
+				accident.addLoss(marineLossEntry);
 				pos -= marineLoss;
 			}
 		}
 		
 		lossTitleShort = "失去船员";
 		lossTitleLong = "损失船员";
-		// The rest falls on crew, never more than pos.
+		// The rest falls on crew, never more than pos nor than the crew carried.
 		if (pos > 0) {
 			float crewLoss = pos;
 			if (cargo.getCrew() < pos) {
-				if (cargo.getCrew() > crewLoss) {
+				if (cargo.getCrew() < crewLoss) {
 					crewLoss = cargo.getCrew();
 				}
 			}
@@ -267,12 +267,12 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 				CargoLoss crewLossEntry = new CargoLoss(lossTitleLong, lossTitleShort, (int) crewLoss,
 						 CargoAPI.CargoItemType.RESOURCES, "crew");
 				cargo.removeCrew((int) crewLoss);
-				accident.createAccident(crewLossEntry);
+				accident.addLoss(crewLossEntry);
 			}
 		}
 	}
 
-	public void loseFuel(Accident accident, int pos) {
+	public void loseFuel(AccidentReport accident, int pos) {
 		if (pos < 1) return;
 		
 		String lossTitleShort = "失去燃料";
@@ -282,14 +282,14 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	/**
 	 * Caps pos at fuel carried; when fuel is under one unit nothing is recorded.
 	 */
-	public void loseFuelAmount(Accident accident, int pos, String lossTitleShort, String lossTitleLong) {
+	public void loseFuelAmount(AccidentReport accident, int pos, String lossTitleShort, String lossTitleLong) {
 		if (pos > cargo.getFuel()) pos = (int)cargo.getFuel();
 		if (pos < 1) return;
 
 		CargoLoss lossEntry = new CargoLoss(lossTitleLong, lossTitleShort, pos,
 								 CargoAPI.CargoItemType.RESOURCES, "fuel");
 		cargo.removeFuel(pos);
-		accident.createAccident(lossEntry);
+		accident.addLoss(lossEntry);
 
 	}
 
@@ -297,7 +297,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	/**
 	 * Picks a non-mothballed ship weighted by fleet point cost; returns null when none qualify.
 	 */
-	public FleetMember loseRandomShip(Accident accident, Random random, float minCRLoss, float maxCRLoss) {
+	public FleetMember loseRandomShip(AccidentReport accident, Random random, float minCRLoss, float maxCRLoss) {
 		
 		WeightedRandomPicker<FleetMember> picker = new WeightedRandomPicker<FleetMember>(random);
 		for (FleetMember member : fleet.getMembers()) {
@@ -328,12 +328,12 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 		shipLoss.setFraction(crLost);
 		selected.getRepairTracker().applyCREvent(-crLost, "accident");
 		
-		accident.createAccident(shipLoss);
+		accident.addLoss(shipLoss);
 		
 		return selected;
 	}
 
-	public FleetMember destroyShip(Accident accident, int fpLimit, boolean doCargoUnlimited,
+	public FleetMember destroyShip(AccidentReport accident, int fpLimit, boolean doCargoUnlimited,
 								   boolean doFighters, boolean doCrew) {
 		return destroyMember(accident, null, fpLimit, doCargoUnlimited, doFighters, doCrew);
 	}
@@ -341,7 +341,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	/**
 	 * With no ship passed, one is chosen by pickShip; null is returned when none qualify.
 	 */
-	public FleetMember destroyMember(Accident accident, FleetMember selected, int fpLimit, boolean doCargoUnlimited,
+	public FleetMember destroyMember(AccidentReport accident, FleetMember selected, int fpLimit, boolean doCargoUnlimited,
 									 boolean doFighters, boolean doCrew) {
 		if (selected == null) {
 			selected = pickShip(9999, doCargoUnlimited, doFighters);
@@ -358,7 +358,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 		selected.getStatus().updateFromAutoresolveData(data);
 		fleet.removeFleetMemberAndCollapseSlot(selected);
 		
-		accident.createAccident(shipLoss);
+		accident.addLoss(shipLoss);
 
 		if (doCrew) {
 			// Crew loss is 50–75% of the ship's minimum crew.
@@ -373,7 +373,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	 * On a chance roll a ship is destroyed and the follow-up loss doubles from 2.5% to 5% of
 	 * capacity; a lone flagship is only damaged.
 	 */
-	public void applyShipAndCargoLoss(Accident accident, float chance) {
+	public void applyShipAndCargoLoss(AccidentReport accident, float chance) {
 		float cargoLoss = 0.025f;
 		if (random.nextFloat() < chance) {
 			if (fleet.isFlagshipOnlyShip()) {
@@ -407,10 +407,10 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	/**
 	 * @return the selected ship, if any
 	 */
-	public FleetMember damageShip(Accident accident, boolean nonCarriersOnly, boolean canDestroy, boolean cargoLoss) {
+	public FleetMember damageShip(AccidentReport accident, boolean nonCarriersOnly, boolean canDestroy, boolean cargoLoss) {
 		return damageMember(accident, null, nonCarriersOnly, canDestroy, cargoLoss);
 	}
-	public FleetMember damageMember(Accident a, FleetMember selected, boolean nonCarriersOnly, boolean canDestroy, boolean cargoLoss) {
+	public FleetMember damageMember(AccidentReport a, FleetMember selected, boolean nonCarriersOnly, boolean canDestroy, boolean cargoLoss) {
 		if (selected == null) {
 			selected = pickShip(9999, nonCarriersOnly, canDestroy);
 		}
@@ -430,7 +430,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 		if (selected.getStatus().getHullFraction() <= 0) {
 			return destroyMember(a, selected, 9999, nonCarriersOnly, canDestroy, cargoLoss);
 		} else {
-			a.createAccident(shipLoss);
+			a.addLoss(shipLoss);
 		}
 
 		if (cargoLoss) {

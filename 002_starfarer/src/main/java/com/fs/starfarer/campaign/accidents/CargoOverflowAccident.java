@@ -16,8 +16,8 @@ public class CargoOverflowAccident extends CargoFleetAccident {
 	
 
 	
-	public Accident createReport(AccidentRisk.AccidentContext context) {
-		AccidentSeverity risk = getRisk(context);
+	public AccidentReport createAccident(AccidentRisk.AccidentContext context) {
+		AccidentSeverity risk = computeSeverity(context);
 		if (risk == AccidentSeverity.NONE) return null;
 		
 		float currUsed = cargo.getSpaceUsed();
@@ -27,7 +27,7 @@ public class CargoOverflowAccident extends CargoFleetAccident {
 		
 		String desc = buildMessage(risk);
 		
-		Accident accident = new Accident(risk, desc, getTitle(context), getDescription(context));
+		AccidentReport accident = new AccidentReport(risk, desc, getTitle(context), getDescription(context));
 		
 		if (risk == AccidentSeverity.MINOR) {
 			applyRandomLosses(accident, false, true, true, 0.25f, 0.50f);
@@ -85,7 +85,7 @@ public class CargoOverflowAccident extends CargoFleetAccident {
 		return part + secondPart[(int)(secondPart.length * random.nextDouble())];
 	}
 	
-	public AccidentRisk.AccidentSeverity getRisk(AccidentRisk.AccidentContext accidentContext) {
+	public AccidentRisk.AccidentSeverity computeSeverity(AccidentRisk.AccidentContext accidentContext) {
 		float currUsed = cargo.getSpaceUsed();
 		float maxCap = cargo.getMaxCapacity();
 

@@ -17,7 +17,7 @@ public class CrewOverloadAccident extends CargoFleetAccident {
 	}
 
 	@Override
-	public Accident createAccident(AccidentContext context) {
+	public AccidentReport createAccident(AccidentContext context) {
 
 		float ext = cargo.getTotalCrew() + cargo.getMarines();
 		// Excess here uses the raw max, while computeSeverity floors it at 10, so extra can be
@@ -45,7 +45,7 @@ public class CrewOverloadAccident extends CargoFleetAccident {
 		}
 		
 		String cause = buildCause(level);
-		Accident accident = new Accident(level, cause,
+		AccidentReport accident = new AccidentReport(level, cause,
 				getTitle(context), getDescription(context));
 
 		if (level == AccidentSeverity.MINOR) {

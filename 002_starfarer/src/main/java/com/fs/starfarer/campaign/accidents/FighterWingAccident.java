@@ -17,7 +17,7 @@ public class FighterWingAccident extends CargoFleetAccident {
 	}
 
 	@Override
-	public Accident createAccident(AccidentContext context) {
+	public AccidentReport createAccident(AccidentContext context) {
 		return null;
 	}
 	

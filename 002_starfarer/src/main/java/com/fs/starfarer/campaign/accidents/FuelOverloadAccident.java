@@ -17,7 +17,7 @@ public class FuelOverloadAccident extends CargoFleetAccident {
 	}
 
 	@Override
-	public Accident createAccident(AccidentContext context) {
+	public AccidentReport createAccident(AccidentContext context) {
 		
 		float fuel = cargo.getFuel();
 		float max = cargo.getMaxFuel();
@@ -29,7 +29,7 @@ public class FuelOverloadAccident extends CargoFleetAccident {
 		if (level == AccidentSeverity.NONE) return null;
 		
 		String cause = buildCause(level);
-		Accident accident = new Accident(level, cause,
+		AccidentReport accident = new AccidentReport(level, cause,
 				getTitle(context), getDescription(context));
 
 		if (level == AccidentSeverity.MINOR) {

@@ -18,7 +18,7 @@ public class SupplyShortageAccident extends CargoFleetAccident {
 	}
 
 	@Override
-	public Accident createAccident(AccidentContext context) {
+	public AccidentReport createAccident(AccidentContext context) {
 		// Days 6-10 give MINOR, 11-15 MAJOR, 16 and up CRITICAL; 5 or fewer give no accident and
 		// null is returned.
 		AccidentSeverity level = computeSeverity(context);
@@ -26,7 +26,7 @@ public class SupplyShortageAccident extends CargoFleetAccident {
 		
 		
 		String cause = buildCause(level);
-		Accident accident = new Accident(level, cause,
+		AccidentReport accident = new AccidentReport(level, cause,
 				getTitle(context), getDescription(context));
 
 		if (level == AccidentSeverity.MINOR) {
@@ -66,7 +66,7 @@ public class SupplyShortageAccident extends CargoFleetAccident {
 		} else {
 			// crew losses scale with the days spent without supplies past the tenth
 			float crewSevereness = (float) Math.max(0, (context.daysWithoutSupplies - 10f ) / 30f);
-			loseCrewFraction(accident, crewSevereness);
+			loseMarinesAndCrew(accident, (int) (cargo.getTotalCrew() * crewSevereness));
 			applyRandomLosses(accident, true, true, true, 0.25f, 0.5f);
 		}
 		return accident;

@@ -1,6 +1,6 @@
 package com.fs.starfarer.campaign.ai;
 
-import com.fs.starfarer.TextStyles;
+import com.fs.starfarer.GameColors;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.Script;
 import com.fs.starfarer.api.campaign.BattleAPI;
@@ -166,7 +166,7 @@ public class CampaignFleetAI implements com.fs.starfarer.combat.ai.AI, DoNotObfu
 					if (StarfarerSettings.isDevMode() && fleet.isInCurrentLocation()) {
 						CampaignEngine.getInstance().getCampaignUI().addMessage(fleet.getNameWithFaction() + " (" + fleet.hashCode() + "): "
 									   + "Heading to resupply at " + resupplyLocation.getName(),
-									   TextStyles.DEFAULT);
+									   GameColors.TEXT_COLOR);
 					}
 					return;
 				} else if (resupplyLocation == null &&
@@ -174,7 +174,7 @@ public class CampaignFleetAI implements com.fs.starfarer.combat.ai.AI, DoNotObfu
 					if (StarfarerSettings.isDevMode() && fleet.isInCurrentLocation()) {
 						CampaignEngine.getInstance().getCampaignUI().addMessage(fleet.getNameWithFaction() + " (" + fleet.hashCode() + "): "
 									   + "Unable to resupply, no resupply location set",
-									   TextStyles.DEFAULT);
+									   GameColors.TEXT_COLOR);
 					}
 				}
 			}
@@ -222,11 +222,11 @@ public class CampaignFleetAI implements com.fs.starfarer.combat.ai.AI, DoNotObfu
 					// travel assignments always fly straight.
 					float mag = Math.min((distance - 500f) / 1000f, 1f);
 					
-					float angle = Utils.getAngleInDegrees(fleet.getLocation(), dest) + 
+					float angle = Utils.getAngle(fleet.getLocation(), dest) + 
 							(10f + 10 * (float) Math.random()) * preferredOffsetDir * mag;;
 					// The waypoint is placed at the same distance along the bent heading and is
 					// rebuilt every tick, so the path curves in rather than overshooting.
-					dest = Utils.getUnitVectorAtDegreeAngle(angle);
+					dest = Utils.getUnitVector(angle);
 					dest.scale(distance);
 					Vector2f.add(dest, fleet.getLocation(), dest);					
 				}

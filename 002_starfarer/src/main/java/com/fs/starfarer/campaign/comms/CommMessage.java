@@ -1,8 +1,8 @@
 package com.fs.starfarer.campaign.comms;
 
-import static com.fs.starfarer.Object.HEADING_COLOR;
-import static com.fs.starfarer.Object.HIGHLIGHT_COLOR;
-import static com.fs.starfarer.Object.TEXT_COLOR;
+import static com.fs.starfarer.GameColors.HEADING_COLOR;
+import static com.fs.starfarer.GameColors.HIGHLIGHT_COLOR;
+import static com.fs.starfarer.GameColors.TEXT_COLOR;
 
 import com.fs.starfarer.api.campaign.OnMessageDeliveryScript;
 import com.fs.starfarer.api.campaign.SectorEntityToken;

@@ -180,11 +180,11 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 	 * Iterates the live market list, so updatePrices must not add or remove markets.
 	 */
 	public void updateAllPrices() {
-		Profiler.start("Updating prices");
+		Profiler.begin("Updating prices");
 		for (MarketAPI m : econ.getMarkets()) {
 			m.updatePrices();
 		}
-		Profiler.stop();
+		Profiler.end();
 	}
 	
 	public void updatePriceMult(MarketAPI market) {
@@ -195,14 +195,11 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 	}
 	
 	public List<String> getAllCommodityIds() {
-		// The copy holds the specs returned by SpecStore, not id strings; the raw list hides the
-		// element type behind the String cast.
-		ArrayList result = new ArrayList(SpecStore.getAll(CommoditySpec.class));
-		return new ArrayList<String>(result);
+		return SpecStore.getSpecIds(CommoditySpec.class);
 	}
 	
 	public CommoditySpecAPI getCommoditySpec(String commodityId) {
-		return SpecStore.get(CommoditySpec.class, commodityId);
+		return SpecStore.getSpec(CommoditySpec.class, commodityId);
 	}
 	
 	public List<MarketAPI> getMarketsCopy() {

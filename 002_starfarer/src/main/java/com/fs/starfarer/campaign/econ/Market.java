@@ -98,6 +98,11 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 	private boolean isPlanetConditionMarketOnly = false;
 	
 	private StatBonus accessibilityMod = new StatBonus();
+	private float accessibility = 0f;
+	private MutableStat stockpileMult = new MutableStat(1f);
+	private MutableStat wsImpactMult = new MutableStat(1f);
+	private StatBonus incomingImmigrationMod = new StatBonus();
+	private StatBonus outgoingImmigrationMod = new StatBonus();
 
 	
 	private MutableStat incomeMult = new MutableStat(1f);
@@ -695,6 +700,38 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 
 	public StatBonus getAccessibilityMod() {
 		return accessibilityMod;
+	}
+
+	public float getAccessibility() {
+		return accessibilityMod.computeEffective(accessibility);
+	}
+
+	public float getAccessibility(MarketAPI from, boolean includeHostileEffect, boolean useStability) {
+		return getAccessibility();
+	}
+
+	public float getAccessibility(MarketAPI from, boolean includeHostileEffect, boolean useStability, boolean inHyperspaceFastTravel) {
+		return getAccessibility();
+	}
+
+	public void setAccessibility(float accessibility) {
+		this.accessibility = accessibility;
+	}
+
+	public MutableStat getStockpileMult() {
+		return stockpileMult;
+	}
+
+	public MutableStat getWSImpactMult() {
+		return wsImpactMult;
+	}
+
+	public StatBonus getIncomingImmigrationMod() {
+		return incomingImmigrationMod;
+	}
+
+	public StatBonus getOutgoingImmigrationMod() {
+		return outgoingImmigrationMod;
 	}
 	/**
 	 * Runs after deserialization to fill in any field missing from the saved data with its default
@@ -1471,6 +1508,10 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 		this.hasWaystation = hasWaystation;
 	}
 
+	public boolean isWaystation() {
+		return hasWaystation;
+	}
+
 	/**
 	 * Lazily seeds the population with the market faction at a weight based on market size.
 	 */
@@ -1645,7 +1686,7 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 		if (isPlanetConditionMarketOnly()) {
 			PlanetAPI planet = getPlanetEntity();
 			if (planet != null) {
-				return ColorUtil.setAlpha(planet.getSpec().getIconColor(), 255);
+				return ColorUtil.withAlpha(planet.getSpec().getIconColor(), 255);
 			}
 		}
 		return getFaction().getBaseUIColor();
@@ -1659,7 +1700,7 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 		if (isPlanetConditionMarketOnly()) {
 			PlanetAPI planet = getPlanetEntity();
 			if (planet != null) {
-				return ColorUtil.setAlpha(ColorUtil.scaleColor(planet.getSpec().getIconColor(), 0.4f), 175);
+				return ColorUtil.withAlpha(ColorUtil.scaleColor(planet.getSpec().getIconColor(), 0.4f), 175);
 			}
 		}
 		return getFaction().getDarkUIColor();

@@ -273,9 +273,7 @@ public class PlanetConditionMarket implements DoNotObfuscate, MarketAPI, Cloneab
         }
         // fold the saved surveyed state into the conditions themselves
         for (MarketConditionAPI cond : conditions) {
-        	if (surveyed.contains(cond.getId())) {
-        		cond.setSurveyed(true);
-        	}
+        	cond.setSurveyed(surveyed.contains(cond.getId()));
         }
         return this;
     }
@@ -564,6 +562,7 @@ public class PlanetConditionMarket implements DoNotObfuscate, MarketAPI, Cloneab
 				iter.remove();
 			}
 		}
+		cond.remove(id);
 	}
 	
 	/**
@@ -576,6 +575,7 @@ public class PlanetConditionMarket implements DoNotObfuscate, MarketAPI, Cloneab
 			if (c.getIdForPluginModifications().equals(index)) {
 				c.getPlugin().unapply(c.getIdForPluginModifications());
 				iter.remove();
+				if (!hasCondition(c.getId())) cond.remove(c.getId());
 				return;
 			}
 		}
@@ -657,14 +657,14 @@ public class PlanetConditionMarket implements DoNotObfuscate, MarketAPI, Cloneab
 	}
 
 	/**
-	 * The regular market gets one condition per saved id, with its surveyed flag restored from the
-	 * surveyed set. The memory object is handed over as is, without triggering a plugin update.
+	 * The regular market gets one condition per saved id, with the surveyed flag of this market's
+	 * condition. The memory object is handed over as is, without triggering a plugin update.
 	 */
 	public Market convertToRegular() {
 		Market m = new Market(id, name, getSize(), CampaignEngine.getInstance().getEconomy());
 		for (String cond : cond) {
 			MarketConditionAPI mc = m.getSpecificCondition(m.addCondition(cond)); 
-			mc.setSurveyed(surveyed.contains(cond));
+			mc.setSurveyed(getFirstCondition(cond).isSurveyed());
 		}
 		m.setMemory(getMemoryWithoutUpdate());
 		m.setSurveyLevel(getSurveyLevel());

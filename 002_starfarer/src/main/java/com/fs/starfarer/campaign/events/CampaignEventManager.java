@@ -10,7 +10,7 @@ import com.fs.starfarer.api.campaign.events.EventProbabilityAPI;
 import com.fs.starfarer.campaign.BaseLocation;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.loading.SpecStore;
-import com.fs.starfarer.loading.specs.EventSpec;
+import com.fs.starfarer.loading.specs.CampaignEventSpec;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.util.IntervalTracker;
 import com.fs.util.DoNotObfuscate;
@@ -158,7 +158,7 @@ public class CampaignEventManager implements DoNotObfuscate, CampaignEventManage
 		// Read before the roll so the plugin receives the probability it was started with.
 		float prob = ep.getProbability();
 		boolean procced = ep.checkProbability();
-		EventSpec spec = SpecStore.getSpec(EventSpec.class, ep.getEventType());
+		CampaignEventSpec spec = SpecStore.getSpec(CampaignEventSpec.class, ep.getEventType());
 		
 		int maxOngoing = spec.getMaxOngoing();
 		int ongoing = getNumOngoing(ep.getEventType());

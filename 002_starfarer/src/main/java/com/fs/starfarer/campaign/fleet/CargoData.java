@@ -83,7 +83,7 @@ public class CargoData implements CargoAPI, DoNotObfuscate {
 	private boolean unlimitedStacks;
 
 	private float maxCapacity = 1000;
-	private float spaceUsed = 50;
+	private float spaceUsed = 0;
 	private float maxFuel = 500;
 	private float maxPersonnel = 750;
 
@@ -116,7 +116,7 @@ public class CargoData implements CargoAPI, DoNotObfuscate {
 	 */
 	public void initMothballedShips(String factionId) {
 		if (mothballedShips == null) {
-			Faction faction = FactionManager.getInstance().getFaction_2(factionId);
+			Faction faction = FactionManager.getInstance().getFaction(factionId);
 			mothballedShips = new FleetData(faction.getShipNamePrefix(), faction.getId());
 		}
 	}

@@ -570,7 +570,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 	public void updateStatsBasedOnCrew(ShipStats shipStats) {
 		if (forceNoMoreStatsUpdates) return;
 		
-		((CombatReadinessPlugin)StarfarerSettings.getInstance("combatReadinessPlugin")).applyMaxCRCrewModifiers(this);
+		StarfarerSettings.getCRPlugin().applyMaxCRCrewModifiers(this);
 
 		float crewFraction = getCrewFraction();
 		if (crewFraction < 1) {
@@ -721,7 +721,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 			f = getFleetPointCost();
 		}
 		
-		CombatReadinessPlugin plugin = StarfarerSettings.getCombatReadinessPlugin();
+		CombatReadinessPlugin plugin = StarfarerSettings.getCRPlugin();
 		float cr = getRepairTracker().getCR();
 		if (cr < plugin.getMalfunctionThreshold(getStats())) {
 			f *= (0.2f + 0.8f * cr / plugin.getMalfunctionThreshold(getStats()));

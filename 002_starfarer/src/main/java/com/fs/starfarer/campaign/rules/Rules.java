@@ -1,6 +1,7 @@
 package com.fs.starfarer.campaign.rules;
 
 import com.fs.starfarer.api.campaign.InteractionDialogAPI;
+import com.fs.starfarer.api.campaign.rules.ExpressionAPI.Operator;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.campaign.rules.Option;
 import com.fs.starfarer.api.campaign.rules.RuleAPI;
@@ -65,7 +66,7 @@ public class Rules {
 			if (debug) log.info("Checking rule: " + r.getId());
 			if (debug) log.info("Conditions: " + r.getConditionsText());
 			boolean fail = false;
-			for (Condition c : r.getConditions()) {
+			for (RuleExpression c : r.getConditions()) {
 				if (!c.isTrueFor(r.getId(), dialog, memoryMap)) {
 					if (debug) log.info("Failed condition: " + c.getString());
 					fail = true;
@@ -107,7 +108,7 @@ public class Rules {
 
 			boolean fail = false;
 			int score = 0;
-			for (Condition c : r.getConditions()) {
+			for (RuleExpression c : r.getConditions()) {
 				if (c.isTrueFor(r.getId(), dialog, memoryMap)) {
 					score += c.getScore();
 				} else {
@@ -177,7 +178,7 @@ public class Rules {
 		log.info("Loading rules.csv");
 		List<String> keyColumns = new ArrayList<String>();
 		keyColumns.add("id");
-		JSONArray data = LoadingUtils.loadCsv(keyColumns, "data/campaign/rules.csv", true, true);
+		JSONArray data = LoadingUtils.loadCSV(keyColumns, "data/campaign/rules.csv", true);
 		Map<String, String> lastTokenToRule = new LinkedHashMap<String, String>();
 		CountingMap<String> counters = new CountingMap<String>();
 		for (int i = 0; i < data.length(); ++i) {
@@ -197,7 +198,7 @@ public class Rules {
 			String [] condStr = conds.split("\\n");
 			for (String s : condStr) {
 				if (s.isEmpty() || s.trim().startsWith("#")) continue;
-				Condition cond = new Condition(s.trim());
+				RuleExpression cond = new RuleExpression(s.trim());
 				rule.getConditions().add(cond);
 				
 				// Conditions may only test, so an assignment there stops loading.
@@ -265,7 +266,7 @@ public class Rules {
 			String [] scrStr = scr.split("\\n");
 			for (String s : scrStr) {
 				if (s.isEmpty() || s.trim().startsWith("#")) continue;
-				Condition cmd = new Condition(s.trim());
+				RuleExpression cmd = new RuleExpression(s.trim());
 				rule.getScript().add(cmd);
 				
 				// Scripts may only act, so an equality test there stops loading.

@@ -34,7 +34,7 @@ public class ContrailEngine {
     public void addContrail(Object contrailId, Color color, float width, float maxAge, float nodeSpacingMin, float bendThreshold, float growthAmount, ContrailWidthMode widthMode, EngineSlot.BlendMode blendMode) {
         Contrail contrail = new Contrail();
         contrail.key = contrailId;
-        contrail.texture = TextureLoader.getTexture("graphics/fx/contrail64b.png");
+        contrail.texture = TextureLoader.load("graphics/fx/contrail64b.png");
 
         contrail.blendMode = blendMode;
         contrail.color = color;
@@ -128,7 +128,7 @@ public class ContrailEngine {
             ContrailNode prevNode = contrail.nodes.get(contrail.nodes.size() - 1);
             Vector2f dir = Vector2f.sub(pos, prevNode.position, new Vector2f());
             node.length = dir.length();
-            Utils.normalise(dir);
+            Utils.normalize(dir);
             Vector2f normal = Utils.getPerpendicular(dir);
             prevNode.direction = dir;
             node.normal = normal;
@@ -160,7 +160,7 @@ public class ContrailEngine {
 
             Vector2f dir = Vector2f.sub(node.position, prev.position, new Vector2f());
             node.length = dir.length();
-            Utils.normalise(dir);
+            Utils.normalize(dir);
             Vector2f normal = Utils.getPerpendicular(dir);
             // Each node's direction points at its successor, so the newest node's direction stays
             // null until another node follows. extendContrail relies on this by reading the
@@ -276,7 +276,7 @@ public class ContrailEngine {
                         alphaMult = (1.0F - node.progress) / (1.0F - lastProgressMax);
                     }
 
-                    ColorUtil.glColorWithAlpha(contrail.color,
+                    ColorUtil.setGlColor(contrail.color,
                             (int)(contrail.color.getAlpha() * node.alpha * (alphaMult * mult)));
 
                     // Each node emits one vertex on each side of the centre line, half a width out
@@ -296,7 +296,7 @@ public class ContrailEngine {
                 // A final zero-alpha pair at quarter width closes the strip at the current head,
                 // even when the head point was skipped for spacing.
                 if (contrail.head != null && lastNode != null) {
-                    ColorUtil.glColorWithAlphaMult(contrail.color, 0.0F);
+                    ColorUtil.glColor(contrail.color, 0.0F);
                     GL11.glTexCoord2f(lastNode.textureCoord, 0.01F);
                     GL11.glVertex2f(contrail.head.x - lastNode.normal.x * lastNode.width / 4.0F,
                                     contrail.head.y - lastNode.normal.y * lastNode.width / 4.0F);

@@ -14,16 +14,19 @@ public class CampaignEventSpec {
     private String pluginScript;
     private String eventScript; // script instantiated as the event plugin
     private String image;
+    private int maxOngoing; // events of this type that may run at once; negative for no limit
 
     /**
      * Reads pluginScript and eventScript with getString, so a JSON object missing either key
-     * throws JSONException; image is optional and stays null when absent.
+     * throws JSONException; image is optional and stays null when absent, maxOngoing is -1 when
+     * absent.
      */
     public CampaignEventSpec(String missionId, JSONObject json) throws JSONException {
         this.missionId = missionId;
         pluginScript = json.getString("pluginScript");
         eventScript = json.getString("eventScript");
         image = json.optString("image", null);
+        maxOngoing = json.optInt("maxOngoing", -1);
     }
 
     public CampaignMissionPlugin createMissionPlugin(Object params) {
@@ -35,7 +38,7 @@ public class CampaignEventSpec {
      * the instance does not implement CampaignEventPlugin, so callers must check for null.
      */
     public CampaignEventPlugin createEventPlugin(CampaignEventTarget intialTarget) {
-        Object plugin = ScriptStore.newInstance(eventScript);
+        Object plugin = ScriptStore.getScriptInstance(eventScript);
 
         if (plugin instanceof CampaignEventPlugin) {
             CampaignEventPlugin asPlugin = (CampaignEventPlugin) plugin;
@@ -46,6 +49,10 @@ public class CampaignEventSpec {
         }
 
         return null;
+    }
+
+    public int getMaxOngoing() {
+        return maxOngoing;
     }
 
     public String getMissionId() {

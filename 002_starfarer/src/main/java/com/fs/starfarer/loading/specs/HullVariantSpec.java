@@ -11,7 +11,6 @@ import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.combat.WeaponAPI.AIHints;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponSize;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
-import com.fs.starfarer.api.impl.campaign.DModManager;
 import com.fs.starfarer.api.loading.VariantSource;
 import com.fs.starfarer.api.loading.WeaponGroupSpec;
 import com.fs.starfarer.api.loading.WeaponGroupType;
@@ -20,10 +19,8 @@ import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.campaign.CharacterStats;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.ShipStats;
-import com.fs.starfarer.loading.HullSpecLoader;
 import com.fs.starfarer.loading.JsonSpecs;
 import com.fs.starfarer.loading.SpecStore;
-import com.fs.starfarer.loading.WeaponSpecLoader;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.DoNotObfuscate;
 
@@ -110,7 +107,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 			if (stationModules == null) stationModules = new LinkedHashMap<String, String>();
 	    	// setHullSpec also re-adds the hull's built-in weapons, mods and wings, so these
 	    	// follow the loaded hull spec rather than the saved lists.
-	    	setHullSpec(HullSpecLoader.loadHullSpec(hullId));
+	    	setHullSpec(SpecStore.getSpec(HullSpec.class, hullId));
 	    	moduleVariants = savedModuleVariants;
 	    	savedModuleVariants = null;
 	    	
@@ -623,6 +620,12 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 			}
 			json.put("sMods", smod);
 			
+			JSONArray suppressed = new JSONArray();
+			for (String id : suppressedMods) {
+				suppressed.put(id);
+			}
+			json.put("suppressedMods", suppressed);
+			
 			return json;
 		}
 		
@@ -1063,7 +1066,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 		for (String id : temp) {
 			boolean builtIn = getHullSpec().isBuiltInMod(id);
 			boolean perma = getPermaMods().contains(id);
-			boolean dmod = DModManager.getMod(id).hasTag("dmod");
+			boolean dmod = SpecStore.getSpec(HullModSpec.class, id).hasTag("dmod");
 			if ((builtIn && !dmod) || perma && !dmod) {
 				first.add(id);
 			} else if (dmod) {
@@ -1171,7 +1174,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 	}
 	
 	public static HullVariantSpec createEmptyVariant(String hullId) {
-		HullSpec spec = HullSpecLoader.loadHullSpec(hullId);
+		HullSpec spec = SpecStore.getSpec(HullSpec.class, hullId);
 		return new HullVariantSpec("empty_" + hullId, spec);
 	}
 	
@@ -1526,7 +1529,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 	}
 	
 	public void addWeapon(String slotId, String weaponSpecId) {
-		addWeapon(slotId, WeaponSpecLoader.getWeaponSpec(weaponSpecId));
+		addWeapon(slotId, SpecStore.getSpec(BaseWeaponSpec.class, weaponSpecId));
 	}
 		
 	public void addWeapon(String slotId, BaseWeaponSpec spec) {
@@ -1630,7 +1633,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 	public static float computeVariantDiffCRImpact(CharacterStats stats, MutableShipStatsAPI shipStats,
 			  float crLevel, HullVariantSpec current, HullVariantSpec target) {
 		
-		float malfunction = StarfarerSettings.getInstance().getMalfunctionThreshold(null);
+		float malfunction = StarfarerSettings.getCRPlugin().getMalfunctionThreshold(null);
 		
 		float headroom = Math.max(0, crLevel - malfunction);
 		
@@ -1696,7 +1699,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 				targetWing = (FighterWingSpec) SpecStore.getSpec(FighterWingSpec.class, targetId);
 			}
 			
-			if (currId != targetId) {
+			if (currId == null ? targetId != null : !currId.equals(targetId)) {
 				if (currId != null) {
 					result += currWing.getOpCost(current.getStatsForOpCosts()) * weaponMult;
 				} else {

@@ -28,7 +28,7 @@ import com.fs.starfarer.combat.entities.ship.weaponfx.MissileWeapon;
 import com.fs.starfarer.combat.entities.ship.weaponfx.ProjectileWeapon;
 import com.fs.starfarer.combat.entities.ship.weaponfx.ShipWeapon;
 import com.fs.starfarer.combat.systems.GroupableWeapon;
-import com.fs.starfarer.combat.systems.ShieldSystem;
+import com.fs.starfarer.combat.systems.Shield;
 import com.fs.starfarer.combat.systems.WeaponGroup;
 import com.fs.starfarer.launcher.ModManager;
 import com.fs.starfarer.loading.ShipNameStore;
@@ -347,7 +347,7 @@ public class ShipFactory {
 		}
 
 		SpriteSpec ss = spec.getHullSpec().getSpriteSpec();
-		ship.getSprite().setTexture(TextureLoader.getTexture(ss.getTexturePath()));
+		ship.getSprite().setTexture(TextureLoader.load(ss.getTexturePath()));
 		ship.getSprite().setCenter(ss.getCenterX(), ss.getCenterY());
 		ship.getSprite().setSize(ss.getWidth(), ss.getHeight());
 		ship.setCollisionRadius(ss.getCollisionRadius());
@@ -456,11 +456,11 @@ public class ShipFactory {
 		}
 		
 		ShieldSpec shieldSpec = spec.getHullSpec().getShieldSpec();
-		// NONE and PHASE hulls get no ShieldSystem.
+		// NONE and PHASE hulls get no Shield.
 		if (shieldSpec != null && 
 				shieldSpec.getType() != ShieldAPI.ShieldType.NONE &&
 				shieldSpec.getType() != ShieldAPI.ShieldType.PHASE) {
-			ShieldSystem shield = new ShieldSystem(shieldSpec,
+			Shield shield = new Shield(shieldSpec,
 												   shieldSpec.getArc(),
 												   shieldSpec.getRadius(),
 												   shieldSpec.getUpkeepCost(),
@@ -481,9 +481,9 @@ public class ShipFactory {
 		if (!ship.isFighter()) {
 			if (name == null) {
 				if (namePrefix != null) {
-					name = ShipNameStore.generateName(ship, namePrefix);
+					name = ShipNameStore.generateShipName(fm, null, namePrefix, "Unknown");
 				} else {
-					name = ShipNameStore.generateName(ship);
+					name = ShipNameStore.generateShipName(fm, null, null, "Unknown");
 				}
 			}
 			ship.setName(name);

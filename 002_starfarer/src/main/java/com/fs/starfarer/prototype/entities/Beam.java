@@ -10,7 +10,7 @@ import org.lwjgl.util.vector.Vector2f;
 /**
  * A beam drawn as jittered textured lines from startPoint to endPoint.
  */
-public class Beam {
+public class Beam implements Projectile {
 	public static final float maxRange = 300f;
 	
 	private Vector2f startPoint = new Vector2f();
@@ -20,6 +20,7 @@ public class Beam {
 	private float lineWidth = 100;
 	private float energyCost = 200;
 	private float shutdownCost = 20;
+	private float damage = 100;
 	
 	TexturedLine line;
 	
@@ -86,6 +87,28 @@ public class Beam {
 
 	public Ship getShip() {
 		return ship;
+	}
+
+	public Object getSource() {
+		return ship;
+	}
+
+	public Vector2f getRayStart() {
+		return startPoint;
+	}
+
+	public Vector2f getRayEnd() {
+		return endPoint;
+	}
+
+	/** The beam stops where it hits. */
+	public void setHitPoint(Vector2f point) {
+		endPoint = point;
+	}
+
+	/** Damage per second. */
+	public float getDamage() {
+		return damage;
 	}
 
 	public float getLength() {

@@ -58,9 +58,9 @@ public class ShieldArc {
 			
 			glTranslatef(dx, dy, 0);
 			glBegin(GL_TRIANGLE_FAN);
-			ColorUtil.setGlColor(new Color(100, 100, 255, 0));
+			ColorUtil.glColor(new Color(100, 100, 255, 0));
 			glVertex2f(0, 0);
-			ColorUtil.setGlColor(new Color(100, 100, 255, maxAlpha));
+			ColorUtil.glColor(new Color(100, 100, 255, maxAlpha));
 			
 			// With arcAngle 120 and alphaSteps 5 this is 24 segments; each step then covers 120/24
 			// = 5 degrees in radians.

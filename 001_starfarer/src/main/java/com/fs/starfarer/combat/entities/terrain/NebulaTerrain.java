@@ -7,12 +7,12 @@ import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.combat.map.ArenaBounds;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
-import com.fs.starfarer.combat.damage.DamageParams;
 import com.fs.starfarer.combat.entities.BeamWeaponRay;
 import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.terrain.Cloud.CloudSource;
 import com.fs.starfarer.combat.entities.terrain.Cloud.TileCoord;
+import com.fs.starfarer.combat.entity.CollisionDamage;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.settings.StarfarerSettings;
 
@@ -55,8 +55,8 @@ public class NebulaTerrain implements CombatNebulaAPI {
 		
 		clouds = new Cloud[leftTiles + rightTiles] [belowTiles + aboveTiles];
 
-		belowList = GraphicsFactory.createDisplayList(arenaBounds.getBelowData());
-		overlayList = GraphicsFactory.createDisplayList(arenaBounds.getOverlayData());
+		belowList = GraphicsFactory.createTexture(arenaBounds.getBelowData());
+		overlayList = GraphicsFactory.createTexture(arenaBounds.getOverlayData());
 		
 		int totalClouds = clouds.length * clouds[0].length;
 	}
@@ -290,7 +290,7 @@ public class NebulaTerrain implements CombatNebulaAPI {
 			float density = cloud.getDensity();
 			float damage = flux * density;
 			damage *= 100;
-			DamageParams eff = new DamageParams(damage, true, DamageType.ENERGY);
+			CollisionDamage eff = new CollisionDamage(damage, true, DamageType.ENERGY);
 			missile.applyDamage(missile.getLocation(), eff, false, amount, null);
 		}
 	}
@@ -410,7 +410,7 @@ public class NebulaTerrain implements CombatNebulaAPI {
 			float startX = coord.x * CLOUD_SIZE + CLOUD_SIZE/2 - (leftTiles * CLOUD_SIZE);
 			float startY = coord.y * CLOUD_SIZE + CLOUD_SIZE/2 - (belowTiles * CLOUD_SIZE);
 			
-			float distance = Utils.distance(loc, new Vector2f(startX, startY));
+			float distance = Utils.getDistance(loc, new Vector2f(startX, startY));
 			
 			if (distance > maxDistance) continue; 
 			cloud.addFlux((1f - distance / maxDistance) * charge);
@@ -439,7 +439,7 @@ public class NebulaTerrain implements CombatNebulaAPI {
 			float startX = coord.x * CLOUD_SIZE + CLOUD_SIZE/2 - (leftTiles * CLOUD_SIZE);
 			float startY = coord.y * CLOUD_SIZE + CLOUD_SIZE/2 - (belowTiles * CLOUD_SIZE);
 			
-			float distance = Utils.distance(loc, new Vector2f(startX, startY));
+			float distance = Utils.getDistance(loc, new Vector2f(startX, startY));
 			
 			if (distance > maxDistance) continue; 
 			float addedDensity = (1f - distance / maxDistance) * flux / 500f;
@@ -462,8 +462,8 @@ public class NebulaTerrain implements CombatNebulaAPI {
 			Vector2f start = ray.getFrom();
 			Vector2f end = ray.getTo();
 			
-			float distance = Utils.distance(start, end);
-			Vector2f direction = Utils.normalise(Vector2f.sub(end, start, new Vector2f()));
+			float distance = Utils.getDistance(start, end);
+			Vector2f direction = Utils.normalize(Vector2f.sub(end, start, new Vector2f()));
 			
 			Vector2f tempLoc = new Vector2f(start);
 			

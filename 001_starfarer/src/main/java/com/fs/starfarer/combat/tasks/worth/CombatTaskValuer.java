@@ -5,10 +5,13 @@ import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.ai.FighterWing;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.entities.ship.module.ShipModule;
-import com.fs.starfarer.combat.systems.ShipWeapon;
+import com.fs.starfarer.combat.entities.ship.weaponfx.ShipWeapon;
+import com.fs.starfarer.combat.systems.CombatWeapon;
 import com.fs.starfarer.combat.tasks.CombatTask;
-import com.fs.starfarer.combat.tasks.ShipOrders;
+import com.fs.starfarer.combat.tasks.FleetOrder;
+import com.fs.starfarer.combat.tasks.assign.TaskAssignment;
+import com.fs.starfarer.combat.tasks.assign.TaskScores;
+import com.fs.starfarer.combat.tasks.assign.WeaponScorer;
 import com.fs.starfarer.loading.specs.HullSpec;
 import com.fs.starfarer.loading.specs.SystemSpec;
 import com.fs.starfarer.prototype.Utils;
@@ -17,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CombatTaskValuer {
-    public static TaskValuation evaluateTasks(CombatFleetManager.DeployedMember deployedMember, List<CombatTask.CombatTaskType> combatTaskTypeList) {
-        TaskValuation taskValuation = new TaskValuation(deployedMember);
+    public static TaskScores evaluateTasks(CombatFleetManager.DeployedMember deployedMember, List<CombatTask.CombatTaskType> combatTaskTypeList) {
+        TaskScores taskValuation = new TaskScores(deployedMember);
 
         // For a fighter wing this is 0.75 of the summed member values, so every task weight below
         // is scaled by the wing's full strength.
         float combatValue = combatValue(deployedMember);
-        taskValuation.setCombatValue(combatValue);
+        taskValuation.setStrength(combatValue);
         int totalVersatility = 0;
 
         for (CombatTask.CombatTaskType taskType : combatTaskTypeList) {
@@ -32,7 +35,7 @@ public class CombatTaskValuer {
             float weight = taskWeight(deployedMember, taskType);
             if (weight < 0) weight = 0;
             if (weight > 0) {
-                TaskWeight taskWeight = new TaskWeight(taskType, deployedMember, weight);
+                TaskAssignment taskWeight = new TaskAssignment(taskType, (CombatFleetManager.DeployedFleetMember) deployedMember, weight);
                 // The stored weight is the combat value times the task weight. For example, a
                 // combat value of 8 and a task weight of 0.5 store 4.
                 taskWeight.setWeight(combatValue * weight);
@@ -41,12 +44,12 @@ public class CombatTaskValuer {
             }
         }
 
-        taskValuation.setTotalVersatility(totalVersatility);
+        taskValuation.setVersatility(totalVersatility);
 
         return taskValuation;
     }
 
-    public static TaskValuation evaluateTask(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
+    public static TaskScores evaluateTask(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
         List<CombatTask.CombatTaskType> taskTypes = new ArrayList<CombatTask.CombatTaskType>();
         taskTypes.add(combatTaskType);
         return evaluateTasks(deployedMember, taskTypes);
@@ -111,7 +114,7 @@ public class CombatTaskValuer {
         if (hullSize.ordinal() >= ShipAPI.HullSize.CRUISER.ordinal()) return 0;
         // The CAPTURE recon score is 0 or 1 for non-interceptors, so it acts as a speed gate on
         // the cruiser-weighted score.
-        return scaledWeight(deployedMember, new WeightFactor.CruiserWeighting(), combatTaskType) * reconWeight(deployedMember, CombatTask.CombatTaskType.CAPTURE);
+        return scaledWeight(deployedMember, new WeaponScorer.HarassScorer(), combatTaskType) * reconWeight(deployedMember, CombatTask.CombatTaskType.CAPTURE);
     }
 
     private static float strikeForceWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
@@ -125,12 +128,12 @@ public class CombatTaskValuer {
     }
 
     private static float rallyWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
-        ShipOrders orders = CombatEngine.getInstance().getFleetManager(deployedMember.getOwner()).getTaskManager(deployedMember.isAlly()).getOrdersForFleetMember(deployedMember);
+        FleetOrder orders = CombatEngine.getInstance().getFleetManager(deployedMember.getOwner()).getTaskManager(deployedMember.isAlly()).getOrdersForFleetMember(deployedMember);
 
         // Returns 1 for a depleted wing. It also returns 1 for a wing that is not yet assembled
         // and is already carrying out a RALLY_FIGHTERS task, so it keeps rallying until it has
         // regrouped.
-        if (deployedMember.isFighterWing() && (isWingDepleted(deployedMember) || (!isWingAssembled(deployedMember) && orders != null && orders.getOrderType() == ShipOrders.OrderType.CARRY_OUT_COMBAT_TASK && orders.getTask().getTaskType() == CombatTask.CombatTaskType.RALLY_FIGHTERS))) {
+        if (deployedMember.isFighterWing() && (isWingDepleted(deployedMember) || (!isWingAssembled(deployedMember) && orders != null && orders.getType() == FleetOrder.OrderType.CARRY_OUT_COMBAT_TASK && orders.getTask().getType() == CombatTask.CombatTaskType.RALLY_FIGHTERS))) {
             return 1;
         }
         return 0;
@@ -231,12 +234,12 @@ public class CombatTaskValuer {
     }
 
     private static float boardingWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
-        return scaledWeight(deployedMember, new WeightFactor.DefaultWeighting(), combatTaskType) * reconWeight(deployedMember, CombatTask.CombatTaskType.CAPTURE);
+        return scaledWeight(deployedMember, new WeaponScorer.GeneralScorer(), combatTaskType) * reconWeight(deployedMember, CombatTask.CombatTaskType.CAPTURE);
     }
 
     private static float assaultWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
-        float fighterWeight = scaledWeight(deployedMember, new WeightFactor.FighterWeighting(), combatTaskType);
-        float shipWeight = scaledWeight(deployedMember, new WeightFactor.AssaultWeighting(), CombatTask.CombatTaskType.ASSAULT);
+        float fighterWeight = scaledWeight(deployedMember, new WeaponScorer.WarshipScorer(), combatTaskType);
+        float shipWeight = scaledWeight(deployedMember, new WeaponScorer.AssaultScorer(), CombatTask.CombatTaskType.ASSAULT);
 
         // Fighter-weighted value wins unless 90% of the ASSAULT ship weighting exceeds it. For
         // example, with fighter 9 and ship 10, 9 is not above 9, so 9 is returned. With ship 11,
@@ -249,7 +252,7 @@ public class CombatTaskValuer {
     }
 
     private static float defendWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
-        return scaledWeight(deployedMember, new WeightFactor.ReconWeighting(), combatTaskType);
+        return scaledWeight(deployedMember, new WeaponScorer.DefendScorer(), combatTaskType);
     }
 
 	private static float civilianWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
@@ -269,7 +272,7 @@ public class CombatTaskValuer {
         if (!deployedMember.getShip().isDestroyer()) {
             return 0;
         }
-        return scaledWeight(deployedMember, new WeightFactor.DestroyerWeighting(), combatTaskType) * 1f;
+        return scaledWeight(deployedMember, new WeaponScorer.EscortScorer(), combatTaskType) * 1f;
     }
 
     private static float lightEscortWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
@@ -286,7 +289,7 @@ public class CombatTaskValuer {
         if (!deployedMember.getShip().isFighter() && !deployedMember.getShip().isFrigate()) {
             return 0;
         }
-        return scaledWeight(deployedMember, new WeightFactor.DestroyerWeighting(), combatTaskType);
+        return scaledWeight(deployedMember, new WeaponScorer.EscortScorer(), combatTaskType);
     }
 
     private static float engagementWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
@@ -295,7 +298,7 @@ public class CombatTaskValuer {
             return 1;
         }
 
-        return scaledWeight(deployedMember, new WeightFactor.AssaultWeighting(), combatTaskType);
+        return scaledWeight(deployedMember, new WeaponScorer.AssaultScorer(), combatTaskType);
     }
 
     private static float reconWeight(CombatFleetManager.DeployedMember deployedMember, CombatTask.CombatTaskType combatTaskType) {
@@ -339,7 +342,7 @@ public class CombatTaskValuer {
         float value = (cruiseSpeed - val + base) / (250 - val + base);
         // Above the 100-speed threshold, the score scales linearly up to the 250 cap. For example,
         // a speed of 175 gives (175-100)/150 = 0.5 times the scaled weight.
-        return cruiseSpeed < val ? 0 : scaledWeight(deployedMember, new WeightFactor.DefendWeighting(), combatTaskType) * value;
+        return cruiseSpeed < val ? 0 : scaledWeight(deployedMember, new WeaponScorer.FrigateSupportScorer(), combatTaskType) * value;
     }
 
     private static float combatValue(CombatFleetManager.DeployedMember deployedMember) {
@@ -357,7 +360,7 @@ public class CombatTaskValuer {
     }
 
     private static float shipValue(Ship ship, CombatFleetManager.DeployedMember deployedMember) {
-        float offenseModulesWorth = moduleValue(ship, new WeightFactor.DefaultWeighting());
+        float offenseModulesWorth = moduleValue(ship, new WeaponScorer.GeneralScorer());
         // Each term is normalised by a reference amount. For example, weapon worth 60, armor 1500,
         // hitpoints 15000, flux capacity 7500 and dissipation 1000 each give 1.
         offenseModulesWorth /= 60;
@@ -451,7 +454,7 @@ public class CombatTaskValuer {
         return cruiseSpeed;
     }
 
-    public static float scaledWeight(CombatFleetManager.DeployedMember deployedMember, WeightFactor weightFactor, CombatTask.CombatTaskType combatTaskType) {
+    public static float scaledWeight(CombatFleetManager.DeployedMember deployedMember, WeaponScorer weightFactor, CombatTask.CombatTaskType combatTaskType) {
         float weight = wingModuleValue(deployedMember, weightFactor);
 
         if (deployedMember.getShip().getSystem() != null) {
@@ -506,9 +509,9 @@ public class CombatTaskValuer {
         return factor;
     }
 
-    public static float wingModuleValue(CombatFleetManager.DeployedMember deployedMember, WeightFactor weightFactor) {
+    public static float wingModuleValue(CombatFleetManager.DeployedMember deployedMember, WeaponScorer weightFactor) {
         if (weightFactor == null) {
-            weightFactor = new WeightFactor.DefaultWeighting();
+            weightFactor = new WeaponScorer.GeneralScorer();
         }
         if (deployedMember.isFighterWing()) {
             float total = 0;
@@ -524,11 +527,11 @@ public class CombatTaskValuer {
         }
     }
 
-    public static float moduleValue(Ship ship, WeightFactor weightFactor) {
+    public static float moduleValue(Ship ship, WeaponScorer weightFactor) {
         float total = 0;
-        for (ShipModule module : (List<ShipModule>) ship.getModules()) {
-            if (!(module instanceof ShipWeapon)) continue;
-            ShipWeapon weapon = (ShipWeapon) module;
+        for (ShipWeapon module : (List<ShipWeapon>) ship.getModules()) {
+            if (!(module instanceof CombatWeapon)) continue;
+            CombatWeapon weapon = (CombatWeapon) module;
 
             // Ammo weapons at or below 10% of max ammo are skipped. For example, 2 of 20 rounds is
             // not counted.
@@ -552,7 +555,7 @@ public class CombatTaskValuer {
             }
 
             float value = size;
-            total += value * weightFactor.getWeight(weapon);
+            total += value * weightFactor.score(weapon);
         }
         return total;
     }

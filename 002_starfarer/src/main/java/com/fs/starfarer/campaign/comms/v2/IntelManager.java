@@ -1,6 +1,6 @@
 package com.fs.starfarer.campaign.comms.v2;
 
-import com.fs.starfarer.String.Sound;
+import sound.Sound;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
@@ -137,7 +137,7 @@ public class IntelManager implements IntelManagerAPI, DoNotObfuscate {
 
 	@SuppressWarnings("unchecked")
 	public boolean hasIntelOfClass(Class<?> c) {
-		List<IntelInfoPlugin> list = intel.getList(c);
+		List<IntelInfoPlugin> list = intel.getList((Class) c);
 		return !list.isEmpty();
 	}
 	
@@ -332,7 +332,7 @@ public class IntelManager implements IntelManagerAPI, DoNotObfuscate {
 					}
 				}
 				
-				List<SectorEntityToken> relays = copy;
+				relays = copy;
 				if (relays.isEmpty()) continue;
 				
 				// Beyond the per-relay range check, a system is taken only when it is strictly

@@ -108,13 +108,13 @@ public class CommodityFlow implements DoNotObfuscate, CommodityFlowAPI {
 		private String s = null;
 
 		/**
-		 * Rebuilds the transient list after loading. A null s means nothing was packed, which
-		 * leaves the list empty. Parts are read three at a time in the order writeReplace wrote
+		 * Rebuilds the transient list after loading. A null or empty s means nothing was packed,
+		 * which leaves the list empty. Parts are read three at a time in the order writeReplace wrote
 		 * them.
 		 */
 		Object readResolve() {
 			this.transfers = new ArrayList<TransferItem>();
-			if (s != null) {
+			if (s != null && !s.isEmpty()) {
 				String [] parts = s.split("\\|");
 				for (int i = 0; i < parts.length; i += 3) {
 					TransferItem e = new TransferItem(0, 0);

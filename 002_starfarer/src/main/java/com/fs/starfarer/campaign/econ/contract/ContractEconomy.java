@@ -60,7 +60,7 @@ public class ContractEconomy implements DoNotObfuscate {
 		this.economy = economy;
 	}
 	
-	public Economy getEconomy_2() {
+	public Economy getEconomy() {
 		return economy;
 	}
 	
@@ -81,20 +81,20 @@ public class ContractEconomy implements DoNotObfuscate {
 			System.out.println("-----------------------------------------------------");
 		}
 		
-		Profiler.new__2("Pre-iteration setup");
+		Profiler.begin("Pre-iteration setup");
 		for (MarketAPI market : economy.getMarkets()) {
-			Profiler.new__2("Reapplying market conditions");
+			Profiler.begin("Reapplying market conditions");
 			market.reapplyConditions();
-			Profiler.o00000();
+			Profiler.end();
 		}
-		Profiler.o00000();
+		Profiler.end();
 		
-		Profiler.new__2("Main iteration");
+		Profiler.begin("Main iteration");
 		prepStockpiles(commodityClass);
 		updateGreed(commodityClass);
-		Profiler.new__2("Updating all prices");
+		Profiler.begin("Updating all prices");
 		economy.updateAllPrices();
-		Profiler.o00000();
+		Profiler.end();
 		
 		processExistingContracts(commodityClass, 1f);
 		
@@ -139,21 +139,21 @@ public class ContractEconomy implements DoNotObfuscate {
 		
 		moveComputedIncomingToCOM(commodityClass);
 		
-		Profiler.new__2("Adding to stockpiles");
+		Profiler.begin("Adding to stockpiles");
 		for (int i = 0; i < 1; i++) {
 			// The target fill level is 0.2.
 			addToStockpilesFromProjectedIncoming(commodityClass, 0.1f + 0.1f);
 		}
-		Profiler.o00000();
+		Profiler.end();
 		
 		for (MarketAPI market : economy.getMarkets()) {
 		}
-		Profiler.o00000();
+		Profiler.end();
 		
 		for (MarketAPI market : economy.getMarkets()) {
-			Profiler.new__2("Reapplying conditions and updating met demand");
+			Profiler.begin("Reapplying conditions and updating met demand");
 			market.reapplyConditions();
-			Profiler.o00000();
+			Profiler.end();
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ContractEconomy implements DoNotObfuscate {
 
 	
 	public void processExistingContracts(String commodityClass, float max) {
-		Profiler.new__2("Processing accepted contracts");
+		Profiler.begin("Processing accepted contracts");
 		List<? extends MarketAPI> markets = economy.getMarkets();
 		List<Contract> existing = new ArrayList<Contract>();
 		Set<String> marketIdsToKeep = new HashSet<String>();
@@ -183,7 +183,7 @@ public class ContractEconomy implements DoNotObfuscate {
 			}
 		}
 		
-		Profiler.o00000();
+		Profiler.end();
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class ContractEconomy implements DoNotObfuscate {
 	}
 	
 	public void doRoundOfBids(String commodityClass, Market buyer) {
-		Profiler.new__2("Making bids");
+		Profiler.begin("Making bids");
 		
 		Contract best = null;
 		float bestProfit = 0f;
@@ -276,7 +276,7 @@ public class ContractEconomy implements DoNotObfuscate {
 		}
 		// Closes the profiler section opened above before returning early.
 		if (coms.isEmpty()) {
-			Profiler.o00000();
+			Profiler.end();
 			return;
 		}
 		
@@ -306,7 +306,7 @@ public class ContractEconomy implements DoNotObfuscate {
 				if (data.availableForSale < unitSize) continue;
 				if (data.boughtFrom.contains(contract.market.getId())) continue;
 				
-				MarketConnection connection = null;
+				MarketConnection connection = economy.getEconomy().getConnection(buyer, contract.market);
 				if (!connection.isEnabled()) continue;
 				
 				boolean smuggling = connection.isAllTradeIsSmuggling() || buyer.isIllegal(com)
@@ -394,11 +394,11 @@ public class ContractEconomy implements DoNotObfuscate {
 			bid.smuggling = bestSmuggling;
 			best.bestBid = bid;
 		}
-		Profiler.o00000();
+		Profiler.end();
 	}
 	
 	public boolean processBidResults(List<Contract> contracts, boolean reacceptingExistingContracts) {
-		Profiler.new__2("Processing bid results");
+		Profiler.begin("Processing bid results");
 		boolean foundCross = false;
 		for (Contract contract : contracts) {
 			// This per-contract state is keyed by demand class, while the stock entries below are
@@ -468,7 +468,7 @@ public class ContractEconomy implements DoNotObfuscate {
 				
 			}
 		}
-		Profiler.o00000();
+		Profiler.end();
 		return foundCross;
 	}
 	

@@ -2,6 +2,7 @@ package com.fs.starfarer.campaign.econ.reach;
 
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.util.Misc;
+import com.fs.starfarer.campaign.econ.Economy;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -34,7 +35,7 @@ public class MarketConnectivity {
 	/**
 	 * Visits each unordered pair once, since j starts at i + 1. With 4 markets, index 0 pairs with
 	 * 1, 2 and 3, and index 3 pairs with none. Each pair's distance is converted from map units to
-	 * light years.
+	 * light years; pairs within the economy's trade range are linked both ways.
 	 */
 	public void connectFrom(int i) {
 		float unitsPerLightYear = Misc.getUnitsPerLightYear();
@@ -45,6 +46,10 @@ public class MarketConnectivity {
 			MarketAPI to = markets.get(j);
 			float ly = Misc.getDistance(from.getLocation(), to.getLocation()) / unitsPerLightYear;
 			Node n2 = getNode(to);
+			if (ly <= Economy.RANGE_FOR_MAX_EXOTIC_DEMAND) {
+				n.otherLinks.add(n2);
+				n2.otherLinks.add(n);
+			}
 		}
 	}
 	
@@ -87,9 +92,7 @@ public class MarketConnectivity {
 			}
 			if (visited.contains(d)) continue;
 			visited.add(d);
-			// Returns the result of the first eligible unvisited link. Later links of this node
-			// are not tried once one branch is taken.
-			return hasPath(d, to, visited, from);
+			if (hasPath(d, to, visited, from)) return true;
 		}
 		
 		return false;

@@ -336,7 +336,7 @@ public class MissileTwoStageSecondUnguidedAI implements AI, GuidedMissileAI, Mis
     private void initialStage() {
 
         float diffA = Utils.getAngleDiff(missile.getFacing(), launchAngle);
-        float distA = Utils.getAbsAngleDiff(missile.getFacing(), launchAngle);
+        float distA = Utils.angleDifference(missile.getFacing(), launchAngle);
         // Turns toward the launch angle until within 5 degrees before doing anything else.
         if (distA > 5) {
 

@@ -2,10 +2,10 @@ package com.fs.starfarer.combat.collision.super_;
 
 import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.DamageType;
-import com.fs.starfarer.combat.collision.CollisionDamage;
-import com.fs.starfarer.combat.collision.CollisionEntity;
+import com.fs.starfarer.combat.entity.CollisionDamage;
+import com.fs.starfarer.combat.entity.CollisionEntity;
 import com.fs.starfarer.combat.collision.CollisionListener;
-import com.fs.starfarer.combat.collision.ExactBounds;
+import com.fs.starfarer.combat.entity.ExactBounds;
 import com.fs.starfarer.combat.collision.ImpactClass;
 import com.fs.starfarer.combat.entities.BallisticProjectile;
 import com.fs.starfarer.combat.entities.DamageableEntity;
@@ -13,7 +13,7 @@ import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.weaponfx.CollisionEffects;
 import com.fs.starfarer.combat.entities.terrain.Asteroid;
-import com.fs.starfarer.combat.systems.ShieldSystem;
+import com.fs.starfarer.combat.systems.Shield;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.settings.StarfarerSettings;
 
@@ -642,7 +642,7 @@ public class ImpulseCollisionManager implements CollisionListener {
 			return null;
 		}
 		
-		public ShieldSystem getShield() {
+		public Shield getShield() {
 			return null;
 		}
 		public CollisionEntity getSource() {

@@ -1,6 +1,6 @@
 package com.fs.starfarer.combat.collision.super_;
 
-import com.fs.starfarer.combat.collision.CollisionEntity;
+import com.fs.starfarer.combat.entity.CollisionEntity;
 import com.fs.starfarer.combat.collision.CollisionListener;
 import com.fs.starfarer.prototype.Utils;
 

@@ -10,7 +10,7 @@ import com.fs.starfarer.combat.entity.CollisionDamage;
 import com.fs.starfarer.combat.entities.BeamWeaponRay;
 import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.nebula.NebulaData;
+import com.fs.starfarer.combat.map.ArenaBounds;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.settings.StarfarerSettings;
 
@@ -33,7 +33,7 @@ public class CloudNebula implements CombatNebulaAPI {
 	private static final float REDUCTION_FACTOR = 0.005f;
 	private static final float FLUX_PER_CHARGE = 200f;
 
-	private NebulaData nebulaData;
+	private ArenaBounds nebulaData;
 	private Texture cloudTexture;
 	private Texture glowTexture;
 	private Cloud[][] clouds;
@@ -43,22 +43,22 @@ public class CloudNebula implements CombatNebulaAPI {
 	private Color cloudColor = StarfarerSettings.getColor("cloudColor");
 	private Color tintColor = new Color(155, 155, 255, 255);
 
-	public CloudNebula(NebulaData nebulaData) {
+	public CloudNebula(ArenaBounds nebulaData) {
 		this.nebulaData = nebulaData;
 
 		float random = 100f;
 		// Each extent is padded by 100 before rounding up to whole tiles. For example, a left edge
 		// of -1000 gives ceil(1100 / 125) = 9 tiles left of the origin.
-		left = (int) Math.ceil((-nebulaData.getLeft() + random) / CLOUD_SIZE);
-		below = (int) Math.ceil((-nebulaData.getBelow() + random) / CLOUD_SIZE);
-		right = (int) Math.ceil((nebulaData.getRight() + random) / CLOUD_SIZE);
-		above = (int) Math.ceil((nebulaData.getAbove() + random) / CLOUD_SIZE);
+		left = (int) Math.ceil((-nebulaData.getLeftBound() + random) / CLOUD_SIZE);
+		below = (int) Math.ceil((-nebulaData.getBottomBound() + random) / CLOUD_SIZE);
+		right = (int) Math.ceil((nebulaData.getRightBound() + random) / CLOUD_SIZE);
+		above = (int) Math.ceil((nebulaData.getTopBound() + random) / CLOUD_SIZE);
 		// The width is left + right and the height is below + above, and neither changes after
 		// construction. Callers index clouds[0], so both sums must be at least 1.
 		clouds = new Cloud[left + right][below + above];
 
-		cloudTexture = TextureLoader.load(nebulaData.getCloudTexturePath());
-		glowTexture = TextureLoader.load(nebulaData.getGlowTexturePath());
+		cloudTexture = TextureLoader.load(nebulaData.getBelowData());
+		glowTexture = TextureLoader.load(nebulaData.getOverlayData());
 
 		int count = clouds.length * clouds[0].length;
 	}
@@ -181,8 +181,8 @@ public class CloudNebula implements CombatNebulaAPI {
 				if (cloud != null) {
 					// The alpha byte is 100 * thickness * alpha, so it stays within 0..255 only
 					// while thickness * alpha is at most 2.55.
-					GL11.glColor4ub((byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) (100f * cloud.getThickness() * alpha));
-					cloud.renderForWarroom(time);
+					GL11.glColor4ub((byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) (100f * cloud.getDensity() * alpha));
+					cloud.render(time);
 				}
 			}
 		}
@@ -227,12 +227,12 @@ public class CloudNebula implements CombatNebulaAPI {
 				if (cloud == null) {
 					continue;
 				}
-				if (cloud.getChargeLevel() > 0) {
+				if (cloud.getFlux() > 0) {
 					color = cloudColor;
 					color = Color.white;
 					GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(),
-							(byte) color.getBlue(), (byte) (250f * cloud.getChargeLevel()));
-					cloud.render();
+							(byte) color.getBlue(), (byte) (250f * cloud.getFlux()));
+					cloud.drawTile();
 				}
 			}
 		}
@@ -260,8 +260,8 @@ public class CloudNebula implements CombatNebulaAPI {
 				}
 				Color color = Color.white;
 				GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(),
-						(byte) color.getBlue(), (byte) (color.getAlpha() * cloud.getThickness() * alpha));
-				cloud.render();
+						(byte) color.getBlue(), (byte) (color.getAlpha() * cloud.getDensity() * alpha));
+				cloud.drawTile();
 			}
 		}
 		GL11.glEnd();
@@ -273,7 +273,7 @@ public class CloudNebula implements CombatNebulaAPI {
 				Cloud cloud = clouds[gridX][gridY];
 				if (cloud == null) continue;
 
-				cloud.advance(amount);
+				cloud.update(amount);
 				// Expired clouds are nulled in place during the sweep. A cloud that expires is not
 				// asked to pass on charge in the same frame.
 				if (cloud.isExpired()) {
@@ -281,10 +281,10 @@ public class CloudNebula implements CombatNebulaAPI {
 				} else {
 					// Charge only flows once it is above 0.25. Weaker charge stays where it is and
 					// is left to the cloud's own advance.
-					if (cloud.getChargeLevel() > 0.25f) {
-						Cloud dest = cloud.getFlowDest();
+					if (cloud.getFlux() > 0.25f) {
+						Cloud dest = cloud.findSpreadTarget();
 						if (dest != null) {
-							cloud.transferCharge(dest, amount);
+							cloud.spreadTo(dest, amount);
 						}
 					}
 				}
@@ -303,10 +303,10 @@ public class CloudNebula implements CombatNebulaAPI {
 			Cloud cloud = getCloud(location.x, location.y);
 			if (cloud == null) continue;
 
-			if (cloud.getChargeLevel() > 0) {
+			if (cloud.getFlux() > 0) {
 				// Flux added per second is charge * thickness * 200. For example, charge 0.5 and
 				// thickness 0.8 gives 80 flux per second before scaling by amount.
-				float fluxGen = ((float) cloud.getChargeLevel()) * cloud.getThickness() * FLUX_PER_CHARGE;
+				float fluxGen = ((float) cloud.getFlux()) * cloud.getDensity() * FLUX_PER_CHARGE;
 				ship.increaseFlux(fluxGen * amount, false, true, false);
 			}
 		}
@@ -319,9 +319,9 @@ public class CloudNebula implements CombatNebulaAPI {
 
 			// A missile is overloaded and takes damage only when charge is above 0.2. The damage
 			// is charge * thickness * 100, passed with amount as the frame time.
-			if (cloud.getChargeLevel() > 0.2) {
+			if (cloud.getFlux() > 0.2) {
 				missile.causeOverload();
-				float base = ((float) cloud.getChargeLevel()) * cloud.getThickness() * 100f;
+				float base = ((float) cloud.getFlux()) * cloud.getDensity() * 100f;
 				CollisionDamage damageInfo = new CollisionDamage(base, true, DamageType.ENERGY);
 				missile.applyDamage(missile.getLocation(), damageInfo, false, amount, null);
 			}
@@ -336,7 +336,7 @@ public class CloudNebula implements CombatNebulaAPI {
 			// more is never applied, which leaves any earlier modifier in place.
 			if (findCloudNear(ship) != null && ship.isAffectedByNebula()) {
 				ship.setInsideNebula(true);
-				float mult = StarfarerSettings.getHullSizeNebulaMult(ship.getHullSize());
+				float mult = StarfarerSettings.getNebulaSpeedMultiplier(ship.getHullSize());
 				if (mult < 1f) {
 					ship.getStats().getMaxSpeed().modifyMult("nebula_speed_mult", mult);
 				}
@@ -357,7 +357,7 @@ public class CloudNebula implements CombatNebulaAPI {
 		// The eight probes sit half the collision radius plus one tile out, halved again with
 		// "smallClouds". For example, radius 100 gives 175, or 87.5 with that setting.
 		float offset = ship.getCollisionRadius() * 0.5f + CLOUD_SIZE;
-		if (StarfarerSettings.isEnabled("smallClouds")) offset *= 0.5f;
+		if (StarfarerSettings.getBoolean("smallClouds")) offset *= 0.5f;
 		float shipX = location.x;
 		float shipY = location.y;
 		if ((cloud = getCloud(shipX + offset, shipY + offset)) != null) {
@@ -409,12 +409,12 @@ public class CloudNebula implements CombatNebulaAPI {
 		int cloudX = (int) (left + (location.x / CLOUD_SIZE));
 		int cloudY = (int) (below + (location.y / CLOUD_SIZE));
 
-		List<Cloud.CloudCoord> coords = new LinkedList<Cloud.CloudCoord>();
+		List<Cloud.TileCoord> coords = new LinkedList<Cloud.TileCoord>();
 		for (int x = cloudX - 1; x <= cloudX + 1; ++x) {
 			for (int y = cloudY - 1; y <= cloudY + 1; ++y) {
 				// Coordinates outside the grid are kept here. getCloud returns null for them, so
 				// they are skipped below.
-				coords.add(new Cloud.CloudCoord(x, y));
+				coords.add(new Cloud.TileCoord(x, y));
 			}
 		}
 
@@ -422,18 +422,18 @@ public class CloudNebula implements CombatNebulaAPI {
 		// 1.414. Charge falls off linearly from the full amount at distance 0 to nothing at the
 		// radius.
 		float radius = CLOUD_SIZE * 1.43f;
-		for (Cloud.CloudCoord coord : coords) {
-			Cloud cloud = getCloud(coord.gridX, coord.gridY);
+		for (Cloud.TileCoord coord : coords) {
+			Cloud cloud = getCloud(coord.x, coord.y);
 			if (cloud == null) continue;
 
 			// The tile centre in world space is the tile index minus the origin tile, plus half a
 			// tile. This is the inverse of getCloud.
-			float cloudLocationX = coord.gridX * CLOUD_SIZE + CLOUD_SIZE / 2f - left * CLOUD_SIZE;
-			float cloudLocationY = coord.gridY * CLOUD_SIZE + CLOUD_SIZE / 2f - below * CLOUD_SIZE;
+			float cloudLocationX = coord.x * CLOUD_SIZE + CLOUD_SIZE / 2f - left * CLOUD_SIZE;
+			float cloudLocationY = coord.y * CLOUD_SIZE + CLOUD_SIZE / 2f - below * CLOUD_SIZE;
 			float distance = Utils.getDistance(location, new Vector2f(cloudLocationX, cloudLocationY));
 			if (distance > radius) continue;
 
-			cloud.increaseCharge((1f - ((float) distance / radius)) * amount);
+			cloud.addFlux((1f - ((float) distance / radius)) * amount);
 		}
 	}
 
@@ -441,17 +441,17 @@ public class CloudNebula implements CombatNebulaAPI {
 		int cloudX = (int) (left + (location.x / CLOUD_SIZE));
 		int cloudY = (int) (below + (location.y / CLOUD_SIZE));
 
-		List<Cloud.CloudCoord> coords = new LinkedList<Cloud.CloudCoord>();
+		List<Cloud.TileCoord> coords = new LinkedList<Cloud.TileCoord>();
 		for (int x = cloudX - 1; x <= cloudX + 1; ++x) {
 			for (int y = cloudY - 1; y <= cloudY + 1; ++y) {
-				coords.add(new Cloud.CloudCoord(x, y));
+				coords.add(new Cloud.TileCoord(x, y));
 			}
 		}
 
 		float radius = CLOUD_SIZE * 1.43f;
-		for (Cloud.CloudCoord coord : coords) {
-			float cloudLocationX = coord.gridX * CLOUD_SIZE + CLOUD_SIZE / 2f - left * CLOUD_SIZE;
-			float cloudLocationY = coord.gridY * CLOUD_SIZE + CLOUD_SIZE / 2f - below * CLOUD_SIZE;
+		for (Cloud.TileCoord coord : coords) {
+			float cloudLocationX = coord.x * CLOUD_SIZE + CLOUD_SIZE / 2f - left * CLOUD_SIZE;
+			float cloudLocationY = coord.y * CLOUD_SIZE + CLOUD_SIZE / 2f - below * CLOUD_SIZE;
 			float distance = Utils.getDistance(location, new Vector2f(cloudLocationX, cloudLocationY));
 			if (distance > radius) continue;
 
@@ -460,11 +460,11 @@ public class CloudNebula implements CombatNebulaAPI {
 			// thickened instead.
 			float additionalCharge = (1f - ((float) distance / radius)) * flux / 500f;
 
-			Cloud cloud = getCloud(coord.gridX, coord.gridY);
+			Cloud cloud = getCloud(coord.x, coord.y);
 			if (cloud == null) {
-				createCloud(coord.gridX, coord.gridY, additionalCharge, Cloud.CloudSource.FLUX_CAUSED);
+				createCloud(coord.x, coord.y, additionalCharge, Cloud.CloudSource.FLUX_CAUSED);
 			} else {
-				cloud.thicken(additionalCharge);
+				cloud.addDensity(additionalCharge);
 			}
 		}
 	}
@@ -479,7 +479,7 @@ public class CloudNebula implements CombatNebulaAPI {
 			Vector2f from = beam.getFrom();
 			Vector2f to = beam.getTo();
 			float distance = Utils.getDistance(from, to);
-			Vector2f dir = Utils.normalise(Vector2f.sub(to, from, new Vector2f()));
+			Vector2f dir = Utils.normalize(Vector2f.sub(to, from, new Vector2f()));
 
 			Vector2f point = new Vector2f(from);
 			float check = 100f;
@@ -499,14 +499,14 @@ public class CloudNebula implements CombatNebulaAPI {
 
 			float charge = beam.getDamage().computeDamageDealt(amount);
 			for (Cloud cloud : clouds) {
-				cloud.increaseCharge(charge);
+				cloud.addFlux(charge);
 			}
 		}
 	}
 
 	private float getMaxSpeedInCloud(Ship ship, Cloud cloud) {
 		float base = ship.getMaxSpeed();
-		float f = 1f - cloud.getThickness();
+		float f = 1f - cloud.getDensity();
 		switch (ship.getHullSize()) {
 			case FIGHTER:
 				return 1f * base;
@@ -549,7 +549,7 @@ public class CloudNebula implements CombatNebulaAPI {
 		// 8, so size is 9.
 		int size = cp2(gridSize * 2) + 1;
 
-		float[][] noise = NoiseGenerator.generate(size, 1f, 0.7f, null);
+		float[][] noise = FalloffGrid.createFalloff(size, 1f, 0.7f, null);
 		for (int x = 0; x < size; ++x) {
 			for (int y = 0; y < size; ++y) {
 				float dist = (float) Math.sqrt((x - (size / 2)) * (x - (size / 2)) +

@@ -122,27 +122,27 @@ public class Planet extends BaseEntity implements
 		sphere.setTextureFlag(true);
 		
 		lightPos.set(planetSpec.getLightPosition());
-		planetTex = TextureLoader.loadTexture(planetSpec.getTexture());
+		planetTex = TextureLoader.load(planetSpec.getTexture());
 		if (planetSpec.getCloudTexture() != null) {
-			cloudTex = TextureLoader.loadTexture(planetSpec.getCloudTexture());
+			cloudTex = TextureLoader.load(planetSpec.getCloudTexture());
 		} else {
 			cloudTex = null;
 		}
 		
 		if (planetSpec.getShieldTexture() != null) {
-			shieldTex = TextureLoader.loadTexture(planetSpec.getShieldTexture());
+			shieldTex = TextureLoader.load(planetSpec.getShieldTexture());
 		} else {
 			shieldTex = null;
 		}
 		if (planetSpec.getShieldTexture2() != null) {
-			shieldTex2 = TextureLoader.loadTexture(planetSpec.getShieldTexture2());
+			shieldTex2 = TextureLoader.load(planetSpec.getShieldTexture2());
 		} else {
 			shieldTex2 = null;
 		}		
 		atmosphereTex = StarfarerSettings.getTexture("planets", "atmosphere2");
 		
 		if (planetSpec.getGlowTexture() != null) {
-			glowTex = TextureLoader.loadTexture(planetSpec.getGlowTexture());
+			glowTex = TextureLoader.load(planetSpec.getGlowTexture());
 		} else {
 			glowTex = null;
 		}		
@@ -178,26 +178,26 @@ public class Planet extends BaseEntity implements
 		pitch = planetSpec.getPitch();
 		
 		lightPos.set(planetSpec.getLightPosition());
-		planetTex = TextureLoader.loadTexture(planetSpec.getTexture());
+		planetTex = TextureLoader.load(planetSpec.getTexture());
 		if (planetSpec.getCloudTexture() != null) {
-			cloudTex = TextureLoader.loadTexture(planetSpec.getCloudTexture());
+			cloudTex = TextureLoader.load(planetSpec.getCloudTexture());
 		} else {
 			cloudTex = null;
 		}
 		
 		if (planetSpec.getShieldTexture() != null) {
-			shieldTex = TextureLoader.loadTexture(planetSpec.getShieldTexture());
+			shieldTex = TextureLoader.load(planetSpec.getShieldTexture());
 		} else {
 			shieldTex = null;
 		}
 		if (planetSpec.getShieldTexture2() != null) {
-			shieldTex2 = TextureLoader.loadTexture(planetSpec.getShieldTexture2());
+			shieldTex2 = TextureLoader.load(planetSpec.getShieldTexture2());
 		} else {
 			shieldTex2 = null;
 		}		
 		
 		if (planetSpec.getGlowTexture() != null) {
-			glowTex = TextureLoader.loadTexture(planetSpec.getGlowTexture());
+			glowTex = TextureLoader.load(planetSpec.getGlowTexture());
 		} else {
 			glowTex = null;
 		}		
@@ -945,7 +945,7 @@ public class Planet extends BaseEntity implements
 			
 			if (colorMix > 0) {
 				color = ColorUtil.blend(color, lightColorOverride, colorMix * 0.8f);
-				color = ColorUtil.scaleBrightness(color, brightness);
+				color = ColorUtil.scaleColor(color, brightness);
 				// The alpha here is a float in 0..255 and is multiplied by 255 again before being
 				// cast to an int.
 				color = ColorUtil.withAlpha(color, (int)(a * 255f));
@@ -960,12 +960,12 @@ public class Planet extends BaseEntity implements
 		float lightContribution = 0f;
 		if (lightSourceLocation != null && !isStar()) {
 			Vector2f lightVec2d = new Vector2f(lightSourceLocation.x, lightSourceLocation.y);
-			float lightDist = Utils.distance(new Vector3f(location.x, location.y, 0), lightSourceLocation);
+			float lightDist = Utils.getDistance(new Vector3f(location.x, location.y, 0), lightSourceLocation);
 			// The ratio of flat distance to full 3D distance runs from 0 to 1; a light high above
 			// the planet gives a value near 0, so the atmosphere stays evenly lit. For example, a
 			// light 300 away in the plane and 400 up is 500 away in total, giving 0.6.
-			lightContribution = Utils.distance(location, lightVec2d) / lightDist;
-			lightAngle = Utils.angleTo(location, lightVec2d);
+			lightContribution = Utils.getDistance(location, lightVec2d) / lightDist;
+			lightAngle = Utils.getAngle(location, lightVec2d);
 		}
 
 		// The glow ring is brightest on the side away from the light.
@@ -1053,7 +1053,7 @@ public class Planet extends BaseEntity implements
 		float renge = effectRange - fullRange;
 		
 		
-		float dist = Utils.distance(location, ship.getLocation());
+		float dist = Utils.getDistance(location, ship.getLocation());
 		
 		float strength = 1;
 		if (dist > effectRange) return 0;
@@ -1189,7 +1189,7 @@ public class Planet extends BaseEntity implements
 		float range = radius + 500;
 		float dist = radius + 500;
 		if (point != null) {
-			dist = Utils.distance(location, point);
+			dist = Utils.getDistance(location, point);
 		}
 		float intensity = 1;
 		if (dist > range) {
@@ -1242,7 +1242,7 @@ public class Planet extends BaseEntity implements
 		return null;
 	}
 
-	public CollisionEntity getSource() {
+	public Ship getSource() {
 		return getSourceShip();
 	}
 }

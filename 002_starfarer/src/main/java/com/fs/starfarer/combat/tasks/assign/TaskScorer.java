@@ -12,7 +12,7 @@ import com.fs.starfarer.combat.tasks.CombatTask.CombatTaskType;
 import com.fs.starfarer.combat.tasks.FleetOrder;
 import com.fs.starfarer.combat.tasks.FleetOrder.OrderType;
 import com.fs.starfarer.loading.specs.HullSpec;
-import com.fs.starfarer.loading.specs.ShipSystemSpec;
+import com.fs.starfarer.loading.specs.SystemSpec;
 import com.fs.starfarer.prototype.Utils;
 
 import java.util.ArrayList;
@@ -344,8 +344,8 @@ public class TaskScorer {
 		if (member.getShip().getSystem() != null) {
 			// The system's bonus is added before its multiplier is applied. For example, (100 +
 			// 50) * 1.2 = 180.
-			speed = (speed + member.getShip().getSystem().getSpec().getAIHints().getSpeedBonus())
-			* member.getShip().getSystem().getSpec().getAIHints().getSpeedMult();
+			speed = (speed + member.getShip().getSystem().getSpec().getAIHints().getSpeedOffset())
+			* member.getShip().getSystem().getSpec().getAIHints().getSpeedScale();
 		}
 		return speed;
 	}
@@ -353,11 +353,11 @@ public class TaskScorer {
 	public static float getWeightedScore(DeployedFleetMember member, WeaponScorer scorer, CombatTaskType task) {
 		float score = getBaseScore(member, scorer);
 		if (member.getShip().getSystem() != null) {
-			ShipSystemSpec.AIHints.TaskModifier modifier = member.getShip().getSystem().getSpec().getAIHints().getTaskModifier(task);
+			SystemSpec.AIHints.AIHintEntry modifier = member.getShip().getSystem().getSpec().getAIHints().getEntry(task);
 			if (modifier != null) {
 				// The system modifier is applied to the raw weapon score before hull-size
 				// normalization, so the flat part is also divided by the hull factor.
-				score = score * modifier.mult + modifier.flat;
+				score = score * modifier.scale + modifier.offset;
 			}
 		}
 		if (member.isFighterWing()) {

@@ -88,4 +88,77 @@ public interface WeaponScorer {
 			return 1f;
 		}
 	}
+
+	/**
+	 * All-round firepower: point defense counts half.
+	 */
+	public static class GeneralScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.hasAIHint(WeaponAPI.AIHints.PD)) return 0.5f;
+			return 1f;
+		}
+	}
+
+	/**
+	 * Hit and run against small ships: guns for frigates count extra, strike weapons half.
+	 */
+	public static class HarassScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.hasAIHint(WeaponAPI.AIHints.USE_VS_FRIGATES)) return 1.5f;
+			if (weapon.hasAIHint(WeaponAPI.AIHints.STRIKE)) return 0.5f;
+			return 1f;
+		}
+	}
+
+	/**
+	 * Ship killing: strike weapons count extra, point defense little.
+	 */
+	public static class WarshipScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.hasAIHint(WeaponAPI.AIHints.STRIKE)) return 1.5f;
+			if (weapon.hasAIHint(WeaponAPI.AIHints.PD)) return 0.25f;
+			return 1f;
+		}
+	}
+
+	/**
+	 * Taking a point: direct fire counts, point defense half, missiles low on ammo little.
+	 */
+	public static class AssaultScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.getType() == WeaponAPI.WeaponType.MISSILE && weapon.getAmmo() < 10) return 0.25f;
+			if (weapon.hasAIHint(WeaponAPI.AIHints.PD)) return 0.5f;
+			return 1f;
+		}
+	}
+
+	/**
+	 * Holding a point: point defense and anti-fighter weapons count extra.
+	 */
+	public static class DefendScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.hasAIHint(WeaponAPI.AIHints.PD) || weapon.hasAIHint(WeaponAPI.AIHints.ANTI_FTR)) return 1.5f;
+			return 1f;
+		}
+	}
+
+	/**
+	 * Guarding another ship: point defense and anti-fighter weapons count most.
+	 */
+	public static class EscortScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.hasAIHint(WeaponAPI.AIHints.PD) || weapon.hasAIHint(WeaponAPI.AIHints.ANTI_FTR)) return 2f;
+			return 0.5f;
+		}
+	}
+
+	/**
+	 * Backing up frigates: guns for frigates and fighters count extra.
+	 */
+	public static class FrigateSupportScorer implements WeaponScorer {
+		public float score(Weapon weapon) {
+			if (weapon.hasAIHint(WeaponAPI.AIHints.USE_VS_FRIGATES) || weapon.hasAIHint(WeaponAPI.AIHints.ANTI_FTR)) return 1.5f;
+			return 1f;
+		}
+	}
 }

@@ -82,6 +82,7 @@ public class ContractsAndBidsTask extends MultiFrameTask implements DoNotObfusca
 		if (state == State.MAKE_BIDS) {
 			if (markets == null) {
 				marketIndex = 0;
+				markets = (List<Market>) (List<?>) econ.getEconomy().getMarkets();
 			}
 			if (marketIndex >= markets.size()) {
 				state = State.PROCESS_BID_RESULTS;

@@ -330,7 +330,7 @@ public class WeaponRenderUtil {
 		// At full pulse the color is tinted up to 80% toward eleColor. The white core layer is
 		// then derived from the tinted color.
 		if (pulseFade > 0 && eleColor != null) {
-			Color newColor = ColorUtil.interpolate(oldEleColor, eleColor, pulseFade * 0.8f);
+			Color newColor = ColorUtil.blend(oldEleColor, eleColor, pulseFade * 0.8f);
 			sprite.setColor(newColor);
 			whiteLayer = ColorUtil.toWhiteLayer(newColor, newColor.getAlpha());
 		}

@@ -1,0 +1,112 @@
+package com.fs.starfarer.campaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.PlanetAPI;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.loading.specs.PlanetSpec;
+
+import java.awt.Color;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.lwjgl.opengl.Display;
+
+public class CampaignEntitiesTest {
+
+	private CampaignEngine engine;
+	private StarSystem system;
+	private PlanetAPI star;
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		LocationTestSupport.openWindow();
+	}
+
+	@AfterClass
+	public static void closeWindow() {
+		Display.destroy();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		engine = LocationTestSupport.newCampaign();
+		system = (StarSystem) engine.createStarSystem("Corvus");
+		star = system.initStar("corvus_star", "star_yellow", 500, 300);
+		engine.setCurrentLocation(system);
+		CampaignFleetAPI player = engine.createEmptyFleet("player", "Player", false);
+		engine.setPlayerFleet(player);
+		system.spawnFleet(star, -8000, 0, player);
+	}
+
+	@After
+	public void tearDown() {
+		CampaignEngine.resetInstance();
+	}
+
+	/** The colour at the middle of a square view of the given side centred on the entity. */
+	private Color drawnAt(SectorEntityToken entity, float width) {
+		LocationTestSupport.view(engine, entity.getLocation().x, entity.getLocation().y, width);
+		engine.render();
+		return LocationTestSupport.pixel(LocationTestSupport.SIZE / 2, LocationTestSupport.SIZE / 2);
+	}
+
+	@Test
+	public void entitiesAreDrawnWhereTheyAre() {
+		PlanetAPI planet = system.addPlanet("asharu", star, "Asharu", "terran", 0, 150, 3000, 100);
+		SectorEntityToken asteroid = system.addAsteroid(12);
+		asteroid.setCircularOrbit(star, 90, 3000, 100);
+		SectorEntityToken station = system.addOrbitalStation("station", star, 180, 3000, 100, "Station", "neutral");
+		SectorEntityToken relay = system.addCustomEntity("relay", null, "comm_relay", "neutral");
+		relay.setCircularOrbit(star, 270, 3000, 100);
+		SectorEntityToken band = system.addRingBand(star, "planets", "rings_dust0", 16, 1, Color.white, 200, 5000, 80);
+		LocationTestSupport.advanceDays(engine, 0.1f);
+
+		Color p = drawnAt(planet, 400);
+		assertTrue("planet " + p, p.getBlue() > 40 && p.getBlue() > p.getRed());
+		Color a = drawnAt(asteroid, 40);
+		assertTrue("asteroid " + a, LocationTestSupport.brightness(a) > 60);
+		Color s = drawnAt(station, 100);
+		assertTrue("station " + s, LocationTestSupport.brightness(s) > 60);
+		Color r = drawnAt(relay, 60);
+		assertTrue("relay " + r, r.getRed() > 60 && r.getBlue() < r.getRed());
+		LocationTestSupport.view(engine, 0, 5000, 400);
+		engine.render();
+		assertTrue(LocationTestSupport.brightness(LocationTestSupport.pixel(100, 100)) > 30);
+		// the band's own entity has no size: the view just outside the band stays dark
+		LocationTestSupport.view(engine, 0, 5400, 200);
+		engine.render();
+		assertEquals(Color.black, LocationTestSupport.pixel(100, 100));
+		assertEquals(0f, band.getRadius(), 0f);
+	}
+
+	@Test
+	public void changedPlanetTypeTakesAColourOfItsRangeAndSavesOnlyWhatDiffers() throws Exception {
+		CampaignPlanet planet = (CampaignPlanet) system.addPlanet("rock", star, "Rock", "terran", 0, 100, 2000, 100);
+		planet.changeType("barren", new Random(5));
+
+		assertTrue(planet.hasTag("planet"));
+		assertFalse(planet.hasTag("gas_giant"));
+		Color c = planet.getSpec().getPlanetColor();
+		assertTrue(c.getRed() >= 120 && c.getRed() <= 180 && c.getBlue() >= 100 && c.getBlue() <= 160);
+		PlanetSpec.PlanetSpecDiff diff = PlanetSpec.createDiff("barren", planet.getSpec());
+		assertTrue(diff.data.containsKey("planetColor"));
+		assertFalse(diff.data.containsKey("texture"));
+
+		// unchanged, a planet saves no diff at all
+		CampaignPlanet plain = (CampaignPlanet) system.addPlanet("plain", star, "Plain", "barren", 0, 100, 2500, 100);
+		plain.getSpec();
+		plain.writeReplace();
+		planet.writeReplace();
+		plain.readResolve();
+		planet.readResolve();
+		assertEquals(c, planet.getGraphics().getSpec().getPlanetColor());
+	}
+}

@@ -1,0 +1,142 @@
+package com.fs.starfarer.campaign.fleet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.starfarer.api.campaign.BattleAPI.BattleSide;
+import com.fs.starfarer.api.campaign.FleetAssignment;
+import com.fs.starfarer.campaign.CampaignEngine;
+import com.fs.starfarer.campaign.StarSystem;
+import com.fs.starfarer.campaign.battle.Autoresolver;
+import com.fs.starfarer.loading.ResourceLoaderState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BattleTest {
+
+	private StarSystem system;
+
+	@BeforeClass
+	public static void load() throws Exception {
+		ResourceLoaderState.loadAll();
+	}
+
+	@Before
+	public void setUp() {
+		CampaignEngine engine = CampaignEngine.getInstance();
+		system = (StarSystem) engine.createStarSystem("Test");
+		system.initStar("star", "star_yellow", 300f, 600f);
+		system.getStar().getLocation().set(0, -20000);
+		engine.setCurrentLocation(system);
+		CampaignFleet player = fleet("player", 1, -50000, -50000);
+		engine.setPlayerFleet(player);
+		engine.getFactionManager().getRelation("hegemony", "pirates").setValue(-1f);
+		engine.getFactionManager().getRelation("independent", "pirates").setValue(-1f);
+		engine.getFactionManager().getRelation("independent", "hegemony").setValue(-1f);
+	}
+
+	@After
+	public void reset() {
+		CampaignEngine.resetInstance();
+	}
+
+	private CampaignFleet fleet(String faction, int wolves, float x, float y) {
+		CampaignFleet fleet = (CampaignFleet) CampaignEngine.getInstance().createEmptyFleet(faction, faction, true);
+		for (int i = 0; i < wolves; i++) fleet.getFleetData().addFleetMember("wolf_Strike");
+		fleet.getCargo().addCrew(25 * wolves);
+		system.addEntity(fleet);
+		fleet.setLocation(x, y);
+		return fleet;
+	}
+
+	private void step() {
+		system.advanceEvenIfPaused(0.1f, null);
+		system.advance(0.1f, null);
+	}
+
+	@Test
+	public void hostileFleetsThatMeetFightUntilTheWeakerSideIsBeaten() {
+		CampaignFleet strong = fleet("hegemony", 4, 0, 0);
+		CampaignFleet weak = fleet("pirates", 1, 10, 0);
+		strong.setInteractionTarget(weak);
+		step();
+		Battle battle = (Battle) strong.getBattle();
+		assertNotNull(battle);
+		assertSame(battle, weak.getBattle());
+
+		for (int i = 0; i < 3000 && !battle.isDone(); i++) step();
+		assertTrue(battle.isDone());
+		assertNull(strong.getBattle());
+		assertNull(weak.getBattle());
+		assertEquals(4, strong.getFleetData().getNumMembers());
+		assertTrue(strong.getAI().isCurrentAssignment(FleetAssignment.STANDING_DOWN));
+		assertFalse(strong.canBeEngaged());
+	}
+
+	@Test
+	public void newcomersJoinTheSideTheyAreNotHostileTo() {
+		CampaignFleet hegemony = fleet("hegemony", 1, 0, 0);
+		CampaignFleet pirate = fleet("pirates", 1, 10, 0);
+		Battle battle = new Battle(hegemony, pirate);
+
+		CampaignFleet ally = fleet("hegemony", 1, 0, 20);
+		CampaignFleet raider = fleet("pirates", 1, 10, 20);
+		CampaignFleet rogue = fleet("independent", 1, 20, 20);
+		assertEquals(BattleSide.ONE, battle.pickSide(ally));
+		assertEquals(BattleSide.TWO, battle.pickSide(raider));
+		assertEquals(BattleSide.NO_JOIN, battle.pickSide(rogue));
+		assertFalse(battle.canJoin(rogue));
+
+		assertTrue(battle.join(raider));
+		assertTrue(battle.join(raider));
+		assertEquals(2, battle.getSideTwo().size());
+		assertSame(battle, raider.getBattle());
+
+		CampaignFleet station = fleet("hegemony", 1, 0, 40);
+		station.setStationMode(true);
+		assertTrue(battle.canJoin(station));
+		battle.join(station);
+		CampaignFleet station2 = fleet("hegemony", 1, 0, 60);
+		station2.setStationMode(true);
+		assertFalse(battle.canJoin(station2));
+	}
+
+	@Test
+	public void autoresolveRoundsDestroyShipsUntilOneSideDisengages() {
+		CampaignFleet strong = fleet("hegemony", 4, 0, 0);
+		CampaignFleet weak = fleet("pirates", 3, 10, 0);
+		Battle battle = new Battle(strong, weak);
+
+		float before = Autoresolver.getStrength(weak);
+		battle.doAutoresolveRound();
+		assertTrue(Autoresolver.getStrength(weak) < before);
+
+		for (int i = 0; i < 50 && !battle.isDone(); i++) battle.doAutoresolveRound();
+		assertTrue(battle.isDone());
+		assertTrue(weak.getFleetData().getNumMembers() < 3);
+		assertTrue(strong.getAI().isCurrentAssignment(FleetAssignment.STANDING_DOWN));
+		assertFalse(weak.getAI().isCurrentAssignment(FleetAssignment.STANDING_DOWN));
+	}
+
+	@Test
+	public void fleetsInABattleKeepApartAndFaceTheEnemy() {
+		CampaignFleet one = fleet("hegemony", 1, 0, 0);
+		CampaignFleet two = fleet("pirates", 1, 5, 0);
+		Battle battle = new Battle(one, two);
+		float[] data = Battle.getMovementData(one, battle);
+		// overlapping: pushed away from the enemy, to the left, and facing it to the right
+		assertTrue(data[0] < 0);
+		assertEquals(0f, data[2], 0.01f);
+
+		two.setLocation(1000, 0);
+		data = Battle.getMovementData(one, battle);
+		assertTrue(data[0] > 0);
+	}
+}

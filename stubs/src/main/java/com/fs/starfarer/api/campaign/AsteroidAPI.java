@@ -1,0 +1,5 @@
+/* Stand-in for the maker's modding API: one asteroid. */
+package com.fs.starfarer.api.campaign;
+
+public interface AsteroidAPI extends SectorEntityToken {
+}

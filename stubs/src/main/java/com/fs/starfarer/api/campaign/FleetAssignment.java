@@ -1,0 +1,24 @@
+/* Stand-in for the maker's modding API: the kinds of orders a campaign fleet can be given. */
+package com.fs.starfarer.api.campaign;
+
+public enum FleetAssignment {
+	DELIVER_RESOURCES,
+	DELIVER_SUPPLIES,
+	DELIVER_FUEL,
+	DELIVER_PERSONNEL,
+	DELIVER_CREW,
+	DELIVER_MARINES,
+	RESUPPLY,
+	GO_TO_LOCATION,
+	GO_TO_LOCATION_AND_DESPAWN,
+	PATROL_SYSTEM,
+	RAID_SYSTEM,
+	DEFEND_LOCATION,
+	ATTACK_LOCATION,
+	ORBIT_PASSIVE,
+	ORBIT_AGGRESSIVE,
+	INTERCEPT,
+	FOLLOW,
+	HOLD,
+	STANDING_DOWN,
+}

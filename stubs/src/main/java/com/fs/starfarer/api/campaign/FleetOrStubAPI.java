@@ -1,0 +1,5 @@
+/* Stand-in for the maker's modding API: a fleet, spawned or not. */
+package com.fs.starfarer.api.campaign;
+
+public interface FleetOrStubAPI {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the maker's modding API: the old campaign-event system. */
+package com.fs.starfarer.api.campaign.events;
+
+public interface CampaignEventManagerAPI {
+}

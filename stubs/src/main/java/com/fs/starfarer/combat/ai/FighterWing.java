@@ -1,0 +1,45 @@
+/* Plain stand-in for the engine's fighter wing: the fighters of one wing, its leader, and those
+ * flying back to their carrier. */
+package com.fs.starfarer.combat.ai;
+
+import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.loading.specs.FighterWingSpec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FighterWing {
+	private FighterWingSpec spec;
+	private List<Ship> members = new ArrayList<Ship>();
+	private List<Ship> returning = new ArrayList<Ship>();
+
+	public FighterWing(FighterWingSpec spec) {
+		this.spec = spec;
+	}
+
+	public FighterWingSpec getSpec() {
+		return spec;
+	}
+
+	public List<Ship> getMembers() {
+		return members;
+	}
+
+	public List<Ship> getReturning() {
+		return returning;
+	}
+
+	public boolean isReturning(Ship ship) {
+		return returning.contains(ship);
+	}
+
+	/**
+	 * The first member not flying back; null if none.
+	 */
+	public Ship getLeader() {
+		for (Ship ship : members) {
+			if (!returning.contains(ship)) return ship;
+		}
+		return null;
+	}
+}
