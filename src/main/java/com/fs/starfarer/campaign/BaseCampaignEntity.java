@@ -293,10 +293,6 @@ public abstract class BaseCampaignEntity implements CampaignEntity, DoNotObfusca
 		this.customDescriptionId = customDescriptionId;
 	}
 
-	public InteractionDialogImageVisual getCustomInteractionDialogImageVisual() {
-		return customInteractionDialogImageVisual;
-	}
-
 	public void setCustomInteractionDialogImageVisual(InteractionDialogImageVisual visual) {
 		this.customInteractionDialogImageVisual = visual;
 	}

@@ -15,6 +15,7 @@ import com.fs.starfarer.api.loading.ContactTagSpec;
 import com.fs.starfarer.api.impl.campaign.procgen.PlanetGenDataSpec;
 import com.fs.starfarer.api.loading.CampaignPingSpec;
 import com.fs.starfarer.api.loading.VariantSource;
+import com.fs.starfarer.campaign.rules.Rules;
 import com.fs.starfarer.combat.tasks.CombatTask;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
 import com.fs.starfarer.loading.specs.BeamWeaponSpec;
@@ -117,6 +118,7 @@ public class ResourceLoaderState {
 		StarSystemLocations.loadLocations(STAR_SYSTEM_LOCATIONS);
 
 		loadCampaignEntitySpecs();
+		Rules.loadRules(this);
 	}
 
 	/** Planets, terrain, custom entities, pings and music sets: one JSON object per file, by id. */

@@ -9,8 +9,4 @@ public class SpecEntry {
 	public SpecEntry(String id) {
 		this.id = id;
 	}
-
-	public String getId() {
-		return id;
-	}
 }

@@ -38,5 +38,10 @@ public class CampaignMusicSelectorTest {
 		assertNull(selector.currentTrack);
 		selector.refresh();
 		assertEquals("music/combat_1.ogg", selector.currentTrack);
+
+		station.getMemoryWithoutUpdate().unset("$musicSetId");
+		selector.refresh();
+		assertEquals("music_campaign", selector.musicSet.getId());
+		assertFalse(selector.singleTrack);
 	}
 }

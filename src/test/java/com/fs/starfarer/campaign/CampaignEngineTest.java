@@ -32,7 +32,6 @@ import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.campaign.rules.Rule;
-import com.fs.starfarer.campaign.rules.Rules;
 import com.fs.starfarer.loading.ResourceLoaderState;
 
 public class CampaignEngineTest {
@@ -40,7 +39,6 @@ public class CampaignEngineTest {
 	@BeforeClass
 	public static void load() throws Exception {
 		ResourceLoaderState.loadAll();
-		Rules.loadRules(null);
 	}
 
 	@After
@@ -155,14 +153,22 @@ public class CampaignEngineTest {
 		assertEquals(1, inHyper.runs);
 		assertEquals(1, engine.getAllListeners().size());
 
-		for (int i = 0; i < 40; i++) engine.advance(0.1f, null);
+		for (int i = 0; i < 41; i++) engine.advance(0.1f, null);
 		assertEquals(0, engine.getAllListeners().size());
+
+		// pings show only once the new game is set up; each hands its ping to the engine once
+		assertNull(engine.addPing(engine.getPlayerFleet(), "noticed_player"));
+		engine.setInNewGameAdvance(false);
+		EveryFrameScript ping = engine.addPing(engine.getPlayerFleet(), "noticed_player");
+		engine.advance(0.1f, null);
+		assertTrue(ping.isDone());
+		assertFalse(engine.getScripts().contains(ping));
 
 		engine.setPaused(true);
 		engine.advance(0.1f, null);
-		assertEquals(100, saved.runs);
-		assertEquals(101, pausedToo.runs);
-		assertEquals(1f, engine.getClock().getElapsedDaysSince(start), 0.001f);
+		assertEquals(102, saved.runs);
+		assertEquals(103, pausedToo.runs);
+		assertEquals(1.02f, engine.getClock().getElapsedDaysSince(start), 0.001f);
 	}
 
 	@Test
@@ -181,7 +187,7 @@ public class CampaignEngineTest {
 		CampaignFleet fleet = fleet("pirates", 1);
 		near.addEntity(fleet);
 		fleet.setLocation(100, 100);
-		fleet.getSensorFader().forceIn();
+		engine.getPlayerFleet().setLocation(150, 100);
 		assertSame(fleet, engine.findClosest(105, 100));
 		assertNull(engine.findClosest(400, 400));
 		assertSame(fleet, engine.findClosest(400, 400, 1000));

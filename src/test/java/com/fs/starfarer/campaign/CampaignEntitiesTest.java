@@ -10,6 +10,7 @@ import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.loading.specs.PlanetSpec;
 
 import java.awt.Color;
+import java.nio.ByteBuffer;
 import java.util.Random;
 
 import org.junit.After;
@@ -17,7 +18,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 
 public class CampaignEntitiesTest {
 
@@ -88,15 +91,43 @@ public class CampaignEntitiesTest {
 	}
 
 	@Test
+	public void backgroundFillsTheScreenUnderItsStars() {
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
+		GL11.glLoadIdentity();
+		GL11.glOrtho(0, LocationTestSupport.SIZE, 0, LocationTestSupport.SIZE, -1, 1);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
+		GL11.glLoadIdentity();
+		system.updateStarfield(LocationTestSupport.SIZE, LocationTestSupport.SIZE, 1f, 0.1f);
+		system.renderBG(1f, 1f);
+		// the dark blue of background1.jpg, corner to corner
+		Color bg = LocationTestSupport.pixel(1, 1);
+		assertTrue("background " + bg, bg.getBlue() > bg.getRed() && LocationTestSupport.brightness(bg) > 10);
+		assertEquals(bg, LocationTestSupport.pixel(198, 198));
+		system.renderStarfield(1f, 1f);
+		ByteBuffer frame = BufferUtils.createByteBuffer(LocationTestSupport.SIZE * LocationTestSupport.SIZE * 4);
+		GL11.glReadPixels(0, 0, LocationTestSupport.SIZE, LocationTestSupport.SIZE, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, frame);
+		int stars = 0;
+		for (int i = 0; i < frame.capacity(); i += 4) {
+			if ((frame.get(i) & 0xff) > 100) stars++;
+		}
+		assertTrue("stars " + stars, stars > 100);
+	}
+
+	@Test
 	public void changedPlanetTypeTakesAColourOfItsRangeAndSavesOnlyWhatDiffers() throws Exception {
-		CampaignPlanet planet = (CampaignPlanet) system.addPlanet("rock", star, "Rock", "terran", 0, 100, 2000, 100);
-		planet.changeType("barren", new Random(5));
+		CampaignPlanet planet = (CampaignPlanet) system.addPlanet("rock", star, "Rock", "gas_giant", 0, 100, 2000, 100);
+		planet.changeType("terran", new Random(5));
 
 		assertTrue(planet.hasTag("planet"));
 		assertFalse(planet.hasTag("gas_giant"));
 		Color c = planet.getSpec().getPlanetColor();
-		assertTrue(c.getRed() >= 120 && c.getRed() <= 180 && c.getBlue() >= 100 && c.getBlue() <= 160);
-		PlanetSpec.PlanetSpecDiff diff = PlanetSpec.createDiff("barren", planet.getSpec());
+		assertTrue(c.getRed() >= 60 && c.getRed() <= 120 && c.getBlue() >= 180);
+		assertEquals(c, planet.getGraphics().getSpec().getPlanetColor());
+		// clouds take a quarter of the new colour and keep their alpha
+		Color clouds = planet.getSpec().getCloudColor();
+		assertEquals(Math.round(255 + (c.getRed() - 255) * 0.25f), clouds.getRed(), 1);
+		assertEquals(200, clouds.getAlpha());
+		PlanetSpec.PlanetSpecDiff diff = PlanetSpec.createDiff("terran", planet.getSpec());
 		assertTrue(diff.data.containsKey("planetColor"));
 		assertFalse(diff.data.containsKey("texture"));
 

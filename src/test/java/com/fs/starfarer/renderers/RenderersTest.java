@@ -56,6 +56,15 @@ public class RenderersTest {
 		GlPrimitives.drawTexturedLine(10, 50, 120, 50, 6, Color.blue, 1, 1, 1, false);
 		assertTrue(pixel(65, 50).getBlue() > 200);
 
+		// a bar whose alpha follows its function along its length: opaque left of x = 60 only
+		GlPrimitives.drawFunctionBar(10, 70, 0, 100, 6, Color.white, new GlPrimitives.AlphaFunction() {
+			public float sample(float x, float y) {
+				return x < 60 ? 1 : 0;
+			}
+		}, 1);
+		assertEquals(Color.WHITE, pixel(20, 70));
+		assertEquals(Color.BLACK, pixel(100, 70));
+
 		new HitGlow(10, 4, Color.green).render(200, 30, 1, true);
 		Color glow = pixel(210, 30);
 		assertTrue(glow.getGreen() > 150 && glow.getRed() < 100);

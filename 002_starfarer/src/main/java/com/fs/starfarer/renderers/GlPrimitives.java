@@ -584,7 +584,7 @@ public class GlPrimitives
     {
       float f5 = (float)Math.sin(Math.toRadians(paramFloat3));
       // The alpha function returns a value that is scaled to 0..255, then scaled by paramFloat6.
-      int i = (int)(255.0F * paramAlphaFunction.sample(paramFloat1 + f2 * f3 * (float)Math.cos(Math.toRadians(paramFloat3)), paramFloat2 + f2 * f3 * f5));
+      int i = (int)(255.0F * paramAlphaFunction.sample(paramFloat1 + f4 * f3 * (float)Math.cos(Math.toRadians(paramFloat3)), paramFloat2 + f4 * f3 * f5));
       i = (int)(i * paramFloat6);
       ColorUtil.setGlColor(paramColor, i);
       float f6 = f4 * f3;

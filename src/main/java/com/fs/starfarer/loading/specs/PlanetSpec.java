@@ -155,6 +155,10 @@ public class PlanetSpec implements PlanetSpecAPI, Cloneable {
 		this.atmosphereColor = atmosphereColor;
 	}
 
+	public void setCloudColor(Color cloudColor) {
+		this.cloudColor = cloudColor;
+	}
+
 	public void setTilt(float tilt) {
 		this.tilt = tilt;
 	}

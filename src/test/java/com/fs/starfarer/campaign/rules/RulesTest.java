@@ -94,6 +94,7 @@ public class RulesTest {
 		} finally {
 			if (old == null) System.clearProperty("com.fs.starfarer.assets");
 			else System.setProperty("com.fs.starfarer.assets", old);
+			Rules.loadRules(null);
 		}
 	}
 }

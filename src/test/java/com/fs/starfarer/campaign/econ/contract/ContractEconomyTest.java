@@ -35,6 +35,7 @@ public class ContractEconomyTest {
 		economy.addMarket(seller, false);
 		economy.addMarket(buyer, false);
 		ContractEconomy ce = new ContractEconomy(economy);
+		ContractEconomy.DEBUG = false;
 		ce.getData(seller, "ore").availableForSale = 100;
 		Contract contract = new Contract();
 		contract.market = buyer;

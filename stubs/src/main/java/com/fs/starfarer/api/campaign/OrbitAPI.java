@@ -9,6 +9,5 @@ public interface OrbitAPI {
 	void advance(float amount);
 	Vector2f computeCurrentLocation();
 	float getOrbitalPeriod();
-	void updateLocation();
 	OrbitAPI makeCopy();
 }

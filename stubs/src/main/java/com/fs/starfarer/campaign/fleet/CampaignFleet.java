@@ -275,8 +275,9 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		return fleetView;
 	}
 
-	/** Called by the fleet data after a sync: the member views follow the members. */
+	/** Called by the fleet data after a sync: the fleet keeps a flagship, and the member views follow the members. */
 	public void updateCounts() {
+		fleetData.ensureHasFlagship();
 		getFleetView().updateViews();
 	}
 

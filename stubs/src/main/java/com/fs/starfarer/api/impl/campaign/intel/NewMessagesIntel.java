@@ -13,10 +13,6 @@ public class NewMessagesIntel implements IntelInfoPlugin {
 		this.numMessages = numMessages;
 	}
 
-	public String toString() {
-		return numMessages + " new messages";
-	}
-
 	public boolean canMakeVisibleToPlayer(boolean playerInRelayRange) {
 		return true;
 	}
