@@ -64,6 +64,12 @@ public class ScreenTestSupport {
 		if (failure != null) throw failure;
 	}
 
+	/** Waits for the program to end by itself. */
+	public void join() throws Throwable {
+		thread.join(30000);
+		if (failure != null) throw failure;
+	}
+
 	public boolean isRunning() {
 		return thread.isAlive();
 	}

@@ -1,5 +1,5 @@
 /* Plain stand-in for the engine's beam: a ray from its weapon to a target that lasts a moment and
- * deals the weapon's damage per second to what it touches. */
+ * deals the weapon's damage per second to what it touches. It is drawn through BeamRenderer. */
 package com.fs.starfarer.combat.entities;
 
 import com.fs.starfarer.api.combat.CombatEngineLayers;
@@ -8,8 +8,10 @@ import com.fs.starfarer.combat.entity.CollisionDamage;
 import com.fs.starfarer.combat.entity.CollisionEntity;
 import com.fs.starfarer.combat.systems.CombatWeapon;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
+import com.fs.starfarer.renderers.BeamRenderer;
 
-import org.lwjgl.opengl.GL11;
+import java.awt.Color;
+
 import org.lwjgl.util.vector.Vector2f;
 
 public class BeamWeaponRay extends BaseEntity {
@@ -18,6 +20,7 @@ public class BeamWeaponRay extends BaseEntity {
 	private CombatWeapon weapon;
 	private CollisionEntity target;
 	private float elapsed = 0f;
+	private BeamRenderer.BeamState state = new BeamRenderer.BeamState(BeamRenderer.BeamStyle.LASER);
 
 	public BeamWeaponRay(CombatWeapon weapon, CollisionEntity target) {
 		this.weapon = weapon;
@@ -57,16 +60,7 @@ public class BeamWeaponRay extends BaseEntity {
 
 	@Override
 	public void render(CombatEngineLayers layer, CombatViewport viewport) {
-		Vector2f from = getFrom();
-		Vector2f to = getTo();
-		GL11.glDisable(GL11.GL_TEXTURE_2D);
-		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
-		GL11.glLineWidth(4f);
-		GL11.glBegin(GL11.GL_LINES);
-		GL11.glColor4f(0.5f, 0.8f, 1f, (1f - elapsed / DURATION) * viewport.getAlphaMult());
-		GL11.glVertex2f(from.x, from.y);
-		GL11.glVertex2f(to.x, to.y);
-		GL11.glEnd();
+		BeamRenderer.drawBeam(state, new Color(128, 204, 255), Color.white, false, 1, 1, getFrom(), getTo(), 10f, 1f, 1f,
+				(1f - elapsed / DURATION) * viewport.getAlphaMult());
 	}
 }
