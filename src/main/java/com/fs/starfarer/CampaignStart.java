@@ -10,6 +10,7 @@ import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.CoreDiscoverEntityPlugin;
 import com.fs.starfarer.campaign.BaseCampaignEntity;
@@ -37,6 +38,7 @@ public class CampaignStart {
 		CampaignEngine engine = CampaignEngine.getInstance();
 		CampaignState state = new CampaignState();
 		engine.setListener(state);
+		engine.setCampaignUI(state);
 		GraphicsDiagnostics.printDiagnostics(state, false);
 		((GenericPluginManager) engine.getGenericPlugins()).addPlugin(new CoreDiscoverEntityPlugin());
 		engine.getFactionManager().getRelation("hegemony", "pirates").setValue(-1f);
@@ -65,13 +67,17 @@ public class CampaignStart {
 		market.addSubmarket("open_market");
 		((BaseCampaignEntity) asharu).setMarket(market);
 		engine.getEconomy().addMarket(market, true);
+		PersonAPI admin = engine.createPerson();
+		market.setAdmin(admin);
+		market.getCommDirectory().addPerson(admin);
 
 		CampaignFleet player = fleet(engine, "player", "Player Fleet", false, "wolf_Strike", "condor_Support");
 		player.getFleetData().addFleetMember(engine.createFleetMember(FleetMemberType.FIGHTER_WING, "talon_wing"));
 		player.getCargo().addSupplies(100);
 		player.getCargo().addFuel(50);
 		engine.setPlayerFleet(player);
-		system.spawnFleet(star, 900, 500, player);
+		// on the trader's way to the station, so that the two fleets' sensors pick each other up
+		system.spawnFleet(star, 900, 1100, player);
 
 		CampaignFleet patrol = fleet(engine, "hegemony", "Patrol", true, "wolf_Strike", "wolf_Strike", "condor_Support");
 		system.spawnFleet(station, 0, 0, patrol);
@@ -79,6 +85,7 @@ public class CampaignStart {
 		CampaignFleet raiders = fleet(engine, "pirates", "Raiders", true, "wolf_Strike");
 		system.spawnFleet(star, -2500, 0, raiders);
 		raiders.getAI().addAssignment(FleetAssignment.GO_TO_LOCATION, relay, 100, null);
+		raiders.getAI().addAssignment(FleetAssignment.GO_TO_LOCATION_AND_DESPAWN, system.getHyperspaceAnchor(), 100, null);
 		CampaignFleet trader = fleet(engine, "independent", "Trader", true, "condor_Support");
 		system.spawnFleet(relay, 0, 0, trader);
 		trader.getAI().addAssignment(FleetAssignment.GO_TO_LOCATION, station, 100, null);
@@ -102,6 +109,7 @@ public class CampaignStart {
 	/** Advances the campaign by amount and draws it into a window of width by height pixels. */
 	public static void advanceAndRender(CampaignEngine engine, float amount, int width, int height) {
 		engine.advance(amount, new AdvanceContext());
+		((CampaignState) engine.getListener()).advance(amount);
 
 		GL11.glViewport(0, 0, width, height);
 		ortho(0, 0, width, height);

@@ -78,6 +78,8 @@ public class MainTest {
 		assertTrue("space " + space, space.getBlue() > space.getRed() && space.getRed() + space.getGreen() + space.getBlue() < 150);
 		assertSame(engine, Global.getSector());
 		assertTrue(engine.getListener() instanceof CampaignState);
+		// the state is also the campaign UI that accident reports and messages are shown on
+		assertSame(engine.getListener(), engine.getCampaignUI());
 		assertEquals(0.4f, engine.getClock().getElapsedDaysSince(new CampaignClock().getTimestamp()), 0.01f);
 		StarSystem system = (StarSystem) engine.getCurrentLocation();
 		assertEquals("Corvus", system.getBaseName());
@@ -115,6 +117,8 @@ public class MainTest {
 		assertTrue("ship " + ship, ship.getRed() + ship.getGreen() + ship.getBlue() > 400);
 		List<String> variants = new ArrayList<String>();
 		for (Ship s : ships) {
+			// the condor's fighters fly from its bays, not from the fleet
+			if (s.getWing() != null) continue;
 			variants.add(s.getVariant().getHullVariantId());
 			assertNotNull(s.getFleetMember());
 		}

@@ -45,11 +45,6 @@ public class SpecStore {
 		return spec;
 	}
 
-	/** Null for an unknown id. */
-	public static <T> T get(Class<T> specClass, String id) {
-		return findSpec(specClass, id, true);
-	}
-
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> getAllSpecs(Class<T> specClass) {
 		return new ArrayList<T>((Collection<T>) getMap(specClass).values());

@@ -24,14 +24,14 @@ public class GameSettings implements SettingsAPI {
 	}
 
 	public CommoditySpecAPI getCommoditySpec(String commodityId) {
-		return SpecStore.get(CommoditySpec.class, commodityId);
+		return SpecStore.getSpec(CommoditySpec.class, commodityId);
 	}
 
 	public WeaponSpecAPI getWeaponSpec(String weaponId) {
-		return SpecStore.get(BaseWeaponSpec.class, weaponId);
+		return SpecStore.getSpec(BaseWeaponSpec.class, weaponId);
 	}
 
 	public FighterWingSpecAPI getFighterWingSpec(String wingId) {
-		return SpecStore.get(FighterWingSpec.class, wingId);
+		return SpecStore.getSpec(FighterWingSpec.class, wingId);
 	}
 }

@@ -10,6 +10,7 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.BuffManagerAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 
 import org.junit.After;
@@ -75,5 +76,12 @@ public class BuffManagerTest {
 		buffs.removeBuff("repair");
 		assertTrue(buffs.getBuffs().isEmpty());
 		assertTrue(member.isStatUpdateNeeded());
+
+		// in a fleet, buffs run out as the fleet's days pass
+		CampaignFleet fleet = (CampaignFleet) CampaignEngine.getInstance().createEmptyFleet("player", "Fleet", false);
+		fleet.getFleetData().addFleetMember(member);
+		buffs.addBuff(new TimedBuff("drill", 1f));
+		fleet.advance(CampaignClock.SECONDS_PER_GAME_DAY);
+		assertTrue(buffs.getBuffs().isEmpty());
 	}
 }

@@ -4,12 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
+import com.fs.starfarer.api.loading.FormationType;
 import com.fs.starfarer.api.loading.FighterWingSpecAPI;
 import com.fs.starfarer.loading.SpecStore;
 
 /**
- * A fighter wing, read from its .wing file: the variant its fighters fly, ordnance point cost,
- * fleet points and value.
+ * A fighter wing, read from its .wing file: the variant its fighters fly, how many, their role
+ * and formation, ordnance point cost, fleet points and value.
  */
 public class FighterWingSpec implements FighterWingSpecAPI {
 
@@ -20,6 +21,7 @@ public class FighterWingSpec implements FighterWingSpecAPI {
 	private float baseValue;
 	private int numFighters;
 	private String role;
+	private FormationType formation;
 
 	public FighterWingSpec(JSONObject json) throws JSONException {
 		id = json.getString("id");
@@ -29,6 +31,7 @@ public class FighterWingSpec implements FighterWingSpecAPI {
 		baseValue = (float) json.optDouble("baseValue", 0);
 		numFighters = json.optInt("num", 1);
 		role = json.optString("role", "FIGHTER");
+		formation = FormationType.valueOf(json.optString("formation", "V"));
 	}
 
 	public String getId() {
@@ -75,6 +78,11 @@ public class FighterWingSpec implements FighterWingSpecAPI {
 
 	public boolean isSupport() {
 		return "SUPPORT".equals(role);
+	}
+
+	/** The formation the wing flies in. */
+	public FormationType getFormation() {
+		return formation;
 	}
 
 	public HullVariantSpec getVariant() {

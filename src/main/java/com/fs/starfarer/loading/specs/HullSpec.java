@@ -38,6 +38,7 @@ public class HullSpec implements ShipHullSpecAPI {
 	private SpriteSpec spriteSpec;
 	private ArmorSpec armorSpec;
 	private ShieldSpec shieldSpec;
+	private SystemSpec systemSpec;
 	private int ordnancePoints;
 	private int fleetPoints;
 	private float fluxCapacity;
@@ -97,6 +98,14 @@ public class HullSpec implements ShipHullSpecAPI {
 					(float) shield.getDouble("upkeep"), (float) shield.getDouble("fluxPerDamageAbsorbed"),
 					shieldCenter.x, shieldCenter.y,
 					LoadingUtils.getColor(shield, "innerColor"), LoadingUtils.getColor(shield, "ringColor"));
+		}
+		JSONObject system = json.optJSONObject("system");
+		if (system != null) {
+			systemSpec = new SystemSpec(system.getString("id"), (float) system.optDouble("chargeUp", 0),
+					(float) system.optDouble("active", 0), (float) system.optDouble("chargeDown", 0),
+					(float) system.optDouble("cooldown", 0), (float) system.optDouble("fluxPerSecond", 0),
+					(float) system.optDouble("activationFlux", 0), system.optInt("maxAmmo", 0),
+					(float) system.optDouble("ammoPerSecond", 0), system.optBoolean("toggle", false));
 		}
 		ordnancePoints = json.getInt("ordnancePoints");
 		fleetPoints = json.getInt("fleetPoints");
@@ -204,6 +213,11 @@ public class HullSpec implements ShipHullSpecAPI {
 	/** Null for a hull without a shield. */
 	public ShieldSpec getShieldSpec() {
 		return shieldSpec;
+	}
+
+	/** Null for a hull without a ship system. */
+	public SystemSpec getSystemSpec() {
+		return systemSpec;
 	}
 
 	/** The hull's ordnance points; the character's stats add nothing to them here. */
@@ -338,7 +352,7 @@ public class HullSpec implements ShipHullSpecAPI {
 	/** The hull a D-hull was made from; null for any other hull. */
 	public HullSpec getBaseHull() {
 		if (baseHullId == null) return null;
-		return SpecStore.get(HullSpec.class, baseHullId);
+		return SpecStore.getSpec(HullSpec.class, baseHullId);
 	}
 
 	public CapacitySpec getCapacity() {

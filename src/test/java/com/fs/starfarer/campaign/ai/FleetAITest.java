@@ -187,12 +187,16 @@ public class FleetAITest {
 	@Test
 	public void aPatrolChasesAWeakerHostileThatRunsAway() {
 		CampaignFleet patrol = spawn(fleet("hegemony", 3), 0, 0);
-		CampaignFleet pirate = spawn(fleet("pirates", 1), 900, 0);
+		CampaignFleet pirate = spawn(fleet("pirates", 1), 500, 0);
 		patrol.getAI().addAssignment(FleetAssignment.PATROL_SYSTEM, system.createToken(0, 0), 100f, null);
-
-		run(9f);
 		ModularFleetAI patrolAI = (ModularFleetAI) patrol.getAI();
 		ModularFleetAI pirateAI = (ModularFleetAI) pirate.getAI();
+		// both look around on the first frame, not after a random 0.1 to 0.3 days that could let
+		// the patrol reach the pirate before it notices; the pirate starts inside its flee range
+		patrolAI.getPursuitAndEvasionModule().getTracker().forceIntervalElapsed();
+		pirateAI.getPursuitAndEvasionModule().getTracker().forceIntervalElapsed();
+
+		run(9f);
 		assertSame(pirate, patrolAI.getTacticalModule().getTarget());
 		assertSame(pirate, patrol.getInteractionTarget());
 		assertTrue(pirateAI.getTacticalModule().isFleeing());

@@ -1,6 +1,7 @@
 package com.fs.starfarer.campaign.econ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -47,9 +48,12 @@ public class EconomyTest {
 		float refineryBuys = refinery.getDemandPrice("ore", 10, false);
 		assertTrue(mineSells + " < " + refineryBuys, mineSells * 2 < refineryBuys);
 
-		// a day of campaign time (10 seconds) is one more step, and the markets advance
+		// a day of campaign time (10 seconds) is one more step, and the markets advance: a
+		// half-day modifier runs out
+		mine.getStats().addTemporaryModFlat(0.5f, "raid", -2f, mine.getStability());
 		economy.advance(10f);
 		assertEquals(31f, mine.getCommodityData("ore").getStockpile(), 0.01f);
 		assertEquals(1f, mine.getDaysInExistence(), 0.001f);
+		assertFalse(mine.getStats().hasMod("raid"));
 	}
 }

@@ -9,6 +9,7 @@ import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.collision.super_.CollisionResolver;
 import com.fs.starfarer.combat.collision.super_.ImpulseCollisionManager;
+import com.fs.starfarer.combat.collision.super_.SimpleCollisionHandler;
 import com.fs.starfarer.combat.entities.BaseEntity;
 import com.fs.starfarer.combat.entities.DamageHandler;
 import com.fs.starfarer.combat.entities.Ship;
@@ -94,6 +95,16 @@ public class CollisionTest {
 		Body d = new Body(50, -100, 1000, 0);
 		new ImpulseCollisionManager().handleCollision(c, d, new Vector2f(), false, false, 0.02f);
 		assertEquals(a.damage * 0.25f, c.damage, 0.01f);
+	}
+
+	@Test
+	public void simpleHandlerMergesMomentumAndPushesApart() {
+		Body light = new Body(-50, 100, 1000, 0);
+		Body heavy = new Body(50, -100, 3000, 1);
+		new SimpleCollisionHandler().handleCollision(light, heavy, new Vector2f(), false, false, 0.02f);
+		// common velocity (100 * 1000 - 100 * 3000) / 4000 = -50, then a push of 10 * 3 split by mass
+		assertEquals(-50f - 30f * 0.75f, light.getVelocity().x, 0.001f);
+		assertEquals(-50f + 30f * 0.25f, heavy.getVelocity().x, 0.001f);
 	}
 
 	@Test

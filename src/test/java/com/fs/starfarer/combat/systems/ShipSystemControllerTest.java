@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
+import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.trackers.ChargeState;
+import com.fs.starfarer.loading.ResourceLoaderState;
+import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.loading.specs.HullVariantSpec;
+import com.fs.starfarer.loading.specs.ShipFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +62,22 @@ public class ShipSystemControllerTest {
 		c.advance(true, 0.1f);
 		assertEquals(SystemState.IDLE, c.getState());
 		assertEquals("[flux]", l.events.toString());
+	}
+
+	@Test
+	public void shieldSystemRaisesTheShieldAndCoolsDownWhenItIsLowered() throws Exception {
+		ResourceLoaderState.loadAll();
+		Ship ship = ShipFactory.createShip(SpecStore.getSpec(HullVariantSpec.class, "wolf_Strike"), true, null, null, null);
+		assertTrue(ship.getSystem() instanceof ShieldSystem);
+		ship.getSystem().activate();
+		ship.advance(0.1f);
+		assertTrue(ship.getShield().isOn());
+		assertEquals(SystemState.IN, ship.getSystem().getState());
+		ship.giveCommand(new Ship.Command(Ship.CommandType.TOGGLE_SHIELD, null));
+		ship.advance(0.1f);
+		ship.advance(0.1f);
+		assertTrue(ship.getShield().isOff());
+		assertEquals(SystemState.COOLDOWN, ship.getSystem().getState());
 	}
 
 	@Test

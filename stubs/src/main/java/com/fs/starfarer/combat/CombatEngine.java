@@ -78,6 +78,9 @@ public class CombatEngine {
 					boolean bSolid = isSolid(b);
 					if (!aSolid && !bSolid) continue;
 					if (isProjectile(a) && isProjectile(b)) continue;
+					// fighters fly over their own side's craft
+					if (a.getOwner() == b.getOwner() && (a.getCollisionClass() == CollisionClass.FIGHTER
+							|| b.getCollisionClass() == CollisionClass.FIGHTER)) continue;
 					// the contact point on the line between the centres, at the edge of the first
 					Vector2f point = new Vector2f(a.getLocation());
 					if (dist > 0) {

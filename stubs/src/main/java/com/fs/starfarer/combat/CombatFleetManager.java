@@ -1,5 +1,6 @@
 /* Plain stand-in for the engine's combat fleet manager: one side's deployed members, their lookup
- * by ship, and the side's task managers (one for its own ships, one for its allies). */
+ * by ship, the side's task managers (one for its own ships, one for its allies), and the escort
+ * slots around its members (SlotAllocator, worked out afresh each frame). */
 package com.fs.starfarer.combat;
 
 import com.fs.starfarer.api.characters.PersonAPI;
@@ -81,6 +82,7 @@ public class CombatFleetManager {
 	private List<DeployedFleetMember> deployed = new ArrayList<DeployedFleetMember>();
 	private CombatTaskManager taskManager;
 	private CombatTaskManager allyTaskManager;
+	private SlotAllocator slotAllocator = new SlotAllocator(this);
 	private PersonAPI defaultCommander;
 
 	public CombatFleetManager(int owner) {
@@ -111,6 +113,10 @@ public class CombatFleetManager {
 		return ally ? allyTaskManager : taskManager;
 	}
 
+	public SlotAllocator getSlotAllocator() {
+		return slotAllocator;
+	}
+
 	public PersonAPI getDefaultCommander() {
 		return defaultCommander;
 	}
@@ -120,13 +126,15 @@ public class CombatFleetManager {
 	}
 
 	/**
-	 * Drops members whose ships have left the battle, then advances both task managers.
+	 * Drops members whose ships have left the battle, lets the escort slots be placed anew, then
+	 * advances both task managers.
 	 */
 	public void advance(float amount) {
 		for (int i = deployed.size() - 1; i >= 0; i--) {
 			Ship ship = deployed.get(i).getShip();
 			if (ship.wasRemoved()) deployed.remove(i);
 		}
+		slotAllocator.invalidateZones(amount);
 		taskManager.advance(amount);
 		allyTaskManager.advance(amount);
 	}

@@ -497,6 +497,7 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 		daysInExistence += days;
 		
 		power.advance(days);
+		stats.advance(days);
 		
 		float stability = getStabilityValue();
 		// Conditions, industries and prices are refreshed only when the rounded stability changes,

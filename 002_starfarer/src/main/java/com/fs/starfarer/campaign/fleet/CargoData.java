@@ -322,9 +322,10 @@ public class CargoData implements CargoAPI, DoNotObfuscate {
 		for (CargoStackAPI stack : stacks) {
 			stack.setCargo(origSource != null ? origSource : this);
 		}
-		// Order: item type, then a text key, then size or cost (larger first, only when both are
-		// non-zero), then stack size (larger first).
-		Collections.sort(stacks, new Comparator<CargoItemStack>() {
+		// Order on a submarket: CargoDataClosure's display order. Otherwise: item type, then a text
+		// key, then size or cost (larger first, only when both are non-zero), then stack size
+		// (larger first).
+		Collections.sort(stacks, submarket != null ? new CargoDataClosure(this, submarket, action) : new Comparator<CargoItemStack>() {
 			public int compare(CargoItemStack arg0, CargoItemStack arg1) {
 				if (arg0.getType() != arg1.getType()) {
 					return arg0.getType().ordinal() - arg1.getType().ordinal();

@@ -143,19 +143,19 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 		} else if (variant == null || (type == FleetMemberType.FIGHTER_WING && wingSpec == null)) { 
 			switch (type) {
 			case SHIP:
-				variant = SpecStore.get(HullVariantSpec.class, specId);
+				variant = SpecStore.getSpec(HullVariantSpec.class, specId);
 				if (variant == null) {
 					new RuntimeException(String.format("[%s] is not a valid ship variant id", specId)).printStackTrace();
-					variant = SpecStore.get(HullVariantSpec.class, StarfarerSettings.getString("errorShipVariant"));
+					variant = SpecStore.getSpec(HullVariantSpec.class, StarfarerSettings.getString("errorShipVariant"));
 				}
 				variant = variant.clone();
 				break;
 			case FIGHTER_WING:
-				wingSpec = SpecStore.get(FighterWingSpec.class, specId);
+				wingSpec = SpecStore.getSpec(FighterWingSpec.class, specId);
 				if (wingSpec == null) {
 					throw new RuntimeException(String.format("[%s] is not a valid fighter wing id", specId));
 				} else {
-					variant = SpecStore.get(HullVariantSpec.class, wingSpec.getVariantId());
+					variant = SpecStore.getSpec(HullVariantSpec.class, wingSpec.getVariantId());
 				}
 				break;
 			default:
@@ -605,7 +605,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 			return savedVariant;
 		} 
 		else if (variant == null) {
-			return SpecStore.get(HullVariantSpec.class, specId);
+			return SpecStore.getSpec(HullVariantSpec.class, specId);
 		}
 		return variant;
 	}
@@ -615,7 +615,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 			if (savedVariant != null) {
 				return savedVariant.getHullSpec();
 			} else {
-				return SpecStore.get(HullVariantSpec.class, specId).getHullSpec();
+				return SpecStore.getSpec(HullVariantSpec.class, specId).getHullSpec();
 			}
 		}
 		return variant.getHullSpec();
@@ -857,7 +857,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 		for (String id : variant.getNonBuiltInWings()) {
 			if (id == null || id.isEmpty()) continue;
 			
-			FighterWingSpec wingSpec = SpecStore.get(FighterWingSpec.class, id);
+			FighterWingSpec wingSpec = SpecStore.getSpec(FighterWingSpec.class, id);
 			f += wingSpec.getBaseValue();
 		}
 		
@@ -877,7 +877,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 			for (String id : variant.getNonBuiltInWings()) {
 				if (id == null || id.isEmpty()) continue;
 				
-				FighterWingSpec wingSpec = SpecStore.get(FighterWingSpec.class, id);
+				FighterWingSpec wingSpec = SpecStore.getSpec(FighterWingSpec.class, id);
 				f += wingSpec.getBaseValue() * weaponSellMult;
 			}
 			
@@ -913,7 +913,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 			for (String id : variant.getNonBuiltInWings()) {
 				if (id == null || id.isEmpty()) continue;
 				
-				FighterWingSpec wingSpec = SpecStore.get(FighterWingSpec.class, id);
+				FighterWingSpec wingSpec = SpecStore.getSpec(FighterWingSpec.class, id);
 				f += wingSpec.getBaseValue() * weaponBuyMult;
 			}
 			

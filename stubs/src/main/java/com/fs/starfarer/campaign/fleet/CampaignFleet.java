@@ -1,5 +1,6 @@
 /* Plain stand-in for the engine's campaign fleet: an entity that holds its members, cargo, AI,
- * abilities and battle, and each frame moves toward its move destination at its travel speed. */
+ * abilities and battle, and each frame runs its logistics and moves toward its move destination at
+ * its travel speed. */
 package com.fs.starfarer.campaign.fleet;
 
 import com.fs.graphics.util.Fader;
@@ -377,6 +378,9 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		super.advance(amount);
 		float days = CampaignEngine.getInstance().getClock().convertToDays(amount);
 		stats.advance(days);
+		// the members' buffs run out in days
+		for (FleetMember member : getMembers()) member.getBuffManager().advance(days);
+		getLogistics().advance(amount);
 		if (noEngaging > 0) noEngaging -= days;
 		if (noEngaging > 0) {
 			noCombatPulse.fadeIn();

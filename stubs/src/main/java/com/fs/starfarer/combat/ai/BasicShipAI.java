@@ -1,17 +1,23 @@
 /* Plain stand-in for the engine's ship AI: the ship goes for the enemy ship its fleet order names
  * (else the nearest one), turns to show it its strongest armour (ArmorCoverageAI), closes in to
- * weapons range, fires every weapon that bears, and keeps its shield up while an enemy is within
- * range. */
+ * the reach of its shortest-ranged weapon, fires every weapon that bears, and keeps its shield up
+ * (through its ShieldSystem, if it has one) while an enemy is within range. A wingman keeps its
+ * place in its wing's formation, and an escort its slot beside the ship it guards, instead of
+ * closing in. */
 package com.fs.starfarer.combat.ai;
 
 import com.fs.starfarer.api.combat.ShipAIPlugin;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
+import com.fs.starfarer.combat.SlotAllocator;
 import com.fs.starfarer.combat.entities.ship.weaponfx.ShipWeapon;
 import com.fs.starfarer.combat.systems.CombatWeapon;
+import com.fs.starfarer.combat.tasks.CombatTask.CombatTaskType;
 import com.fs.starfarer.combat.tasks.FleetOrder;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.prototype.Utils;
+
+import org.lwjgl.util.vector.Vector2f;
 
 public class BasicShipAI implements ShipAIPlugin {
 	public static final float SHIELD_RANGE = 1000f;
@@ -20,6 +26,8 @@ public class BasicShipAI implements ShipAIPlugin {
 
 	private Ship ship;
 	private ArmorCoverageAI armorAI;
+	/** The ship whose station this one keeps: its wing leader or the ship it escorts. */
+	private Ship stationKeeper;
 
 	public BasicShipAI(Ship ship) {
 		this.ship = ship;
@@ -46,7 +54,16 @@ public class BasicShipAI implements ShipAIPlugin {
 
 		armorAI.advance(amount);
 		float angle = armorAI.findBestFacing(Utils.getAngle(ship.getLocation(), target.getLocation()), 60f);
-		if (best > CLOSE_RANGE) ship.giveCommand(new Ship.Command(Ship.CommandType.ACCELERATE, null));
+		boolean move = best > getCloseRange();
+		Vector2f station = getStation();
+		if (station != null) {
+			// slowing down to the pace of the ship it keeps by as it comes in
+			float dist = Utils.getDistance(ship.getLocation(), station);
+			float closing = Vector2f.sub(ship.getVelocity(), stationKeeper.getVelocity(), null).length();
+			move = dist > ship.getCollisionRadius() && closing < dist;
+			if (dist > ship.getCollisionRadius()) angle = Utils.getAngle(ship.getLocation(), station);
+		}
+		if (move) ship.giveCommand(new Ship.Command(Ship.CommandType.ACCELERATE, null));
 		else ship.giveCommand(new Ship.Command(Ship.CommandType.DECELERATE, null));
 		for (ShipWeapon weapon : ship.getModules()) {
 			if (weapon instanceof CombatWeapon) ((CombatWeapon) weapon).fireAt(target);
@@ -58,8 +75,45 @@ public class BasicShipAI implements ShipAIPlugin {
 
 		boolean wantShield = best < SHIELD_RANGE;
 		if (ship.getShield() != null && ship.getShield().isOn() != wantShield) {
-			ship.giveCommand(new Ship.Command(Ship.CommandType.TOGGLE_SHIELD, null));
+			// a ship with a system raises its shield through it (ShieldSystem)
+			if (wantShield && ship.getSystem() != null) ship.getSystem().activate();
+			else ship.giveCommand(new Ship.Command(Ship.CommandType.TOGGLE_SHIELD, null));
 		}
+	}
+
+	/**
+	 * How near the ship closes in on its target: CLOSE_RANGE, or nearer to bring its
+	 * shortest-ranged weapon to bear.
+	 */
+	private float getCloseRange() {
+		float range = CLOSE_RANGE;
+		for (ShipWeapon weapon : ship.getModules()) {
+			if (weapon instanceof CombatWeapon) range = Math.min(range, ((CombatWeapon) weapon).getRange() * 0.9f);
+		}
+		return range;
+	}
+
+	/**
+	 * Where the ship must keep: a wingman its place in its wing's formation round the leader
+	 * (FighterWingFormation), an escort the slot it claims beside the ship it guards
+	 * (SlotAllocator); null when it is free to close in on its target.
+	 */
+	private Vector2f getStation() {
+		FighterWing wing = ship.getWing();
+		if (wing != null && wing.getLeader() != null && wing.getLeader() != ship) {
+			stationKeeper = wing.getLeader();
+			return wing.getFormation().getLocationInFormation(wing.getLeader(), wing.getMembers().indexOf(ship));
+		}
+		CombatFleetManager manager = CombatEngine.getInstance().getFleetManager(ship.getOwner());
+		CombatFleetManager.DeployedFleetMember member = manager.getDeployedFleetMember(ship);
+		if (member == null) return null;
+		FleetOrder order = manager.getTaskManager(ship.isAlly()).getOrdersForFleetMember(member);
+		if (order == null || order.getTask() == null || order.getTask().getTargetMember() == null) return null;
+		CombatTaskType type = order.getTask().getType();
+		if (type != CombatTaskType.LIGHT_ESCORT && type != CombatTaskType.DESTROYER_ESCORT && type != CombatTaskType.FULL_ESCORT) return null;
+		stationKeeper = order.getTask().getTargetMember().getShip();
+		SlotAllocator.Slot slot = manager.getSlotAllocator().claimSlot(member, order.getTask().getTargetMember());
+		return slot == null ? null : slot.position;
 	}
 
 	/**

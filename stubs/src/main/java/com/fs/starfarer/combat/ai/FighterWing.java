@@ -1,5 +1,5 @@
-/* Plain stand-in for the engine's fighter wing: the fighters of one wing, its leader, and those
- * flying back to their carrier. */
+/* Plain stand-in for the engine's fighter wing: the fighters of one wing, its leader, those
+ * flying back to their carrier, and the formation (FighterWingFormation) the wing flies in. */
 package com.fs.starfarer.combat.ai;
 
 import com.fs.starfarer.combat.entities.Ship;
@@ -12,9 +12,15 @@ public class FighterWing {
 	private FighterWingSpec spec;
 	private List<Ship> members = new ArrayList<Ship>();
 	private List<Ship> returning = new ArrayList<Ship>();
+	private FighterWingFormation formation;
 
 	public FighterWing(FighterWingSpec spec) {
 		this.spec = spec;
+		formation = new FighterWingFormation(spec.getFormation());
+	}
+
+	public FighterWingFormation getFormation() {
+		return formation;
 	}
 
 	public FighterWingSpec getSpec() {

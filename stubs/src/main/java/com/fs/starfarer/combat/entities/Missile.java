@@ -1,12 +1,13 @@
 /* Plain stand-in for the engine's missile: launched by a missile weapon, flown by its missile AI
- * through ship commands (thrust, turn), armed once clear of its launcher, spent on contact, and
- * fizzling out once its flight time is over. */
+ * through ship commands (thrust, turn), armed once clear of its launcher, spent on contact in a
+ * burst (EmitterFactory), and fizzling out once its flight time is over. */
 package com.fs.starfarer.combat.entities;
 
 import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.CombatEngineLayers;
 import com.fs.starfarer.api.combat.MissileAIPlugin;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
+import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.entities.ship.DamageApplyResult;
 import com.fs.starfarer.combat.entity.CollisionDamage;
@@ -129,6 +130,8 @@ public class Missile extends BaseEntity implements DamageHandler {
 
 	public DamageHandlerResult notifyDealtDamage(Vector2f point, DamageApplyResult result, CollisionEntity target) {
 		hit = true;
+		// the warhead bursts where it hit, carried along with the target
+		EmitterFactory.spawnSmoothBurst(collisionRadius, point, target.getVelocity(), CombatEngine.getInstance().getSmoothParticles());
 		return DamageHandlerResult.PASS_THROUGH;
 	}
 

@@ -1,8 +1,10 @@
 /* Plain stand-in for the engine's combat ship: a body built by ShipFactory from a variant, with
- * hitpoints, an armour grid, flux, engines, a shield, a ship system, fitted weapons and an AI.
- * Each frame it thinks (its AI gives commands), turns and thrusts by its commands within its
- * stats, and advances its system, shield, flux and weapons; damage goes to the shield if it is
- * up and faces the hit, else to armour and then hull, and a ship with no hull left is a hulk. */
+ * hitpoints, an armour grid, flux, engines, a shield, a ship system (ShieldSystem when the hull
+ * names one), fitted weapons, launch bays and an AI. Each frame it thinks (its AI and its system
+ * give commands), turns and thrusts by its commands within its stats, and advances its shield,
+ * flux, weapons and bays; damage goes to the shield if it is up and faces the hit, else to armour
+ * and then hull, and a ship with no hull left blows up (EmitterFactory), leaves its wing and is a
+ * hulk. Its weapons are drawn on it. */
 package com.fs.starfarer.combat.entities;
 
 import com.fs.graphics.Sprite;
@@ -12,6 +14,7 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.combat.ShipAIPlugin;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.ai.FighterWing;
 import com.fs.starfarer.combat.entities.ship.ArmorGrid;
@@ -23,7 +26,9 @@ import com.fs.starfarer.combat.entities.ship.weaponfx.LaunchBay;
 import com.fs.starfarer.combat.entities.ship.weaponfx.ShipWeapon;
 import com.fs.starfarer.combat.entity.CollisionDamage;
 import com.fs.starfarer.combat.entity.ExactBounds;
+import com.fs.starfarer.combat.systems.CombatWeapon;
 import com.fs.starfarer.combat.systems.Shield;
+import com.fs.starfarer.combat.systems.ShieldSystem;
 import com.fs.starfarer.combat.systems.ShipSystem;
 import com.fs.starfarer.combat.systems.WeaponGroup;
 import com.fs.starfarer.loading.specs.HullSpec;
@@ -124,6 +129,10 @@ public class Ship extends BaseEntity implements ShipAPI {
 		collisionClass = isFighter() ? CollisionClass.FIGHTER : CollisionClass.SHIP;
 		activeLayers.add(CombatEngineLayers.SHIPS_LAYER);
 		if (variant != null) mass = massForHullSize(variant.getHullSize());
+		// the hull's ship system; the one system the code holds raises the shield
+		if (variant != null && variant.getHullSpec().getSystemSpec() != null) {
+			system = new ShieldSystem(this, variant.getHullSpec().getSystemSpec());
+		}
 	}
 
 	private static float massForHullSize(HullSize size) {
@@ -490,11 +499,15 @@ public class Ship extends BaseEntity implements ShipAPI {
 	public void advance(float amount) {
 		if (!hulk) {
 			if (shipAI != null) shipAI.advance(amount);
-			followCommands(amount);
+			// the system may give commands of its own (ShieldSystem raises the shield)
 			if (system != null) system.advance(amount);
+			followCommands(amount);
 			if (shield != null) shield.advance(amount);
 			for (ShipWeapon weapon : modules) {
 				weapon.advance(amount);
+			}
+			for (LaunchBay bay : launchBays) {
+				bay.advance(amount);
 			}
 		}
 		commands.clear();
@@ -561,12 +574,18 @@ public class Ship extends BaseEntity implements ShipAPI {
 			hitpoints = 0;
 			hulk = true;
 			owner = 100;
+			if (wing != null) wing.getMembers().remove(this);
+			// it blows up: debris, a fiery burst and a later explosion (EmitterFactory)
+			CombatEngine engine = CombatEngine.getInstance();
+			engine.addEmitter(EmitterFactory.createShipDebrisEmitter(this, engine.getSmoothParticles()));
+			EmitterFactory.spawnGlowBurst(collisionRadius / 2f, location, engine.getSmoothParticles());
+			EmitterFactory.spawnDelayedExplosion(0.5f, collisionRadius / 2f, location, velocity, engine.getSmoothParticles());
 		}
 		return new DamageApplyResult(0, toArmor, toHull);
 	}
 
 	/**
-	 * The hull sprite, and the shield over it.
+	 * The hull sprite, its weapons, and the shield over it.
 	 */
 	@Override
 	public void render(CombatEngineLayers layer, CombatViewport viewport) {
@@ -574,6 +593,9 @@ public class Ship extends BaseEntity implements ShipAPI {
 		sprite.setAngle(facing - 90f);
 		sprite.setAlphaMult(viewport.getAlphaMult() * (hulk ? 0.5f : 1f));
 		sprite.renderAtCenter(location.x, location.y);
+		for (ShipWeapon weapon : modules) {
+			if (weapon instanceof CombatWeapon) ((CombatWeapon) weapon).render(viewport.getAlphaMult() * (hulk ? 0.5f : 1f));
+		}
 		if (shield != null) shield.render(viewport.getAlphaMult());
 		GL11.glColor4f(1f, 1f, 1f, 1f);
 	}

@@ -1,7 +1,7 @@
 /* Plain stand-in for the engine's ship shield: an arc around the ship that unfolds when raised and
- * folds when lowered, points along the ship's facing, turns hits within its arc into flux at its
- * flux-per-damage rate and costs its upkeep in flux per second while up. It is drawn as a
- * translucent arc. */
+ * folds when lowered (its charge tracker, trackers.String, times both), points along the ship's
+ * facing, turns hits within its arc into flux at its flux-per-damage rate and costs its upkeep in
+ * flux per second while up. It is drawn as a translucent arc. */
 package com.fs.starfarer.combat.systems;
 
 import com.fs.starfarer.api.combat.ShieldAPI.ShieldType;
@@ -28,7 +28,9 @@ public class Shield {
 	private Color ringColor = Color.white;
 	private Vector2f center = new Vector2f();
 	private boolean on = false;
-	private float unfold = 0f;
+	/** Unfolds in CHARGING_UP, is up while ACTIVE, folds in CHARGING_DOWN; a turn midway resumes there. */
+	private com.fs.starfarer.combat.entities.ship.trackers.String unfoldTracker =
+			new com.fs.starfarer.combat.entities.ship.trackers.String(UNFOLD_SECONDS, UNFOLD_SECONDS, true, true, null);
 	private float hitGlow = 0f;
 
 	public Shield(ShieldSpec spec, float arc, float radius, float upkeep, float fluxPerPointOfDamage, ShieldType type, Ship ship) {
@@ -88,14 +90,19 @@ public class Shield {
 	 * How far the shield has unfolded, 0 (down) to 1 (the full arc).
 	 */
 	public float getUnfoldFraction() {
-		return unfold;
+		switch (unfoldTracker.getState()) {
+			case CHARGING_UP: return Math.min(1f, unfoldTracker.getChargeProgress());
+			case ACTIVE: return 1f;
+			case CHARGING_DOWN: return Math.max(0f, 1f - unfoldTracker.getDischargeProgress());
+			default: return 0f;
+		}
 	}
 
 	/**
 	 * Whether the point lies within the unfolded arc around the ship's facing.
 	 */
 	public boolean isWithinArc(Vector2f point) {
-		return on && Utils.isWithinArc(ship.getFacing(), arc * unfold, ship.getLocation(), point);
+		return on && Utils.isWithinArc(ship.getFacing(), arc * getUnfoldFraction(), ship.getLocation(), point);
 	}
 
 	/**
@@ -106,16 +113,13 @@ public class Shield {
 	}
 
 	public void advance(float amount) {
-		if (on) {
-			unfold = Math.min(1f, unfold + amount / UNFOLD_SECONDS);
-			ship.getFluxTracker().increaseFlux(upkeep * amount, false, true, false);
-		} else {
-			unfold = Math.max(0f, unfold - amount / UNFOLD_SECONDS);
-		}
+		unfoldTracker.advance(on, amount);
+		if (on) ship.getFluxTracker().increaseFlux(upkeep * amount, false, true, false);
 		hitGlow = Math.max(0f, hitGlow - amount);
 	}
 
 	public void render(float alphaMult) {
+		float unfold = getUnfoldFraction();
 		if (unfold <= 0) return;
 		float half = arc * unfold / 2f;
 		Vector2f loc = ship.getLocation();

@@ -1,6 +1,6 @@
 /* Plain stand-in for the engine's combat task manager: one side's tasks (kept in a
- * CombatTaskGroupCollection, allowed by TaskRules), an ENGAGE task on each enemy ship it sees, and
- * every so often an order for each of its members: the highest-priority task still short of
+ * CombatTaskGroupCollection, allowed by TaskRules), an ENGAGE task on each enemy ship it sees, a
+ * LIGHT_ESCORT task above them on each of its own carriers, and every so often an order for each of its members: the highest-priority task still short of
  * strength that TaskAssigner allows and TaskScorer scores best, else search and destroy. */
 package com.fs.starfarer.combat.tasks;
 
@@ -106,6 +106,11 @@ public class CombatTaskManager {
 				if (tasks.findTask(CombatTaskType.ENGAGE, enemy) != null) continue;
 				addTask(new CombatTask(CombatTaskType.ENGAGE, enemy, 1, getWeightForTask(enemy)));
 			}
+		}
+		for (DeployedFleetMember own : fleetManager.getDeployed()) {
+			if (own.isAlly() != ally || own.getShip().isHulk() || !own.getShip().isCarrier()) continue;
+			if (tasks.findTask(CombatTaskType.LIGHT_ESCORT, own) != null) continue;
+			addTask(new CombatTask(CombatTaskType.LIGHT_ESCORT, own, 2, getWeightForTask(own) / 2f));
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.fs.starfarer.loading.specs.BeamWeaponSpec;
 import com.fs.starfarer.loading.specs.MissileWeaponSpec;
 import com.fs.starfarer.loading.specs.WeaponSlotSpec;
 import com.fs.starfarer.renderers.JitterRenderer;
-import com.fs.starfarer.renderers.QuadRenderer;
+import com.fs.starfarer.renderers.ShapeRenderer;
 
 import java.awt.Color;
 
@@ -279,7 +279,7 @@ public class WeaponRenderUtil {
 		}
 		float along = size * 1 / hardpointCount;
 		if (alongOverride >= 0) {
-			size = alongOverride;
+			along = alongOverride;
 		}
 		
 		sprite.setAlphaMult(pulseMult * alphaMult);
@@ -356,7 +356,7 @@ public class WeaponRenderUtil {
 			size = size * -1 * sizeOverride;
 		}
 		if (alongOverride < 0) {
-			size = size * -1 * alongOverride;
+			along = along * -1 * alongOverride;
 		}
 		
 		sprite.setAlphaMult(pulseFade * alphaMult);
@@ -457,7 +457,7 @@ public class WeaponRenderUtil {
 	 */
 	public static void renderColorMaskRect(float x, float y, float width, float height) {
 		GL11.glColorMask(false, false, false, true);
-		QuadRenderer.renderQuad(x - width/2, y - height/2, width, height, TRANSPARENT, 1);
+		ShapeRenderer.drawRect(x - width/2, y - height/2, width, height, TRANSPARENT, 1);
 		GL11.glColorMask(true, true, true, true);
 	}
 	public static void renderAlphaMaskSprite(float x, float y, Sprite sprite) {

@@ -13,7 +13,7 @@ import org.lwjgl.util.vector.Vector2f;
 public class CollisionEffects {
 
 	/**
-	 * A hit glow sized by the damage dealt, moving with the target.
+	 * A hit glow sized by the damage dealt, moving with the target, and a blue flash on a shield.
 	 */
 	public static void playImpactEffects(DamageApplyResult result, Vector2f point, Vector2f velocity) {
 		if (result == null) return;
@@ -21,6 +21,11 @@ public class CollisionEffects {
 		if (damage <= 0) return;
 		Color color = result.getDamageToShields() > 0 ? new Color(125, 175, 255, 255) : new Color(255, 175, 75, 255);
 		ParticleEffects.addHitParticlesSimple(point, result, 10f + (float) Math.sqrt(damage), null, color, 0.3f, 0.2f);
+		// a shield flashes blue where it is struck
+		if (result.getDamageToShields() > 0) {
+			CombatEngine engine = CombatEngine.getInstance();
+			engine.addEmitter(EmitterFactory.createBlueFlashEmitter(new Vector2f(point), engine.getSmoothParticles()));
+		}
 	}
 
 	/**
