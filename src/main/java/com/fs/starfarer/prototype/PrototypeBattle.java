@@ -31,10 +31,6 @@ public class PrototypeBattle {
 		scene.addEntity(fighter);
 	}
 
-	public CombatScene getScene() {
-		return scene;
-	}
-
 	public void advance(float amount) {
 		steer(ship, fighter);
 		steer(fighter, ship);

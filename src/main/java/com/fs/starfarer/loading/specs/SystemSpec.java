@@ -52,10 +52,6 @@ public class SystemSpec {
 		public AIHintEntry getEntry(CombatTaskType type) {
 			return entries.get(type);
 		}
-
-		public void setEntry(CombatTaskType type, AIHintEntry entry) {
-			entries.put(type, entry);
-		}
 	}
 
 	private String id;

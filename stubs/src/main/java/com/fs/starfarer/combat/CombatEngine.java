@@ -60,10 +60,6 @@ public class CombatEngine {
 			return collisionResolver;
 		}
 
-		public CollisionListener getDamageListener() {
-			return damageListener;
-		}
-
 		public void checkCollisions(List<CollisionEntity> entities, float amount) {
 			for (int i = 0; i < entities.size(); i++) {
 				CollisionEntity a = entities.get(i);
@@ -281,10 +277,6 @@ public class CombatEngine {
 
 	public ContrailEngine getContrails() {
 		return contrails;
-	}
-
-	public CloudNebula getNebula() {
-		return nebula;
 	}
 
 	public void addObject(Object object) {

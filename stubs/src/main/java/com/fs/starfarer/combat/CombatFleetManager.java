@@ -121,10 +121,6 @@ public class CombatFleetManager {
 		return defaultCommander;
 	}
 
-	public void setDefaultCommander(PersonAPI defaultCommander) {
-		this.defaultCommander = defaultCommander;
-	}
-
 	/**
 	 * Drops members whose ships have left the battle, lets the escort slots be placed anew, then
 	 * advances both task managers.

@@ -190,10 +190,6 @@ public class Ship extends BaseEntity implements ShipAPI {
 		return fleetMember;
 	}
 
-	public String getFleetMemberId() {
-		return fleetMemberId;
-	}
-
 	public Person getCaptain() {
 		return captain;
 	}
@@ -411,10 +407,6 @@ public class Ship extends BaseEntity implements ShipAPI {
 		return shipTarget;
 	}
 
-	public void setShipTarget(Ship shipTarget) {
-		this.shipTarget = shipTarget;
-	}
-
 	public Vector2f getMouseTarget() {
 		return mouseTarget;
 	}
@@ -450,10 +442,6 @@ public class Ship extends BaseEntity implements ShipAPI {
 
 	public boolean isAffectedByNebula() {
 		return affectedByNebula;
-	}
-
-	public boolean isInsideNebula() {
-		return insideNebula;
 	}
 
 	public void setInsideNebula(boolean insideNebula) {

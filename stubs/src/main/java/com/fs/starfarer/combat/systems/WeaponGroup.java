@@ -30,8 +30,4 @@ public class WeaponGroup {
 	public void toggleOn() {
 		autofire = true;
 	}
-
-	public boolean isAutofireOn() {
-		return autofire;
-	}
 }
