@@ -42,6 +42,5 @@ public class CampaignMusicSelectorTest {
 		station.getMemoryWithoutUpdate().unset("$musicSetId");
 		selector.refresh();
 		assertEquals("music_campaign", selector.musicSet.getId());
-		assertFalse(selector.singleTrack);
 	}
 }

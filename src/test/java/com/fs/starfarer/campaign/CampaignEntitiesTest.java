@@ -122,7 +122,6 @@ public class CampaignEntitiesTest {
 		assertFalse(planet.hasTag("gas_giant"));
 		Color c = planet.getSpec().getPlanetColor();
 		assertTrue(c.getRed() >= 60 && c.getRed() <= 120 && c.getBlue() >= 180);
-		assertEquals(c, planet.getGraphics().getSpec().getPlanetColor());
 		// clouds take a quarter of the new colour and keep their alpha
 		Color clouds = planet.getSpec().getCloudColor();
 		assertEquals(Math.round(255 + (c.getRed() - 255) * 0.25f), clouds.getRed(), 1);

@@ -34,7 +34,8 @@ public class CampaignMusicSelector extends MusicSelector {
 	
 	/**
 	 * Stops the playing track only when both the old and new set exist and their ids differ. A
-	 * null id clears the set without stopping anything. singleTrack follows the new set.
+	 * null id clears the set without stopping anything. singleTrack is only ever set to true here,
+	 * never reset.
 	 */
 	private void updateMusicSet() {
 		java.lang.String musicSetId = Misc.getMusicPlayerPlugin().getMusicSetIdForCampaignStateToken(musicType, campaignStateToken);
@@ -46,7 +47,9 @@ public class CampaignMusicSelector extends MusicSelector {
 		musicSet = null;
 		if (musicSetId != null) {
 			musicSet = SpecStore.getSpec(MusicSetSpec.class, musicSetId);
-			singleTrack = musicSet.getTrackPicker().getItems().size() == 1;
+			if (musicSet.getTrackPicker().getItems().size() == 1) {
+				singleTrack = true;
+			}
 		}
 	}
 

@@ -140,8 +140,8 @@ public class CampaignPlanet extends BaseCampaignEntity implements DoNotObfuscate
 			throw new RuntimeException(t);
 		}
 		
-		// Rebuilt graphics start from the new spec.
-		graphics = new Planet(spec.clone(), radius, 0, new Vector2f());
+		// Rebuilt graphics start from the stock spec of the type, not from spec.
+		graphics = new Planet(type, radius, 0, new Vector2f());
 		
 		removeTag("star");		
 		removeTag("planet");	

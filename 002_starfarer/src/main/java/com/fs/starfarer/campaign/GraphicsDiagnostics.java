@@ -127,7 +127,7 @@ public class GraphicsDiagnostics {
 	}
 	
 	public static int getUsedMemory() {
-		return GL11.glGetInteger(36936) - GL11.glGetInteger(36937);
+		return GL11.glGetInteger(36935);
 	}
 	
 	

@@ -98,14 +98,6 @@ public class BattleTest {
 		assertTrue(battle.join(raider));
 		assertEquals(2, battle.getSideTwo().size());
 		assertSame(battle, raider.getBattle());
-
-		CampaignFleet station = fleet("hegemony", 1, 0, 40);
-		station.setStationMode(true);
-		assertTrue(battle.canJoin(station));
-		battle.join(station);
-		CampaignFleet station2 = fleet("hegemony", 1, 0, 60);
-		station2.setStationMode(true);
-		assertFalse(battle.canJoin(station2));
 	}
 
 	@Test

@@ -323,7 +323,7 @@ public class PlanetConditionMarket implements DoNotObfuscate, MarketAPI, Cloneab
 	private Set<String> cond = new HashSet<>();
 	/**
 	 * Ids of conditions whose surveyed flag was set, filled in by writeReplace and read back in
-	 * readResolve and convertToRegular.
+	 * readResolve.
 	 */
 	private Set<String> surveyed = new HashSet<>();
 	

@@ -1,8 +1,6 @@
 /* Stand-in for the maker's modding API: the temporary effects (buffs) on a fleet member. */
 package com.fs.starfarer.api.campaign;
 
-import java.util.List;
-
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 
 public interface BuffManagerAPI {
@@ -14,6 +12,4 @@ public interface BuffManagerAPI {
 		void advance(float days);
 		boolean isExpired();
 	}
-
-	List<Buff> getBuffs();
 }

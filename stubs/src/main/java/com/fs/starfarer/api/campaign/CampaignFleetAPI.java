@@ -22,7 +22,6 @@ public interface CampaignFleetAPI extends SectorEntityToken {
 
 	CampaignFleetAIAPI getAI();
 	void setAI(CampaignFleetAIAPI ai);
-	boolean isAIMode();
 	void setAIMode(boolean aiMode);
 
 	BattleAPI getBattle();
@@ -45,12 +44,10 @@ public interface CampaignFleetAPI extends SectorEntityToken {
 	void setMemory(MemoryAPI memory);
 	MutableFleetStatsAPI getStats();
 	Map<String, AbilityPlugin> getAbilities();
-	AbilityPlugin getAbility(String id);
 	List<FleetEventListener> getEventListeners();
 
 	void setLocation(float x, float y);
 	void setVelocity(float x, float y);
 	void setMoveDestination(float x, float y);
-	SectorEntityToken getInteractionTarget();
 	void setInteractionTarget(SectorEntityToken target);
 }

@@ -14,6 +14,4 @@ public interface FactionAPI {
 	int getSecondarySegments();
 	boolean isPlayerFaction();
 	boolean isHostileTo(FactionAPI other);
-	boolean isAtBest(FactionAPI other, RepLevel level);
-	boolean isAtWorst(FactionAPI other, RepLevel level);
 }

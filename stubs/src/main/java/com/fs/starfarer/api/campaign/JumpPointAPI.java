@@ -1,8 +1,6 @@
 /* Stand-in for the maker's modding API: a jump point and the destinations it leads to. */
 package com.fs.starfarer.api.campaign;
 
-import java.util.List;
-
 public interface JumpPointAPI extends SectorEntityToken {
 
 	public static class JumpDestination {
@@ -38,7 +36,6 @@ public interface JumpPointAPI extends SectorEntityToken {
 	}
 
 	void addDestination(JumpDestination destination);
-	List<JumpDestination> getDestinations();
 	void setRadius(float radius);
 	void setStandardWormholeToStarOrPlanetVisual(SectorEntityToken planetOrStar);
 	void setStandardWormholeToStarfieldVisual();

@@ -170,10 +170,6 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		return stationMode;
 	}
 
-	public void setStationMode(boolean stationMode) {
-		this.stationMode = stationMode;
-	}
-
 	public BattleAPI getBattle() {
 		return battle;
 	}

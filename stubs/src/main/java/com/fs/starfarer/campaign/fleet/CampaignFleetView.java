@@ -31,10 +31,6 @@ public class CampaignFleetView {
 		return new ArrayList<CampaignFleetMemberView>(views.values());
 	}
 
-	public ContrailEngineV2 getContrails() {
-		return contrails;
-	}
-
 	public void setLightSource(SectorEntityToken lightSource, Color lightColor) {
 		this.lightSource = lightSource;
 		this.lightColor = lightColor;

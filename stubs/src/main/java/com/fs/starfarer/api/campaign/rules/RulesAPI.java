@@ -7,13 +7,10 @@ import com.fs.starfarer.api.campaign.SectorEntityToken;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public interface RulesAPI {
-	void setRandomForNextRulePick(Random rand);
 	RuleAPI getBestMatching(String content, String condition, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap);
 	List<RuleAPI> getAllMatching(String content, String condition, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap);
 	void addTokenReplacementGenerator(RuleTokenReplacementGeneratorPlugin generator);
-	Map<String, String> getTokenReplacements(String ruleId, SectorEntityToken entity, Map<String, MemoryAPI> memoryMap);
 	String performTokenReplacement(String ruleId, String str, SectorEntityToken entity, Map<String, MemoryAPI> memoryMap);
 }
