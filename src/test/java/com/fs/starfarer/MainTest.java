@@ -35,7 +35,9 @@ import com.fs.starfarer.campaign.RingBand;
 import com.fs.starfarer.campaign.StarSystem;
 import com.fs.starfarer.campaign.ai.CampaignFleetAI;
 import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.tasks.FleetOrder;
 import com.fs.starfarer.launcher.LauncherPanel;
 
 public class MainTest {
@@ -123,8 +125,12 @@ public class MainTest {
 			assertNotNull(s.getFleetMember());
 		}
 		assertEquals(Arrays.asList("wolf_Strike", "wolf_Strike", "condor_Support", "wolf_Strike", "wolf_Strike", "wolf_Strike"), variants);
-		// the player's side, deployed at y -500, has advanced on the enemy
+		// the player's side, deployed at y -500, has advanced on the enemy, on the combat task that
+		// its task manager gave it
 		assertTrue(ships.get(0).getLocation().y > -450);
+		CombatFleetManager manager = CombatEngine.getInstance().getFleetManager(0);
+		FleetOrder order = manager.getTaskManager(false).getOrdersForFleetMember(manager.getDeployedFleetMember(ships.get(0)));
+		assertEquals(FleetOrder.OrderType.CARRY_OUT_COMBAT_TASK, order.getType());
 	}
 
 	private static void click(Robot robot, int x, int y) {

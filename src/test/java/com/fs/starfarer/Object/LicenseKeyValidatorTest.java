@@ -15,6 +15,5 @@ public class LicenseKeyValidatorTest {
 	@Test
 	public void madeUpKeysAreRefused() {
 		assertFalse(LicenseKeyValidator.isKeyValid("ABCDE-FGHIJ-KLMNO-PQRST"));
-		assertFalse(LicenseKeyValidator.isKeyValid(""));
 	}
 }

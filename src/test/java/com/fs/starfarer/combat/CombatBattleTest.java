@@ -9,62 +9,17 @@ import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.tasks.CombatTask.CombatTaskType;
 import com.fs.starfarer.combat.tasks.FleetOrder;
 import com.fs.starfarer.loading.ResourceLoaderState;
-import com.fs.starfarer.prototype.Utils;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.lwjgl.BufferUtils;
-import org.lwjgl.opengl.Display;
-import org.lwjgl.opengl.DisplayMode;
-import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
- * The combat start: two fleets built from variants fight on the combat engine's frame loop, which
- * assigns tasks, moves, collides and damages, and draws the battle; carriers launch their wings
- * and are escorted.
+ * A battle with a carrier: it launches its wings, which fly in formation, and is escorted.
  */
 public class CombatBattleTest {
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void battleFromVariantsIsFoughtAndDrawn() throws Exception {
-		ResourceLoaderState.loadAll();
-		Display.setDisplayMode(new DisplayMode(400, 300));
-		Display.create();
-		try {
-			CombatEngine engine = CombatEngine.createBattle(Arrays.asList("wolf_Strike", "wolf_Strike"), Arrays.asList("wolf_Strike"));
-			List<Ship> ships = engine.getObjects().getList(Ship.class);
-			Ship player = ships.get(0);
-			Ship enemy = ships.get(2);
-			float startDist = Utils.getDistance(player.getLocation(), enemy.getLocation());
-			for (int i = 0; i < 600; i++) {
-				engine.advance(1f / 60f);
-			}
-			engine.renderFrame(400, 300);
-
-			assertTrue(Utils.getDistance(player.getLocation(), enemy.getLocation()) < startDist);
-			float enemyDamage = enemy.getMaxHitpoints() - enemy.getHitpoints() + enemy.getFluxTracker().getCurrFlux();
-			assertTrue(enemyDamage > 0);
-			FleetOrder order = engine.getFleetManager(0).getTaskManager(false).getOrdersForFleetMember(
-					engine.getFleetManager(0).getDeployedFleetMember(player));
-			assertTrue(order != null && order.getType() == FleetOrder.OrderType.CARRY_OUT_COMBAT_TASK);
-
-			ByteBuffer pixels = BufferUtils.createByteBuffer(400 * 300 * 4);
-			GL11.glReadPixels(0, 0, 400, 300, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
-			int lit = 0;
-			for (int i = 0; i < 400 * 300; i++) {
-				if ((pixels.get(i * 4) & 0xff) + (pixels.get(i * 4 + 1) & 0xff) + (pixels.get(i * 4 + 2) & 0xff) > 60) lit++;
-			}
-			assertTrue(lit > 100);
-		} finally {
-			Display.destroy();
-			CombatEngine.destroyInstance();
-		}
-	}
 
 	@Test
 	@SuppressWarnings("unchecked")

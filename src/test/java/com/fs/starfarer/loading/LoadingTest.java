@@ -169,8 +169,8 @@ public class LoadingTest {
 		assertSame(blowback.getParticleColor(), blowback.clone().getParticleColor());
 
 		WeightedSpecPicker picker = new WeightedSpecPicker("test");
-		SpecEntry a = new SpecEntry("a");
-		SpecEntry b = new SpecEntry("b");
+		SpecEntry a = new SpecEntry();
+		SpecEntry b = new SpecEntry();
 		picker.add(a);
 		assertSame(a, picker.pickExcluding(a));
 		picker.add(b);

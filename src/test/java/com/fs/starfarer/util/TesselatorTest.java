@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.lwjgl.opengl.Display;
@@ -37,7 +39,11 @@ public class TesselatorTest {
 	}
 
 	@Test
-	public void aHullIsCutInTwoPiecesThatShareItsArea() {
+	public void aHullIsCutInTwoPiecesThatShareItsArea() throws Exception {
+		// the cut is picked at random: a fixed seed makes the runs repeatable
+		Field random = Tesselator.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, new Random(1));
 		for (int run = 0; run < 5; run++) {
 			List<Tesselator.Piece> pieces = Tesselator.tesselate(outline(0, 0, 200, 0, 200, 100, 0, 100),
 					new Tesselator.Params());

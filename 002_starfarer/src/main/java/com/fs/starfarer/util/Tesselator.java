@@ -4,7 +4,7 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.api.util.WeightedRandomPicker;
 import com.fs.starfarer.combat.entity.ExactBounds;
-import com.fs.util.GeometryUtils;
+import com.fs.util.GeometryUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,7 +309,7 @@ public class Tesselator {
 				Vector2f p2 = polygon.get(ax + 1);
 				
 				// get the intersection point between the cut line and the edge
-				Vector2f intersection = GeometryUtils.segmentIntersection(lineEndA, lineEndB, p1, p2);
+				Vector2f intersection = GeometryUtil.segmentIntersection(lineEndA, lineEndB, p1, p2);
 				
 				// if it lies on a polygon edge, add the nearer end point to our list of potential cut points
 				if (intersection != null) {
@@ -319,7 +319,7 @@ public class Tesselator {
 							Math.abs(intersection.y - p1.y) >= epsilon) {
 						
 						// if the cut line crosses the edge itself, we have to get a new angle
-						if (GeometryUtils.segmentsCross(lineEndA, lineEndB, p1, p2)) {
+						if (GeometryUtil.segmentsCross(lineEndA, lineEndB, p1, p2)) {
 							lineHits.clear();
 							break;
 						}
@@ -402,7 +402,7 @@ public class Tesselator {
 				Vector2f p2 = polygon.get(ax + 1);
 				
 				// get the intersection point between the cut line and the edge
-				Vector2f intersection = GeometryUtils.segmentIntersection(cutLineStart2, cutLineEnd, p1, p2);
+				Vector2f intersection = GeometryUtil.segmentIntersection(cutLineStart2, cutLineEnd, p1, p2);
 				if (intersection == null) {
 					// edges touching the cut's end points are allowed
 					if (Math.abs(cutLineStart2.x - p1.x) < epsilon && Math.abs(cutLineStart2.y - p1.y) < epsilon) {
@@ -428,7 +428,7 @@ public class Tesselator {
 						break;
 					}
 					
-					float pointClose = GeometryUtils.distanceToLine(cutLineStart2, cutLineEnd, p1);
+					float pointClose = GeometryUtil.distanceToLine(cutLineStart2, cutLineEnd, p1);
 					float u = ((p1.x - cutLineStart2.x) * (cutLineEnd.x - cutLineStart2.x) + 
         					(p1.y - cutLineStart2.y) * (cutLineEnd.y - cutLineStart2.y)) / ax1Dist;
 	                if (u < 0) u = 0;
@@ -439,7 +439,7 @@ public class Tesselator {
 						break;
 					}
 					
-					pointClose = GeometryUtils.distanceToLine(cutLineStart2, cutLineEnd, p2);
+					pointClose = GeometryUtil.distanceToLine(cutLineStart2, cutLineEnd, p2);
 	                u = ((p2.x - cutLineStart2.x) * (cutLineEnd.x - cutLineStart2.x) + 
 	    					(p2.y - cutLineStart2.y) * (cutLineEnd.y - cutLineStart2.y)) / ax1Dist;
 	                if (u < 0) u = 0;
@@ -480,7 +480,7 @@ public class Tesselator {
 			// A point one unit along the stretch from its start must lie inside the polygon;
 			// otherwise the stretch runs outside the shape. This returns null at once rather than
 			// trying another angle.
-			if (!GeometryUtils.isInside(Vector2f.add(cutLineStart2, cutLine3, new Vector2f()), polygon)) {
+			if (!GeometryUtil.isInside(Vector2f.add(cutLineStart2, cutLine3, new Vector2f()), polygon)) {
 				return null;
 			}
 			
@@ -621,7 +621,7 @@ public class Tesselator {
 	public static boolean isCentroidOutside(List<Vector2f> polygon) {
 		Bounds bounds = computeBounds(polygon);
 		Vector2f centroid = new Vector2f(bounds.centerX, bounds.centerY);
-		return !GeometryUtils.isInside(centroid, polygon);
+		return !GeometryUtil.isInside(centroid, polygon);
 	}
 	
 	/**

@@ -17,16 +17,8 @@ public class CollisionDamage {
 		this.type = type;
 	}
 
-	public float getAmount() {
-		return amount;
-	}
-
 	public boolean isDps() {
 		return dps;
-	}
-
-	public DamageType getType() {
-		return type;
 	}
 
 	/**

@@ -27,10 +27,6 @@ public abstract class ShipSystem implements ShipSystemController.ShipSystemListe
 		return spec;
 	}
 
-	public SystemState getState() {
-		return chargeTracker.getState();
-	}
-
 	/**
 	 * Charging up or active.
 	 */

@@ -41,11 +41,6 @@ public class SystemSpec {
 			return speedScale;
 		}
 
-		public void setSpeed(float speedOffset, float speedScale) {
-			this.speedOffset = speedOffset;
-			this.speedScale = speedScale;
-		}
-
 		/**
 		 * Null when the system does not change the task.
 		 */
@@ -74,10 +69,6 @@ public class SystemSpec {
 		this.maxAmmo = maxAmmo;
 		this.ammoPerSecond = ammoPerSecond;
 		this.toggle = toggle;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public float getChargeUp() {

@@ -75,10 +75,10 @@ public class NebulaAndPlanetTest {
 		Planet planet = new Planet("barren", 200f, 50f, new Vector2f(100f, 0f));
 		CollisionDamage atCentre = planet.getDamage(new Vector2f(100f, 0f), null);
 		CollisionDamage halfway = planet.getDamage(new Vector2f(450f, 0f), null);
-		assertEquals(50f, atCentre.getAmount(), 0.001f);
-		assertEquals(25f, halfway.getAmount(), 0.001f);
-		assertTrue(halfway.isDps());
-		assertEquals(0f, planet.getDamage(new Vector2f(900f, 0f), null).getAmount(), 0.001f);
+		// damage per second: a frame of 0.5 s takes half
+		assertEquals(25f, atCentre.computeDamageDealt(0.5f), 0.001f);
+		assertEquals(12.5f, halfway.computeDamageDealt(0.5f), 0.001f);
+		assertEquals(0f, planet.getDamage(new Vector2f(900f, 0f), null).computeDamageDealt(1f), 0.001f);
 		planet.advance(1f);
 		// barren planets turn 2 degrees a second
 		assertEquals(2f, planet.getAngle(), 0.001f);

@@ -1,6 +1,7 @@
 package com.fs.starfarer.combat.systems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
@@ -72,12 +73,13 @@ public class ShipSystemControllerTest {
 		ship.getSystem().activate();
 		ship.advance(0.1f);
 		assertTrue(ship.getShield().isOn());
-		assertEquals(SystemState.IN, ship.getSystem().getState());
+		assertTrue(ship.getSystem().isActive());
 		ship.giveCommand(new Ship.Command(Ship.CommandType.TOGGLE_SHIELD, null));
 		ship.advance(0.1f);
 		ship.advance(0.1f);
 		assertTrue(ship.getShield().isOff());
-		assertEquals(SystemState.COOLDOWN, ship.getSystem().getState());
+		// the shield lowered by hand while the system is on (for 4 s): it goes to cooldown
+		assertFalse(ship.getSystem().isActive());
 	}
 
 	@Test

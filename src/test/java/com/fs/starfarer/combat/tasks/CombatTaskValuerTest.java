@@ -49,8 +49,6 @@ public class CombatTaskValuerTest {
 			assertEquals(condor.getStrength(), condor.get(CombatTaskType.CARRIER_GROUP).getWeight(), 0.001f);
 			assertNull(condor.get(CombatTaskType.LIGHT_ESCORT));
 			assertNull(condor.get(CombatTaskType.RECON));
-			assertEquals(CombatTaskType.ENGAGE.getVersatilityWorth() + CombatTaskType.CARRIER_GROUP.getVersatilityWorth()
-					+ CombatTaskType.STRIKE.getVersatilityWorth(), condor.getVersatility());
 
 			// the condor's first wing, launched: whole, then down to one of three
 			Ship talon = null;

@@ -219,10 +219,6 @@ public class CombatEngine {
 		return paused;
 	}
 
-	public void setPaused(boolean paused) {
-		this.paused = paused;
-	}
-
 	public ObjectRepository getObjects() {
 		return objects;
 	}
@@ -273,10 +269,6 @@ public class CombatEngine {
 
 	public DynamicParticleGroup getSmokeParticles() {
 		return smokeParticles;
-	}
-
-	public ContrailEngine getContrails() {
-		return contrails;
 	}
 
 	public void addObject(Object object) {

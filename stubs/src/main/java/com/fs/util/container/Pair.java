@@ -1,6 +1,8 @@
 /* Stand-in for the maker's utility library: a pair of values, usable as a map key. */
 package com.fs.util.container;
 
+import java.util.Objects;
+
 public class Pair<A, B> {
 	public A one;
 	public B two;
@@ -15,16 +17,13 @@ public class Pair<A, B> {
 
 	@Override
 	public int hashCode() {
-		int result = 31 + (one == null ? 0 : one.hashCode());
-		return 31 * result + (two == null ? 0 : two.hashCode());
+		return Objects.hash(one, two);
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		if (this == obj) return true;
 		if (!(obj instanceof Pair)) return false;
 		Pair<?, ?> other = (Pair<?, ?>) obj;
-		return (one == null ? other.one == null : one.equals(other.one))
-				&& (two == null ? other.two == null : two.equals(other.two));
+		return Objects.equals(one, other.one) && Objects.equals(two, other.two);
 	}
 }

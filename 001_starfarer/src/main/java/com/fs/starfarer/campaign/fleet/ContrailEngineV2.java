@@ -7,7 +7,7 @@ import com.fs.starfarer.combat.entities.ContrailEngine;
 import com.fs.starfarer.loading.specs.EngineSlot;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.util.DoNotObfuscate;
-import com.fs.util.GeometryUtils;
+import com.fs.util.GeometryUtil;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -449,7 +449,7 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 						Vector2f p3 = Vector2f.add(next.point, nextPerp, new Vector2f());
 						Vector2f p4 = Vector2f.sub(next.point, nextPerp, nextPerp);
 						
-					    Vector2f inter = GeometryUtils.segmentIntersection(p2, p1, p4, p3);
+					    Vector2f inter = GeometryUtil.segmentIntersection(p2, p1, p4, p3);
 					    if (inter != null) {
 					    	if (!cp.fadeOut) {
 					    		cp.origMax = cp.maxBrightness;
@@ -461,7 +461,7 @@ public class ContrailEngineV2 implements DoNotObfuscate {
 							lastPerp.scale(last.width/2f * 1.5f);
 							Vector2f p5 = Vector2f.add(last.point, lastPerp, new Vector2f());
 							Vector2f p6 = Vector2f.sub(last.point, lastPerp, lastPerp);
-						    inter = GeometryUtils.segmentIntersection(p2, p1, p6, p5);
+						    inter = GeometryUtil.segmentIntersection(p2, p1, p6, p5);
 						    if (inter != null) {
 						    	if (!cp.fadeOut) {
 						    		cp.origMax = cp.maxBrightness;

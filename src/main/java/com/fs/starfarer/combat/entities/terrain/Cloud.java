@@ -53,10 +53,6 @@ public class Cloud {
 		return flux;
 	}
 
-	public CloudSource getSource() {
-		return source;
-	}
-
 	public void addFlux(float amount) {
 		flux = Math.max(0f, Math.min(1f, flux + amount));
 	}

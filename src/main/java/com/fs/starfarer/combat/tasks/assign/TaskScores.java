@@ -20,20 +20,12 @@ public class TaskScores {
 		this.member = member;
 	}
 
-	public DeployedMember getMember() {
-		return member;
-	}
-
 	public float getStrength() {
 		return strength;
 	}
 
 	public void setStrength(float strength) {
 		this.strength = strength;
-	}
-
-	public int getVersatility() {
-		return versatility;
 	}
 
 	public void setVersatility(int versatility) {

@@ -3,7 +3,6 @@ package com.fs.starfarer.api.combat;
 
 public enum CombatEngineLayers {
 	PLANET_LAYER,
-	BELOW_SHIPS_LAYER,
 	STATION_WEAPONS_LAYER,
 	SHIPS_LAYER,
 	ABOVE_SHIPS_LAYER,

@@ -88,10 +88,6 @@ public abstract class BaseEntity implements DamageableEntity {
 		return mass;
 	}
 
-	public void setMass(float mass) {
-		this.mass = mass;
-	}
-
 	public float getCollisionRadius() {
 		return collisionRadius;
 	}

@@ -325,10 +325,6 @@ public class Ship extends BaseEntity implements ShipAPI {
 		return system;
 	}
 
-	public void setSystem(ShipSystem system) {
-		this.system = system;
-	}
-
 	public ShipAIPlugin getShipAI() {
 		return shipAI;
 	}

@@ -74,10 +74,6 @@ public class Shield {
 		return arc;
 	}
 
-	public float getRadius() {
-		return radius;
-	}
-
 	public float getUpkeep() {
 		return upkeep;
 	}

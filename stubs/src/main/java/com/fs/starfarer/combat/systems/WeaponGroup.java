@@ -15,10 +15,6 @@ public class WeaponGroup {
 		this.type = type;
 	}
 
-	public WeaponGroupType getType() {
-		return type;
-	}
-
 	public void addWeapon(GroupableWeapon weapon) {
 		weapons.add(weapon);
 	}

@@ -1,7 +1,8 @@
 /* Plain stand-in for the engine's combat task manager: one side's tasks (kept in a
  * CombatTaskGroupCollection, allowed by TaskRules), an ENGAGE task on each enemy ship it sees, a
- * LIGHT_ESCORT task above them on each of its own carriers, and every so often an order for each of its members: the highest-priority task still short of
- * strength that TaskAssigner allows and TaskScorer scores best, else search and destroy. */
+ * LIGHT_ESCORT task above them on each of its own carriers, and every so often an order for each
+ * of its members: the highest-priority task still short of strength that TaskAssigner allows and
+ * TaskScorer scores best, else search and destroy. */
 package com.fs.starfarer.combat.tasks;
 
 import com.fs.starfarer.combat.CombatEngine;

@@ -22,10 +22,6 @@ public class FluxTracker {
 		return ship.getStats().getFluxDissipation().getModifiedValue();
 	}
 
-	public float getCurrFlux() {
-		return currFlux;
-	}
-
 	public float getFluxLevel() {
 		float max = getMaxFlux();
 		if (max <= 0) return 0f;
@@ -34,7 +30,7 @@ public class FluxTracker {
 
 	/**
 	 * Adds flux. With onlyIfFits, flux that would go over capacity is refused (false); otherwise
-	 * it is capped at capacity unless ignoreOverflow lets it fill to the top anyway.
+	 * it is capped at capacity.
 	 */
 	public boolean increaseFlux(float amount, boolean hard, boolean ignoreOverflow, boolean onlyIfFits) {
 		float max = getMaxFlux();

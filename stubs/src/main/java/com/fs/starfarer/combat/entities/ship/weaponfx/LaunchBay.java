@@ -22,10 +22,6 @@ public class LaunchBay extends ShipWeapon {
 		this.wing = wing;
 	}
 
-	public FighterWingSpec getWing() {
-		return wing;
-	}
-
 	@Override
 	public void advance(float amount) {
 		if (launched != null) return;

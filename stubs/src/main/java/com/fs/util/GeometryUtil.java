@@ -1,9 +1,11 @@
 /* Stand-in for the maker's utility library: plane geometry helpers. */
 package com.fs.util;
 
+import java.awt.geom.Line2D;
+
 import org.lwjgl.util.vector.Vector2f;
 
-public class GeometryUtils {
+public class GeometryUtil {
 
 	/** Where segment a1-a2 crosses segment b1-b2, or null if they don't cross (or are parallel). */
 	public static Vector2f segmentIntersection(Vector2f a1, Vector2f a2, Vector2f b1, Vector2f b2) {
@@ -33,12 +35,7 @@ public class GeometryUtils {
 
 	/** The distance from p to the segment a-b. */
 	public static float distanceToLine(Vector2f a, Vector2f b, Vector2f p) {
-		float dx = b.x - a.x, dy = b.y - a.y;
-		float len = dx * dx + dy * dy;
-		float t = len == 0 ? 0 : ((p.x - a.x) * dx + (p.y - a.y) * dy) / len;
-		t = Math.max(0, Math.min(1, t));
-		float cx = a.x + t * dx - p.x, cy = a.y + t * dy - p.y;
-		return (float) Math.sqrt(cx * cx + cy * cy);
+		return (float) Line2D.ptSegDist(a.x, a.y, b.x, b.y, p.x, p.y);
 	}
 
 	/** Whether the point lies inside the polygon (even-odd rule). */
