@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
@@ -58,7 +59,7 @@ public class CampaignEntitiesTest {
 	private Color drawnAt(SectorEntityToken entity, float width) {
 		LocationTestSupport.view(engine, entity.getLocation().x, entity.getLocation().y, width);
 		engine.render();
-		return LocationTestSupport.pixel(LocationTestSupport.SIZE / 2, LocationTestSupport.SIZE / 2);
+		return GLPixels.pixel(LocationTestSupport.SIZE / 2, LocationTestSupport.SIZE / 2);
 	}
 
 	@Test
@@ -82,11 +83,11 @@ public class CampaignEntitiesTest {
 		assertTrue("relay " + r, r.getRed() > 60 && r.getBlue() < r.getRed());
 		LocationTestSupport.view(engine, 0, 5000, 400);
 		engine.render();
-		assertTrue(LocationTestSupport.brightness(LocationTestSupport.pixel(100, 100)) > 30);
+		assertTrue(LocationTestSupport.brightness(GLPixels.pixel(100, 100)) > 30);
 		// the band's own entity has no size: the view just outside the band stays dark
 		LocationTestSupport.view(engine, 0, 5400, 200);
 		engine.render();
-		assertEquals(Color.black, LocationTestSupport.pixel(100, 100));
+		assertEquals(Color.black, GLPixels.pixel(100, 100));
 		assertEquals(0f, band.getRadius(), 0f);
 	}
 
@@ -100,9 +101,9 @@ public class CampaignEntitiesTest {
 		system.updateStarfield(LocationTestSupport.SIZE, LocationTestSupport.SIZE, 1f, 0.1f);
 		system.renderBG(1f, 1f);
 		// the dark blue of background1.jpg, corner to corner
-		Color bg = LocationTestSupport.pixel(1, 1);
+		Color bg = GLPixels.pixel(1, 1);
 		assertTrue("background " + bg, bg.getBlue() > bg.getRed() && LocationTestSupport.brightness(bg) > 10);
-		assertEquals(bg, LocationTestSupport.pixel(198, 198));
+		assertEquals(bg, GLPixels.pixel(198, 198));
 		system.renderStarfield(1f, 1f);
 		ByteBuffer frame = BufferUtils.createByteBuffer(LocationTestSupport.SIZE * LocationTestSupport.SIZE * 4);
 		GL11.glReadPixels(0, 0, LocationTestSupport.SIZE, LocationTestSupport.SIZE, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, frame);

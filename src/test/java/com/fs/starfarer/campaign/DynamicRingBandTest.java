@@ -3,6 +3,7 @@ package com.fs.starfarer.campaign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.loading.ResourceLoaderState;
 
 import java.awt.Color;
@@ -45,9 +46,9 @@ public class DynamicRingBandTest {
 		band.render(100, 100, 1f);
 		// the band runs from 50 to 70 out, give or take its wobble of 5
 		for (int[] p : new int[][] {{160, 100}, {40, 100}, {100, 160}, {100, 40}}) {
-			assertTrue(LocationTestSupport.brightness(LocationTestSupport.pixel(p[0], p[1])) > 100);
+			assertTrue(LocationTestSupport.brightness(GLPixels.pixel(p[0], p[1])) > 100);
 		}
-		assertEquals(Color.black, LocationTestSupport.pixel(100, 100));
-		assertEquals(Color.black, LocationTestSupport.pixel(190, 100));
+		assertEquals(Color.black, GLPixels.pixel(100, 100));
+		assertEquals(Color.black, GLPixels.pixel(190, 100));
 	}
 }

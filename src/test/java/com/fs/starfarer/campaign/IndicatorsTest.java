@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.SectorEntityToken.VisibilityLevel;
@@ -67,8 +68,8 @@ public class IndicatorsTest {
 		ping.advance(0.25f);
 		LocationTestSupport.view(engine, 0, 3000, 400);
 		engine.render();
-		assertTrue(LocationTestSupport.brightness(LocationTestSupport.pixel(144, 100)) > 150);
-		assertEquals(Color.black, LocationTestSupport.pixel(100, 100));
+		assertTrue(LocationTestSupport.brightness(GLPixels.pixel(144, 100)) > 150);
+		assertEquals(Color.black, GLPixels.pixel(100, 100));
 		assertFalse(ping.canCleanUp());
 
 		ping.advance(0.8f);
@@ -76,7 +77,7 @@ public class IndicatorsTest {
 		engine.advance(0.8f, new AdvanceContext());
 		LocationTestSupport.view(engine, 0, 3000, 400);
 		engine.render();
-		assertEquals(Color.black, LocationTestSupport.pixel(144, 100));
+		assertEquals(Color.black, GLPixels.pixel(144, 100));
 	}
 
 	@Test
@@ -115,7 +116,7 @@ public class IndicatorsTest {
 		indicator.advance(0.3f);
 		LocationTestSupport.view(engine, 0, 0, 200);
 		indicator.render(0, 0, 1f);
-		Color c = LocationTestSupport.pixel(149, 100);
+		Color c = GLPixels.pixel(149, 100);
 		assertTrue("ring " + c, c.getRed() > 100 && c.getBlue() < 50);
 
 		indicator.queueShape(EntityIndicator.Shape.DIAMOND, Color.blue);

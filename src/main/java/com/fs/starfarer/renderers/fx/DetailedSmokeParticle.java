@@ -4,8 +4,6 @@ import com.fs.graphics.particle.BaseParticle;
 
 import java.awt.Color;
 
-import org.lwjgl.opengl.GL11;
-
 /**
  * A puff of smoke that grows from its start size to its end size over its life, turning as it
  * goes, and fades like any particle.
@@ -47,15 +45,6 @@ public class DetailedSmokeParticle extends BaseParticle {
 	public void render() {
 		float r = getSize() / 2f;
 		byte alpha = (byte) Math.round(color.getAlpha() * getBrightness());
-		GL11.glDisable(GL11.GL_TEXTURE_2D);
-		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
-		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), alpha);
-		GL11.glVertex2f(x, y);
-		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), (byte) 0);
-		for (int i = 0; i <= SEGMENTS; i++) {
-			double a = Math.toRadians(angle) + Math.PI * 2 * i / SEGMENTS;
-			GL11.glVertex2f(x + r * (float) Math.cos(a), y + r * (float) Math.sin(a));
-		}
-		GL11.glEnd();
+		renderSoftDisc(color, alpha, r, angle, SEGMENTS);
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.fs.starfarer.campaign.LocationTestSupport.farFromThePlayer;
+import static com.fs.starfarer.campaign.LocationTestSupport.step;
+import static com.fs.starfarer.campaign.LocationTestSupport.wolves;
 
 import com.fs.starfarer.api.Script;
 import com.fs.starfarer.api.campaign.FleetAssignment;
@@ -38,15 +41,7 @@ public class FleetAITest {
 
 	@Before
 	public void setUp() {
-		CampaignEngine engine = CampaignEngine.getInstance();
-		system = (StarSystem) engine.createStarSystem("Test");
-		system.initStar("star", "star_yellow", 300f, 600f);
-		system.getStar().getLocation().set(0, -20000);
-		engine.setCurrentLocation(system);
-		CampaignFleet player = fleet("player", 1);
-		engine.setPlayerFleet(player);
-		spawn(player, -50000, -50000);
-		engine.getFactionManager().getRelation("hegemony", "pirates").setValue(-1f);
+		system = farFromThePlayer(CampaignEngine.getInstance());
 	}
 
 	@After
@@ -54,29 +49,15 @@ public class FleetAITest {
 		CampaignEngine.resetInstance();
 	}
 
-	static CampaignFleet fleet(String faction, int wolves) {
-		CampaignFleet fleet = (CampaignFleet) CampaignEngine.getInstance().createEmptyFleet(faction, faction, true);
-		for (int i = 0; i < wolves; i++) fleet.getFleetData().addFleetMember("wolf_Strike");
-		fleet.getCargo().addCrew(25 * wolves);
-		return fleet;
-	}
-
-	private CampaignFleet spawn(CampaignFleet fleet, float x, float y) {
-		system.addEntity(fleet);
-		fleet.setLocation(x, y);
-		return fleet;
-	}
-
 	private void run(float seconds) {
 		for (float t = 0; t < seconds; t += 0.1f) {
-			system.advanceEvenIfPaused(0.1f, null);
-			system.advance(0.1f, null);
+			step(system);
 		}
 	}
 
 	@Test
 	public void anAIFleetTravelsToItsTargetAndThenOrbitsIt() {
-		CampaignFleet fleet = spawn(fleet("hegemony", 1), 0, 0);
+		CampaignFleet fleet = wolves(system, "hegemony", 1, 0, 0);
 		SectorEntityToken target = system.createToken(1500, 0);
 		final boolean[] arrived = {false};
 		fleet.getAI().addAssignment(FleetAssignment.GO_TO_LOCATION, target, 100f, new Script() {
@@ -95,7 +76,7 @@ public class FleetAITest {
 
 	@Test
 	public void assignmentsQueueExpireAndRunTheirCompletion() {
-		CampaignFleet fleet = spawn(fleet("hegemony", 1), 0, 0);
+		CampaignFleet fleet = wolves(system, "hegemony", 1, 0, 0);
 		ModularFleetAI ai = (ModularFleetAI) fleet.getAI();
 		final int[] done = {0};
 		ai.addAssignment(FleetAssignment.HOLD, null, 0.5f, new Script() {
@@ -138,21 +119,21 @@ public class FleetAITest {
 
 	@Test
 	public void theSafestJumpPointWinsAndTiesGoToTheNearest() {
-		CampaignFleet fleet = spawn(fleet("hegemony", 1), 0, 0);
+		CampaignFleet fleet = wolves(system, "hegemony", 1, 0, 0);
 		JumpPoint near = jumpPoint("near", 1000, 0);
 		JumpPoint far = jumpPoint("far", -3000, 0);
 		assertSame(near, CampaignFleetAI.findNearestSafeJumpPoint(fleet, null).point);
 		assertSame(near, StrategicModule.findNearestSafeJumpPoint(fleet, null).jumpPoint);
 
 		// a hostile fleet at least two thirds as strong makes the near one unsafe
-		spawn(fleet("pirates", 1), 1200, 0);
+		wolves(system, "pirates", 1, 1200, 0);
 		assertSame(far, CampaignFleetAI.findNearestSafeJumpPoint(fleet, null).point);
 		assertSame(far, StrategicModule.findNearestSafeJumpPoint(fleet, null).jumpPoint);
 	}
 
 	@Test
 	public void aFleetHeadingToHyperspaceJumpsAtTheJumpPoint() {
-		CampaignFleet fleet = spawn(fleet("hegemony", 1), 0, 0);
+		CampaignFleet fleet = wolves(system, "hegemony", 1, 0, 0);
 		jumpPoint("exit", 800, 0);
 		SectorEntityToken dest = CampaignEngine.getInstance().getHyperspace().createToken(5000, 5000);
 		fleet.getAI().addAssignment(FleetAssignment.GO_TO_LOCATION, dest, 100f, null);
@@ -162,16 +143,16 @@ public class FleetAITest {
 
 	@Test
 	public void encounterAndPursuitDecisionsFollowStrength() {
-		CampaignFleet one = spawn(fleet("hegemony", 1), 0, 0);
-		CampaignFleet three = spawn(fleet("hegemony", 3), 0, 0);
-		CampaignFleet pirate = spawn(fleet("pirates", 1), 0, 0);
-		CampaignFleet pirates = spawn(fleet("pirates", 3), 0, 0);
+		CampaignFleet one = wolves(system, "hegemony", 1, 0, 0);
+		CampaignFleet three = wolves(system, "hegemony", 3, 0, 0);
+		CampaignFleet pirate = wolves(system, "pirates", 1, 0, 0);
+		CampaignFleet pirates = wolves(system, "pirates", 3, 0, 0);
 		assertEquals(EncounterOption.ENGAGE, three.getAI().pickEncounterOption(null, pirate));
 		assertEquals(EncounterOption.HOLD, one.getAI().pickEncounterOption(null, pirate));
 		assertEquals(EncounterOption.DISENGAGE, one.getAI().pickEncounterOption(null, pirates));
 
 		assertTrue(one.getAI().isHostileTo(pirate));
-		CampaignFleet friend = spawn(fleet("hegemony", 1), 0, 0);
+		CampaignFleet friend = wolves(system, "hegemony", 1, 0, 0);
 		assertFalse(one.getAI().isHostileTo(friend));
 
 		ModularFleetAI ai = (ModularFleetAI) three.getAI();
@@ -179,15 +160,15 @@ public class FleetAITest {
 		assertEquals(PursuitOption.PURSUE, ai.pickPursuitOption(context, pirate));
 		assertEquals(PursuitOption.HARRY, ((ModularFleetAI) one.getAI()).pickPursuitOption(context, pirates));
 		assertEquals(PursuitOption.LET_THEM_GO, ((ModularFleetAI) one.getAI()).pickPursuitOption(context, friend));
-		CampaignFleet empty = spawn(fleet("hegemony", 0), 0, 0);
+		CampaignFleet empty = wolves(system, "hegemony", 0, 0, 0);
 		assertEquals(FleetEncounterContextPlugin.PursueAvailability.NO_READY_SHIPS, context.getPursuitAvailability(empty, pirate));
 		assertEquals(PursuitOption.LET_THEM_GO, ((ModularFleetAI) empty.getAI()).pickPursuitOption(context, pirate));
 	}
 
 	@Test
 	public void aPatrolChasesAWeakerHostileThatRunsAway() {
-		CampaignFleet patrol = spawn(fleet("hegemony", 3), 0, 0);
-		CampaignFleet pirate = spawn(fleet("pirates", 1), 500, 0);
+		CampaignFleet patrol = wolves(system, "hegemony", 3, 0, 0);
+		CampaignFleet pirate = wolves(system, "pirates", 1, 500, 0);
 		patrol.getAI().addAssignment(FleetAssignment.PATROL_SYSTEM, system.createToken(0, 0), 100f, null);
 		ModularFleetAI patrolAI = (ModularFleetAI) patrol.getAI();
 		ModularFleetAI pirateAI = (ModularFleetAI) pirate.getAI();
@@ -207,9 +188,9 @@ public class FleetAITest {
 
 	@Test
 	public void engageRulesFollowTheAssignment() {
-		CampaignFleet fleet = spawn(fleet("hegemony", 3), 0, 0);
-		CampaignFleet pirate = spawn(fleet("pirates", 1), 100, 0);
-		CampaignFleet far = spawn(fleet("pirates", 1), 3000, 0);
+		CampaignFleet fleet = wolves(system, "hegemony", 3, 0, 0);
+		CampaignFleet pirate = wolves(system, "pirates", 1, 100, 0);
+		CampaignFleet far = wolves(system, "pirates", 1, 3000, 0);
 		ModularFleetAI ai = (ModularFleetAI) fleet.getAI();
 		StrategicModule strategic = ai.getStrategicModule();
 

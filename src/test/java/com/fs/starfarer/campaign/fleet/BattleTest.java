@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.fs.starfarer.campaign.LocationTestSupport.farFromThePlayer;
+import static com.fs.starfarer.campaign.LocationTestSupport.step;
+import static com.fs.starfarer.campaign.LocationTestSupport.wolves;
 
 import com.fs.starfarer.api.campaign.BattleAPI.BattleSide;
 import com.fs.starfarer.api.campaign.FleetAssignment;
@@ -31,13 +34,7 @@ public class BattleTest {
 	@Before
 	public void setUp() {
 		CampaignEngine engine = CampaignEngine.getInstance();
-		system = (StarSystem) engine.createStarSystem("Test");
-		system.initStar("star", "star_yellow", 300f, 600f);
-		system.getStar().getLocation().set(0, -20000);
-		engine.setCurrentLocation(system);
-		CampaignFleet player = fleet("player", 1, -50000, -50000);
-		engine.setPlayerFleet(player);
-		engine.getFactionManager().getRelation("hegemony", "pirates").setValue(-1f);
+		system = farFromThePlayer(engine);
 		engine.getFactionManager().getRelation("independent", "pirates").setValue(-1f);
 		engine.getFactionManager().getRelation("independent", "hegemony").setValue(-1f);
 	}
@@ -47,31 +44,17 @@ public class BattleTest {
 		CampaignEngine.resetInstance();
 	}
 
-	private CampaignFleet fleet(String faction, int wolves, float x, float y) {
-		CampaignFleet fleet = (CampaignFleet) CampaignEngine.getInstance().createEmptyFleet(faction, faction, true);
-		for (int i = 0; i < wolves; i++) fleet.getFleetData().addFleetMember("wolf_Strike");
-		fleet.getCargo().addCrew(25 * wolves);
-		system.addEntity(fleet);
-		fleet.setLocation(x, y);
-		return fleet;
-	}
-
-	private void step() {
-		system.advanceEvenIfPaused(0.1f, null);
-		system.advance(0.1f, null);
-	}
-
 	@Test
 	public void hostileFleetsThatMeetFightUntilTheWeakerSideIsBeaten() {
-		CampaignFleet strong = fleet("hegemony", 4, 0, 0);
-		CampaignFleet weak = fleet("pirates", 1, 10, 0);
+		CampaignFleet strong = wolves(system, "hegemony", 4, 0, 0);
+		CampaignFleet weak = wolves(system, "pirates", 1, 10, 0);
 		strong.setInteractionTarget(weak);
-		step();
+		step(system);
 		Battle battle = (Battle) strong.getBattle();
 		assertNotNull(battle);
 		assertSame(battle, weak.getBattle());
 
-		for (int i = 0; i < 3000 && !battle.isDone(); i++) step();
+		for (int i = 0; i < 3000 && !battle.isDone(); i++) step(system);
 		assertTrue(battle.isDone());
 		assertNull(strong.getBattle());
 		assertNull(weak.getBattle());
@@ -82,13 +65,13 @@ public class BattleTest {
 
 	@Test
 	public void newcomersJoinTheSideTheyAreNotHostileTo() {
-		CampaignFleet hegemony = fleet("hegemony", 1, 0, 0);
-		CampaignFleet pirate = fleet("pirates", 1, 10, 0);
+		CampaignFleet hegemony = wolves(system, "hegemony", 1, 0, 0);
+		CampaignFleet pirate = wolves(system, "pirates", 1, 10, 0);
 		Battle battle = new Battle(hegemony, pirate);
 
-		CampaignFleet ally = fleet("hegemony", 1, 0, 20);
-		CampaignFleet raider = fleet("pirates", 1, 10, 20);
-		CampaignFleet rogue = fleet("independent", 1, 20, 20);
+		CampaignFleet ally = wolves(system, "hegemony", 1, 0, 20);
+		CampaignFleet raider = wolves(system, "pirates", 1, 10, 20);
+		CampaignFleet rogue = wolves(system, "independent", 1, 20, 20);
 		assertEquals(BattleSide.ONE, battle.pickSide(ally));
 		assertEquals(BattleSide.TWO, battle.pickSide(raider));
 		assertEquals(BattleSide.NO_JOIN, battle.pickSide(rogue));
@@ -102,8 +85,8 @@ public class BattleTest {
 
 	@Test
 	public void autoresolveRoundsDestroyShipsUntilOneSideDisengages() {
-		CampaignFleet strong = fleet("hegemony", 4, 0, 0);
-		CampaignFleet weak = fleet("pirates", 3, 10, 0);
+		CampaignFleet strong = wolves(system, "hegemony", 4, 0, 0);
+		CampaignFleet weak = wolves(system, "pirates", 3, 10, 0);
 		Battle battle = new Battle(strong, weak);
 
 		float before = Autoresolver.getStrength(weak);
@@ -119,8 +102,8 @@ public class BattleTest {
 
 	@Test
 	public void fleetsInABattleKeepApartAndFaceTheEnemy() {
-		CampaignFleet one = fleet("hegemony", 1, 0, 0);
-		CampaignFleet two = fleet("pirates", 1, 5, 0);
+		CampaignFleet one = wolves(system, "hegemony", 1, 0, 0);
+		CampaignFleet two = wolves(system, "pirates", 1, 5, 0);
 		Battle battle = new Battle(one, two);
 		float[] data = Battle.getMovementData(one, battle);
 		// overlapping: pushed away from the enemy, to the left, and facing it to the right

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.combat.entities.ContrailEngine.ContrailWidthMode;
 import com.fs.starfarer.loading.specs.EngineSlot.BlendMode;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.junit.Test;
-import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
@@ -94,12 +93,10 @@ public class ContrailEngineV2Test {
 			e.advance(0.5f);
 			e.render();
 
-			ByteBuffer pixel = BufferUtils.createByteBuffer(4);
-			GL11.glReadPixels(200, 150, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
-			assertTrue((pixel.get(0) & 0xff) > 100);
-			assertEquals(0, pixel.get(1) & 0xff);
-			GL11.glReadPixels(200, 250, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
-			assertEquals(0, pixel.get(0) & 0xff);
+			Color onTrail = GLPixels.pixel(200, 150);
+			assertTrue(onTrail.getRed() > 100);
+			assertEquals(0, onTrail.getGreen());
+			assertEquals(0, GLPixels.pixel(200, 250).getRed());
 		} finally {
 			Display.destroy();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.api.characters.AbilityPlugin;
 import com.fs.starfarer.campaign.CampaignEngine;
@@ -11,11 +12,9 @@ import com.fs.starfarer.campaign.StarSystem;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.loading.ResourceLoaderState;
 
-import java.nio.ByteBuffer;
 import java.util.EnumSet;
 
 import org.junit.Test;
-import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
@@ -25,9 +24,7 @@ public class FleetAbilityRendererTest {
 	private static int red(CombatViewport viewport, StarSystem system) {
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 		system.getRenderer().render(viewport);
-		ByteBuffer pixel = BufferUtils.createByteBuffer(4);
-		GL11.glReadPixels(200, 150, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
-		return pixel.get(0) & 0xff;
+		return GLPixels.pixel(200, 150).getRed();
 	}
 
 	@Test

@@ -1,6 +1,10 @@
 /* Stand-in for the maker's drawing library: a particle that moves by its velocity, brightens over
-   its ramp-up period and then fades until its maximum age. */
+   its ramp-up period and then fades until its maximum age; round ones draw as a soft disc. */
 package com.fs.graphics.particle;
+
+import java.awt.Color;
+
+import org.lwjgl.opengl.GL11;
 
 public abstract class BaseParticle {
 	protected float x, y;
@@ -53,4 +57,21 @@ public abstract class BaseParticle {
 	}
 
 	public abstract void render();
+
+	/**
+	 * A disc of radius r at the particle, of the colour at alpha in the middle and clear at its
+	 * edge, its segments starting at angle (degrees).
+	 */
+	protected void renderSoftDisc(Color color, byte alpha, float r, float angle, int segments) {
+		GL11.glDisable(GL11.GL_TEXTURE_2D);
+		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
+		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), alpha);
+		GL11.glVertex2f(x, y);
+		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), (byte) 0);
+		for (int i = 0; i <= segments; i++) {
+			double a = Math.toRadians(angle) + Math.PI * 2 * i / segments;
+			GL11.glVertex2f(x + r * (float) Math.cos(a), y + r * (float) Math.sin(a));
+		}
+		GL11.glEnd();
+	}
 }

@@ -43,15 +43,6 @@ public class SmoothParticle extends BaseParticle {
 			GL11.glEnd();
 			return;
 		}
-		GL11.glDisable(GL11.GL_TEXTURE_2D);
-		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
-		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), alpha);
-		GL11.glVertex2f(x, y);
-		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), (byte) 0);
-		for (int i = 0; i <= SEGMENTS; i++) {
-			double a = Math.PI * 2 * i / SEGMENTS;
-			GL11.glVertex2f(x + r * (float) Math.cos(a), y + r * (float) Math.sin(a));
-		}
-		GL11.glEnd();
+		renderSoftDisc(color, alpha, r, 0f, SEGMENTS);
 	}
 }

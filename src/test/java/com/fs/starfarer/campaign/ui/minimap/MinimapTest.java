@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.api.impl.campaign.procgen.StarSystemGenerator.StarSystemType;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignPlanet;
@@ -94,9 +95,9 @@ public class MinimapTest {
 		StarLink link = new StarLink(icon, veil, Color.green);
 		link.render(1f);
 		minimap.render(1f);
-		Color onLink = LocationTestSupport.pixel(90, 100);
+		Color onLink = GLPixels.pixel(90, 100);
 		assertTrue("link " + onLink, onLink.getGreen() > 100 && onLink.getRed() < 60);
-		Color onIcon = LocationTestSupport.pixel(50, 100);
+		Color onIcon = GLPixels.pixel(50, 100);
 		assertTrue("icon " + onIcon, onIcon.getRed() > 100 && onIcon.getBlue() < onIcon.getRed());
 	}
 }

@@ -1,4 +1,5 @@
-/* Stand-in for the maker's modding API: a value with flat, percent and multiplier modifiers, each kept by source. */
+/* Stand-in for the maker's modding API: a base value with flat, percent and multiplier modifiers,
+   each kept by source, applied as a StatBonus applies them. */
 package com.fs.starfarer.api.combat;
 
 import java.util.LinkedHashMap;
@@ -17,46 +18,42 @@ public class MutableStat {
 	}
 
 	private float base;
-	private LinkedHashMap<String, StatMod> flatMods = new LinkedHashMap<String, StatMod>();
-	private LinkedHashMap<String, StatMod> percentMods = new LinkedHashMap<String, StatMod>();
-	private LinkedHashMap<String, StatMod> multMods = new LinkedHashMap<String, StatMod>();
+	private StatBonus mods = new StatBonus();
 
 	public MutableStat(float base) {
 		this.base = base;
 	}
 
 	public void modifyFlat(String source, float value) {
-		modifyFlat(source, value, null);
+		mods.modifyFlat(source, value);
 	}
 
 	public void modifyFlat(String source, float value, String desc) {
-		flatMods.put(source, new StatMod(source, value, desc));
+		mods.modifyFlat(source, value, desc);
 	}
 
 	public void modifyPercent(String source, float value) {
-		modifyPercent(source, value, null);
+		mods.modifyPercent(source, value);
 	}
 
 	public void modifyPercent(String source, float value, String desc) {
-		percentMods.put(source, new StatMod(source, value, desc));
+		mods.modifyPercent(source, value, desc);
 	}
 
 	public void modifyMult(String source, float value) {
-		modifyMult(source, value, null);
+		mods.modifyMult(source, value);
 	}
 
 	public void modifyMult(String source, float value, String desc) {
-		multMods.put(source, new StatMod(source, value, desc));
+		mods.modifyMult(source, value, desc);
 	}
 
 	public void unmodify(String source) {
-		flatMods.remove(source);
-		percentMods.remove(source);
-		multMods.remove(source);
+		mods.unmodify(source);
 	}
 
 	public void unmodifyMult(String source) {
-		multMods.remove(source);
+		mods.getMultBonuses().remove(source);
 	}
 
 	public float getBaseValue() {
@@ -65,22 +62,18 @@ public class MutableStat {
 
 	/** (base * (1 + percent / 100) + flat) * mult */
 	public float getModifiedValue() {
-		float percent = 0f, flat = 0f, mult = 1f;
-		for (StatMod m : percentMods.values()) percent += m.value;
-		for (StatMod m : flatMods.values()) flat += m.value;
-		for (StatMod m : multMods.values()) mult *= m.value;
-		return (base * (1f + percent / 100f) + flat) * mult;
+		return mods.computeEffective(base);
 	}
 
 	public LinkedHashMap<String, StatMod> getFlatMods() {
-		return flatMods;
+		return mods.getFlatBonuses();
 	}
 
 	public LinkedHashMap<String, StatMod> getPercentMods() {
-		return percentMods;
+		return mods.getPercentBonuses();
 	}
 
 	public LinkedHashMap<String, StatMod> getMultMods() {
-		return multMods;
+		return mods.getMultBonuses();
 	}
 }

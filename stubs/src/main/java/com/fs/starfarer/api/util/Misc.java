@@ -200,8 +200,7 @@ public class Misc {
 
 	/** Whether the angle lies within the arc of the given width centred on direction (degrees). */
 	public static boolean isInArc(float direction, float arc, float angle) {
-		float diff = Math.abs(((angle - direction) % 360f + 540f) % 360f - 180f);
-		return diff <= arc / 2f;
+		return Utils.angleDifference(direction, angle) <= arc / 2f;
 	}
 
 	/** A variant id is its hull id, "_", and the variant's name: "wolf_Strike" gives "wolf". */
@@ -244,8 +243,7 @@ public class Misc {
 
 	/** Scales the vector to length 1 in place; a zero vector stays zero. */
 	public static Vector2f normalise(Vector2f v) {
-		if (v.lengthSquared() > 0) v.normalise();
-		return v;
+		return Utils.normalize(v);
 	}
 
 	/** A uniformly random point in the circle around the centre. */
