@@ -8,6 +8,7 @@ import com.fs.starfarer.GLPixels;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.PlanetSpec;
 
 import java.awt.Color;
@@ -123,6 +124,11 @@ public class CampaignEntitiesTest {
 		assertFalse(planet.hasTag("gas_giant"));
 		Color c = planet.getSpec().getPlanetColor();
 		assertTrue(c.getRed() >= 60 && c.getRed() <= 120 && c.getBlue() >= 180);
+		// drawn in the new colour at once; this seed draws the pitch downwards
+		assertEquals(c, planet.getGraphics().getSpec().getPlanetColor());
+		PlanetSpec stock = SpecStore.getSpec(PlanetSpec.class, "terran");
+		assertTrue(planet.getSpec().getPitch() < stock.getPitch());
+		assertTrue(planet.getSpec().getTilt() >= stock.getTilt() - 45f);
 		// clouds take a quarter of the new colour and keep their alpha
 		Color clouds = planet.getSpec().getCloudColor();
 		assertEquals(Math.round(255 + (c.getRed() - 255) * 0.25f), clouds.getRed(), 1);

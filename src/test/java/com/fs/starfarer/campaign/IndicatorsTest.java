@@ -11,9 +11,11 @@ import com.fs.starfarer.api.campaign.SectorEntityToken.VisibilityLevel;
 import com.fs.starfarer.api.impl.campaign.CoreDiscoverEntityPlugin;
 import com.fs.starfarer.api.loading.CampaignPingSpec;
 import com.fs.starfarer.campaign.util.EntityIndicator;
+import com.fs.starfarer.renderers.IndicatorShape;
 import com.fs.starfarer.util.advance.AdvanceContext;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -119,7 +121,7 @@ public class IndicatorsTest {
 		Color c = GLPixels.pixel(149, 100);
 		assertTrue("ring " + c, c.getRed() > 100 && c.getBlue() < 50);
 
-		indicator.queueShape(EntityIndicator.Shape.DIAMOND, Color.blue);
+		indicator.queueShape(IndicatorShape.DIAMOND, Color.blue);
 		indicator.advance(0.3f);
 		assertEquals(Color.red, indicator.getColor());
 		assertTrue(indicator.getFader().isFadedOut());
@@ -127,5 +129,20 @@ public class IndicatorsTest {
 		assertEquals(Color.blue, indicator.getColor());
 		indicator.advance(0.3f);
 		assertTrue(indicator.getFader().isFadedIn());
+	}
+
+	@Test
+	public void aMissionEntityWithoutACircleIndicatorIsShownAsACircle() throws Exception {
+		BaseCampaignEntity junk = (BaseCampaignEntity) system.addCustomEntity("junk", null, "orbital_junk", "neutral");
+		junk.getLocation().set(0, 3000);
+		junk.getIndicator().queueShape(IndicatorShape.DIAMOND, Color.red);
+		junk.getIndicator().advance(0.3f);
+		junk.getIndicator().advance(0.01f);
+		junk.getMemoryWithoutUpdate().set("$missionImportant", true);
+		LocationTestSupport.view(engine, 0, 3000, 400);
+		engine.render();
+		Field shape = EntityIndicator.class.getDeclaredField("shape");
+		shape.setAccessible(true);
+		assertEquals(IndicatorShape.CIRCLE, shape.get(junk.getIndicator()));
 	}
 }

@@ -49,7 +49,12 @@ public class OrbitsTest {
 		assertEquals(270f, orbit.getCurrAngle(), 0.01f);
 		assertAt(100, -50, orbit.computeCurrentLocation());
 		assertEquals(2f * (float) Math.PI, new CircularOrbit(planet, focus, 100).setSpeed(10).getOrbitalPeriod(), 0.001f);
+		// at radius 0 every kind of orbit keeps its entity on the focus
 		new CircularOrbit(planet, focus, 0, 45).advance(10f);
+		assertAt(100, 0, planet.getLocation());
+		new CircularOrbitPointDown(planet, focus, 0, 45).advance(10f);
+		assertAt(100, 0, planet.getLocation());
+		new CircularOrbitWithSpin(planet, focus, 0, 45, 36, 36).advance(10f);
 		assertAt(100, 0, planet.getLocation());
 
 		JumpPoint station = entity(0, 0);
@@ -97,5 +102,13 @@ public class OrbitsTest {
 		for (int i = 0; i < 10; i++) orbitOne.advance(0.2f);
 		assertEquals(15f, orbitOne.getOrbitalPeriod(), 0.001f);
 		assertEquals(15f, orbitTwo.getOrbitalPeriod(), 0.001f);
+
+		// at radius 0 the fleet heads straight for the focus
+		CircularFleetOrbit onFocus = new CircularFleetOrbit(two, focus, 0, 0);
+		two.setOrbit(onFocus);
+		two.setLocation(200, 0);
+		onFocus.advance(1f);
+		two.advance(0.1f);
+		assertEquals(180.0, Math.abs(Math.toDegrees(Math.atan2(two.getVelocity().y, two.getVelocity().x))), 0.1);
 	}
 }

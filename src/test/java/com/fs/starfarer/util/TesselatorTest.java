@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -55,6 +57,14 @@ public class TesselatorTest {
 			// the two pieces meet along the same cut
 			assertEquals(pieces.get(0).cutPoints.size(), pieces.get(1).cutPoints.size());
 		}
+	}
+
+	@Test
+	public void onlyARepeatedConsecutivePointIsRemoved() {
+		List<Vector2f> points = new ArrayList<Vector2f>(Arrays.asList(new Vector2f(0, 0),
+				new Vector2f(5, 5), new Vector2f(5, 5), new Vector2f(0, 0)));
+		Tesselator.removeDuplicates(points);
+		assertEquals(Arrays.asList(new Vector2f(0, 0), new Vector2f(5, 5), new Vector2f(0, 0)), points);
 	}
 
 	@Test

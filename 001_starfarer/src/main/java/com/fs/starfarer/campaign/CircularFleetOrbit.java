@@ -84,7 +84,7 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 		// This simplifies to 360 / orbitalPeriod degrees per game day. For example, a period of
 		// 365 gives about 0.986 degrees per day, whatever the radius. The angle decreases, so the
 		// orbit runs clockwise in angle terms.
-		float angleSpeed = (360f) / (circ / speed);
+		float angleSpeed = (360f) / orbitalPeriod;
 		
 		CampaignClock clock = CampaignEngine.getInstance().getClock();
 		currAngle -= angleSpeed * clock.convertToDays(amount);

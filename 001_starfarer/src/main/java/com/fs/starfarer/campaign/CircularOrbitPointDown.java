@@ -75,7 +75,7 @@ public class CircularOrbitPointDown implements OrbitAPI, DoNotObfuscate {
 		float orbitalSpeed = circumference / orbitalPeriod;
 		// This reduces to 360 / orbitalPeriod degrees per day; with the default period of 365 that
 		// is about 0.986, whatever the radius.
-		float rate = 360f / (circumference / orbitalSpeed);
+		float rate = 360f / orbitalPeriod;
 		
 		float days = CampaignEngine.getInstance().getClock().convertToDays(amount);
 		

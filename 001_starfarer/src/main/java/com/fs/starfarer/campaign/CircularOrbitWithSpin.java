@@ -77,7 +77,7 @@ public class CircularOrbitWithSpin implements OrbitAPI, CircularOrbitWithSpinAPI
 		float circumference = 2f * (float) Math.PI * radius;
 		float orbitalSpeed = circumference / orbitalPeriod;
 		// Reduces to 360 / orbitalPeriod degrees per day, independent of the radius.
-		float rate = 360f / (circumference / orbitalSpeed);
+		float rate = 360f / orbitalPeriod;
 		
 		float days = CampaignEngine.getInstance().getClock().convertToDays(amount);
 		

@@ -48,6 +48,7 @@ import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.prototype.Utils;
+import com.fs.starfarer.renderers.IndicatorShape;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.DoNotObfuscate;
 import com.fs.util.container.repo.ObjectRepository;
@@ -402,7 +403,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
 							alphaMult * fadeWithSensors * selectMult);
 				} else {
 					if (!entity.isRenderCircleIndicator()) {
-						entity.getIndicator().setColors(entity.getIndicator().getColor(), null, 0);
+						entity.getIndicator().setShape(IndicatorShape.CIRCLE, null, 0);
 					}
 					entity.getIndicator().render(
 							entity.getLocation().x, 

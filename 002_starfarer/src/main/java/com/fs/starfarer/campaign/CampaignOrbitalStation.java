@@ -6,9 +6,9 @@ import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.api.campaign.OrbitalStationAPI;
 import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetData;
-import com.fs.starfarer.campaign.util.EntityIndicator;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.prototype.Utils;
+import com.fs.starfarer.renderers.IndicatorShape;
 import com.fs.starfarer.renderers.ShapeRenderer;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.DoNotObfuscate;
@@ -70,7 +70,7 @@ public class CampaignOrbitalStation extends BaseCampaignEntity implements DoNotO
 		// it.
 		readResolve();
 		
-		EntityIndicator.Shape shape = EntityIndicator.Shape.CIRCLE;
+		IndicatorShape shape = IndicatorShape.CIRCLE;
 		Color color = GameColors.INDICATOR_COLOR;
 		
 		cargo.initMothballedShips(factionId);

@@ -123,11 +123,12 @@ public class CampaignPlanet extends BaseCampaignEntity implements DoNotObfuscate
 		if (pitchSign > 0) {
 			pitch += pitchModify * 45f;
 		} else {
-			tilt += pitchModify * -15f;
+			pitch += pitchModify * -15f;
 		}
 		spec.setTilt(tilt);
 		spec.setPitch(pitch);
 		
+		graphics = new Planet(type, radius, 0, new Vector2f());
 		// Pushes the new spec to the current graphics and keeps a fresh clone, so later edits to
 		// spec do not reach the drawn one.
 		applySpecChanges();
@@ -139,9 +140,6 @@ public class CampaignPlanet extends BaseCampaignEntity implements DoNotObfuscate
 		} catch (Throwable t) {
 			throw new RuntimeException(t);
 		}
-		
-		// Rebuilt graphics start from the stock spec of the type, not from spec.
-		graphics = new Planet(type, radius, 0, new Vector2f());
 		
 		removeTag("star");		
 		removeTag("planet");	

@@ -73,10 +73,9 @@ public class CircularOrbitPointDown implements OrbitAPI, DoNotObfuscate {
 
 	public void advance(float amount) {
 		float circ = radius * 2f * (float) Math.PI;
-		// circ / (circ / orbitalPeriod) reduces to orbitalPeriod, so deg becomes 360 /
-		// orbitalPeriod degrees per day; a period of 365 gives about 0.99 degrees per day. A zero
-		// radius makes this NaN.
-		float deg = circ / (circ/orbitalPeriod);
+		// deg becomes 360 / orbitalPeriod degrees per day; a period of 365 gives about 0.99
+		// degrees per day.
+		float deg = orbitalPeriod;
 		deg = 360f/deg;
 		
 		CampaignClock clock = CampaignEngine.getInstance().getClock();

@@ -78,9 +78,8 @@ public class CircularOrbitWithSpin implements OrbitAPI, CircularOrbitWithSpinAPI
 
 	public void advance(float amount) {
 		float circ = radius * 2f * (float) Math.PI;
-		// As in the point-down orbit, this works out to 360 / orbitalPeriod degrees per day and
-		// gives NaN when the radius is zero.
-		float deg = circ / (circ/orbitalPeriod);
+		// As in the point-down orbit, this works out to 360 / orbitalPeriod degrees per day.
+		float deg = orbitalPeriod;
 		deg = 360f/deg;
 		
 		CampaignClock clock = CampaignEngine.getInstance().getClock();

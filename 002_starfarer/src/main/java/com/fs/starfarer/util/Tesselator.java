@@ -648,7 +648,6 @@ public class Tesselator {
 	 * @param points list of points
 	 */
 	public static void removeDuplicates(List<Vector2f> points) {
-		List<Vector2f> toRemove = new ArrayList<Vector2f>();
 		Vector2f prevP = null;
 		for (int i = 0; i < points.size(); i++) {
 			Vector2f curP = points.get(i);
@@ -657,12 +656,12 @@ public class Tesselator {
 			} else {
 				if (Math.abs(prevP.x - curP.x) < epsilon &&
 					Math.abs(prevP.y - curP.y) < epsilon) {
-					toRemove.add(curP);
+					points.remove(i--);
+				} else {
+					prevP = curP;
 				}
 			}
 		}
-		
-		points.remove(toRemove);
 	}
 	
 	/**

@@ -94,11 +94,15 @@ public class AccidentsTest {
 		assertEquals(0, cargo.getCrew());
 		assertEquals(4, ((CargoLoss) report.getLosses().get(0)).getCount());
 
-		// a critical shortage takes the crew share of the days past the tenth: 25 days, half
+		// a critical shortage takes the crew share of the days past the tenth: 25 days, half, and
+		// only crew
 		cargo.addCrew(100);
-		report = new SupplyShortageAccident(null, cargo, new Random(1)).createAccident(days(25));
+		cargo.addMarines(40);
+		cargo.setMaxPersonnel(200);
+		report = new SupplyShortageAccident(null, cargo, new Random(2)).createAccident(days(25));
 		assertEquals(AccidentSeverity.CRITICAL, report.getSeverity());
 		assertEquals(50, cargo.getCrew());
+		assertEquals(40, cargo.getMarines());
 	}
 
 	@Test

@@ -101,6 +101,21 @@ public class BattleTest {
 	}
 
 	@Test
+	public void onlyAWinOfThePlayerFleetAloneMarksTheLosersAsDefeatedByThePlayer() {
+		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+		CampaignEngine.getInstance().getFactionManager().getRelation("player", "pirates").setValue(-1f);
+		CampaignFleet alone = wolves(system, "pirates", 1, -50000, -50000);
+		new Battle(player, alone).finish(BattleSide.ONE);
+		assertTrue(alone.getMemoryWithoutUpdate().getBoolean("$cfai_recentlyDefeatedByPlayer"));
+
+		CampaignFleet helped = wolves(system, "pirates", 1, -50000, -50000);
+		Battle battle = new Battle(player, helped);
+		assertTrue(battle.join(wolves(system, "player", 1, -50000, -50000)));
+		battle.finish(BattleSide.ONE);
+		assertFalse(helped.getMemoryWithoutUpdate().getBoolean("$cfai_recentlyDefeatedByPlayer"));
+	}
+
+	@Test
 	public void fleetsInABattleKeepApartAndFaceTheEnemy() {
 		CampaignFleet one = wolves(system, "hegemony", 1, 0, 0);
 		CampaignFleet two = wolves(system, "pirates", 1, 5, 0);

@@ -2,6 +2,7 @@ package com.fs.starfarer.campaign.fleet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.starfarer.api.fleet.FleetMemberType;
@@ -9,6 +10,7 @@ import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.battle.AutoresolveData;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.ResourceLoaderState;
+import com.fs.starfarer.rpg.Person;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -95,5 +97,11 @@ public class FleetMemberTest {
 
 		wolf.setOwner(1);
 		assertEquals(270f, wolf.instantiateForCombat(null, 1, null).getFacing(), 0f);
+
+		// a ship outside a fleet has no name, and is led by the commander its stats are taken from
+		FleetMember unnamed = crewed("wolf_Strike", 10f);
+		Person admiral = new Person();
+		unnamed.setFleetCommanderForStats(admiral, fleet);
+		assertSame(admiral, unnamed.instantiateForCombat(null, 0, null).getFleetCommander());
 	}
 }

@@ -7,6 +7,7 @@ import com.fs.graphics.util.Fader;
 import com.fs.graphics.util.GLListManager;
 import com.fs.profiler.Profiler;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.renderers.IndicatorShape;
 import com.fs.starfarer.renderers.RingRenderer;
 
 import java.awt.Color;
@@ -14,15 +15,11 @@ import java.awt.Color;
 import org.lwjgl.opengl.GL11;
 
 public class EntityIndicator {
-	public enum Shape {
-		SQUARE, DIAMOND, CIRCLE
-	}
-
 	private Fader fader = new Fader(0, .25f, .25f);
 	private Color color;
 	private Color outlineColor = null;
-	private Shape shape;
-	private Shape pendingShape = null;
+	private IndicatorShape shape;
+	private IndicatorShape pendingShape = null;
 	private Color pendingColor;
 	private float radius;
 	private float size;
@@ -45,7 +42,7 @@ public class EntityIndicator {
 	public EntityIndicator(SectorEntityToken entity) {
 		this.entity = entity;
 		this.size = 3f;
-		this.shape = Shape.CIRCLE;
+		this.shape = IndicatorShape.CIRCLE;
 		color = new Color(255, 255, 255, 0);
 		fader.fadeIn();
 
@@ -118,9 +115,22 @@ public class EntityIndicator {
 		bounceFader.advance(amount);
 	}
 
-	public void queueShape(Shape shape, Color color) {
+	public void queueShape(IndicatorShape shape, Color color) {
 		pendingShape = shape;
 		pendingColor = color;
+	}
+
+	/**
+	 * Sets the shape at once, without the fade that queueShape waits for; the outline colour and
+	 * pattern are taken as setColors takes them, and the fill colour is kept.
+	 */
+	public void setShape(IndicatorShape shape, Color outlineColor, int pattern) {
+		if (shape != this.shape) {
+			GLListManager.invalidateList(listToken);
+			this.shape = shape;
+		}
+		this.outlineColor = outlineColor;
+		this.pattern = pattern;
 	}
 
 	public void restartFade() {

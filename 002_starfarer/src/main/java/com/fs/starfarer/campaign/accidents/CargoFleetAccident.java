@@ -272,6 +272,19 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 		}
 	}
 
+	/**
+	 * Loses the given fraction of the crew, crew only, capped at the crew carried.
+	 */
+	public void loseCrewFraction(AccidentReport accident, float fraction) {
+		int crewLoss = Math.min((int) (cargo.getTotalCrew() * fraction), cargo.getCrew());
+		if (crewLoss < 1) return;
+		
+		CargoLoss crewLossEntry = new CargoLoss("损失船员", "失去船员", crewLoss,
+				 CargoAPI.CargoItemType.RESOURCES, "crew");
+		cargo.removeCrew(crewLoss);
+		accident.addLoss(crewLossEntry);
+	}
+
 	public void loseFuel(AccidentReport accident, int pos) {
 		if (pos < 1) return;
 		

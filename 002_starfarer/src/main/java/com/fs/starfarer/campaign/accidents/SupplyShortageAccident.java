@@ -66,7 +66,7 @@ public class SupplyShortageAccident extends CargoFleetAccident {
 		} else {
 			// crew losses scale with the days spent without supplies past the tenth
 			float crewSevereness = (float) Math.max(0, (context.daysWithoutSupplies - 10f ) / 30f);
-			loseMarinesAndCrew(accident, (int) (cargo.getTotalCrew() * crewSevereness));
+			loseCrewFraction(accident, crewSevereness);
 			applyRandomLosses(accident, true, true, true, 0.25f, 0.5f);
 		}
 		return accident;

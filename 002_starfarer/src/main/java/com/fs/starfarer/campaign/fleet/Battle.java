@@ -588,6 +588,12 @@ public class Battle implements DoNotObfuscate, BattleAPI, EveryFrameScript {
 			won = false;
 		}
 		
+		// Must be computed before the loop below, since leave() shrinks the lists; it only holds
+		// when the player side had at most one fleet left.
+		boolean defeatedByPlayer = won && 
+				isPlayerSide(getSide(winner)) &&
+				getSide(winner).size() <= 1;
+		
 		// Iterates a copy because leave() removes the fleet from the side list.
 		for (CampaignFleetAPI fleet : new ArrayList<CampaignFleetAPI>(getSide(winner))) {
 			leave(fleet, doReports);
@@ -605,12 +611,6 @@ public class Battle implements DoNotObfuscate, BattleAPI, EveryFrameScript {
 				}
 			}
 		}
-		
-		// Must be computed before the loop below, since leave() shrinks the lists; it only holds
-		// when the player side had at most one fleet left.
-		boolean defeatedByPlayer = won && 
-				isPlayerSide(getSide(winner)) &&
-				getSide(winner).size() <= 1;
 		
 		for (CampaignFleetAPI fleet : new ArrayList<CampaignFleetAPI>(getOtherSide(winner))) {
 			leave(fleet, doReports);

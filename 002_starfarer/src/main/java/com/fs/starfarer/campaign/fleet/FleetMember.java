@@ -498,8 +498,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 	
 	/**
 	 * The commander used is the stats commander if set, otherwise the fleet's commander, otherwise
-	 * the manager's default. The unnamed path passes getFleetCommander() instead of that resolved
-	 * commander.
+	 * the manager's default.
 	 */
 	public Ship instantiateForCombat(String shipId, int combatSide, CombatFleetManager manager) {
 		Profiler.begin("Instantiating ship");
@@ -514,7 +513,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 
 		Ship ship;
 		if (shipName == null && shipId == null) {
-			ship = ShipFactory.createShip(variant, true, getCaptain(), getFleetCommander(), this);
+			ship = ShipFactory.createShip(variant, true, getCaptain(), fleetCommander, this);
 		} else {
 			ship = ShipFactory.createShip(variant,
 					shipName, shipId, true, true, getCaptain(), 

@@ -1,0 +1,5 @@
+package com.fs.starfarer.renderers;
+
+public enum IndicatorShape {
+	SQUARE, DIAMOND, CIRCLE
+}
