@@ -79,11 +79,9 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 			ungroup();
 		}
 		
-		float circ = radius * (float) Math.PI * 2f;
-		float speed = circ / orbitalPeriod;
-		// This simplifies to 360 / orbitalPeriod degrees per game day. For example, a period of
-		// 365 gives about 0.986 degrees per day, whatever the radius. The angle decreases, so the
-		// orbit runs clockwise in angle terms.
+		// 360 / orbitalPeriod degrees per game day. For example, a period of 365 gives about 0.986
+		// degrees per day, whatever the radius. The angle decreases, so the orbit runs clockwise
+		// in angle terms.
 		float angleSpeed = (360f) / orbitalPeriod;
 		
 		CampaignClock clock = CampaignEngine.getInstance().getClock();

@@ -71,10 +71,8 @@ public class CircularOrbitPointDown implements OrbitAPI, DoNotObfuscate {
 	}
 
 	public void advance(float amount) {
-		float circumference = 2f * (float) Math.PI * radius;
-		float orbitalSpeed = circumference / orbitalPeriod;
-		// This reduces to 360 / orbitalPeriod degrees per day; with the default period of 365 that
-		// is about 0.986, whatever the radius.
+		// 360 / orbitalPeriod degrees per day; with the default period of 365 that is about 0.986,
+		// whatever the radius.
 		float rate = 360f / orbitalPeriod;
 		
 		float days = CampaignEngine.getInstance().getClock().convertToDays(amount);

@@ -74,9 +74,7 @@ public class CircularOrbitWithSpin implements OrbitAPI, CircularOrbitWithSpinAPI
 	}
 
 	public void advance(float amount) {
-		float circumference = 2f * (float) Math.PI * radius;
-		float orbitalSpeed = circumference / orbitalPeriod;
-		// Reduces to 360 / orbitalPeriod degrees per day, independent of the radius.
+		// 360 / orbitalPeriod degrees per day, independent of the radius.
 		float rate = 360f / orbitalPeriod;
 		
 		float days = CampaignEngine.getInstance().getClock().convertToDays(amount);

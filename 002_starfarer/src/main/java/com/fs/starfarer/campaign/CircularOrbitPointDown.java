@@ -72,11 +72,8 @@ public class CircularOrbitPointDown implements OrbitAPI, DoNotObfuscate {
 	}
 
 	public void advance(float amount) {
-		float circ = radius * 2f * (float) Math.PI;
-		// deg becomes 360 / orbitalPeriod degrees per day; a period of 365 gives about 0.99
-		// degrees per day.
-		float deg = orbitalPeriod;
-		deg = 360f/deg;
+		// 360 / orbitalPeriod degrees per day; a period of 365 gives about 0.99 degrees per day.
+		float deg = 360f/orbitalPeriod;
 		
 		CampaignClock clock = CampaignEngine.getInstance().getClock();
 		

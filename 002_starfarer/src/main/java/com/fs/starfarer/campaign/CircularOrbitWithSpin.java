@@ -77,10 +77,8 @@ public class CircularOrbitWithSpin implements OrbitAPI, CircularOrbitWithSpinAPI
 	}
 
 	public void advance(float amount) {
-		float circ = radius * 2f * (float) Math.PI;
-		// As in the point-down orbit, this works out to 360 / orbitalPeriod degrees per day.
-		float deg = orbitalPeriod;
-		deg = 360f/deg;
+		// As in the point-down orbit, 360 / orbitalPeriod degrees per day.
+		float deg = 360f/orbitalPeriod;
 		
 		CampaignClock clock = CampaignEngine.getInstance().getClock();
 		
