@@ -273,9 +273,12 @@ public class CampaignEngineTest {
 				Map<String, String> result = new HashMap<String, String>();
 				result.put("$a", "A");
 				result.put("$ab", "AB");
+				result.put("$price", "$5");
 				return result;
 			}
 		});
 		assertEquals("AB, A and $500", engine.getRules().performTokenReplacement("r", "$ab, $a and $credits", null, memoryMap));
+		// a value is inserted as it is, dollar sign and all
+		assertEquals("A for $5", engine.getRules().performTokenReplacement("r", "$a for $price", null, memoryMap));
 	}
 }

@@ -1958,7 +1958,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
                if (data == null) data = "null";
                // The backslash escapes only the token's first character. The rest of the token is
                // read as a regex, and (?s) lets '.' match line breaks.
-               str = str.replaceAll("(?s)\\" + token, data);
+               str = str.replaceAll("(?s)\\" + token, java.util.regex.Matcher.quoteReplacement(data));
             }
             
             // Memory-based tokens are replaced after the generator tokens.
