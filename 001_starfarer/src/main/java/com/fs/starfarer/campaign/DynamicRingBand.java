@@ -182,9 +182,9 @@ public class DynamicRingBand implements DoNotObfuscate {
 		// tw and tw1 pick the bandIndex-th band across the texture; the 0.001 trim stops the next
 		// band bleeding in at the edge.
 		float tw = texWidth * bandIndex * 
-					bandWidthInTexture / texHeight;
+					bandWidthInTexture / texW;
 		float tw1 = texWidth * (bandIndex + 1f) * 
-					bandWidthInTexture / texHeight - 0.001f;
+					bandWidthInTexture / texW - 0.001f;
 
 		
 		float texY = 0f;
