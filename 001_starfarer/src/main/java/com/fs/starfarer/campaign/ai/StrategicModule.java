@@ -501,6 +501,7 @@ public class StrategicModule implements DoNotObfuscate, StrategicModulePlugin {
 				// remaining distance.
 				float currW = (float) Math.sin(p * 6.28f / top) * maxRange;
 				if (currW > dist * 0.5f) currW = dist * 0.5f;
+				if (currW < -dist * 0.5f) currW = -dist * 0.5f;
 				
 				
 				
