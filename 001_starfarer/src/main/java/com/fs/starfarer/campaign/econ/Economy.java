@@ -64,8 +64,8 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 	private boolean skipMarketAdvance = false;
 	
 	/**
-	 * The stepper keeps the ReachEconomy passed here. setEcon replaces econ but does not rebuild
-	 * the stepper.
+	 * The stepper keeps the ReachEconomy passed here. setEcon replaces econ and rebuilds the
+	 * stepper for it.
 	 */
 	public Economy(boolean simMode) {
 		this.simMode = simMode;
@@ -185,7 +185,11 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 
 	public List<String> getAllCommodityIds() {
 		ArrayList specs = new ArrayList(SpecStore.getAllSpecs(CommoditySpec.class));
-		return new ArrayList<String>(specs);
+		List<String> ids = new ArrayList<String>();
+		for (Object spec : specs) {
+			ids.add(((CommoditySpecAPI) spec).getId());
+		}
+		return ids;
 	}
 
 	public CommoditySpecAPI getCommoditySpec(String id) {
@@ -213,6 +217,7 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 	}
 	public void setEcon(ReachEconomy econ) {
 		this.econ = econ;
+		stepper = new ReachEconomyStepper(econ);
 	}
 	
 	public void tripleStep() {
