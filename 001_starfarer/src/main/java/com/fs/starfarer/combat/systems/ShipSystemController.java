@@ -287,7 +287,9 @@ public class ShipSystemController {
 	
 	public float getActiveFraction() {
 		switch (state) {
-		case ACTIVE: return Math.min(1f, stateTimer / activeTime);
+		case ACTIVE:
+			if (activeTime <= 0) return 1f;
+			return Math.min(1f, stateTimer / activeTime);
 		case OUT: return 1f;
 		}
 		return 0f;
