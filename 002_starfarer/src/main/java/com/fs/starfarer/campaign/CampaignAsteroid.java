@@ -160,10 +160,10 @@ public class CampaignAsteroid extends BaseCampaignEntity implements DoNotObfusca
 				// write color only from here on
 				GL11.glColorMask(true, true, true, false);
 
-				// The second mask pass blends by the destination alpha built up above, mixing the
+				// The shadow-tinted sprite pass blends by the destination alpha built up above, mixing the
 				// lit and shadowed copies.
-				shadowMask.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE_MINUS_DST_ALPHA);
-				shadowMask.renderAtCenter(loc.x, loc.y);
+				sprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE_MINUS_DST_ALPHA);
+				sprite.renderAtCenter(loc.x, loc.y);
 			}
 			
 			
