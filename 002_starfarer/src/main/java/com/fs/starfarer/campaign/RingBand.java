@@ -122,7 +122,7 @@ public class RingBand extends BaseCampaignEntity implements DoNotObfuscate, Ring
 		// so the band does not turn.
 		float speed = circumference / orbitDays;
 		float days = circumference / speed;
-		float degrees = 360f / days;
+		float degrees = orbitDays == 0f ? 0f : 360f / days;
 		float daysElapsed = CampaignEngine.getInstance().getClock().convertToDays(amount);
 		
 		// Subtracting the angle turns the band clockwise.
