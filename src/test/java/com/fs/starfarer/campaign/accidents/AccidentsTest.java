@@ -57,6 +57,10 @@ public class AccidentsTest {
 		cargo.addCommodity("food", 10);
 		assertEquals(AccidentSeverity.NONE, overflow.computeSeverity(null));
 		assertNull(overflow.createAccident(null));
+		// and so does a fuel tank of under 10
+		cargo.setMaxFuel(0);
+		cargo.addFuel(10);
+		assertNull(new FuelOverloadAccident(null, cargo, new Random(1)).createAccident(null));
 
 		SupplyShortageAccident shortage = new SupplyShortageAccident(null, cargo, new Random(1));
 		assertEquals(AccidentSeverity.NONE, shortage.computeSeverity(days(5)));

@@ -21,9 +21,9 @@ public class FuelOverloadAccident extends CargoFleetAccident {
 		
 		float fuel = cargo.getFuel();
 		float max = cargo.getMaxFuel();
+		if (max < 10) max = 10;
 		float extra = fuel - max;
-		// Uses the raw max here, while computeSeverity floors max at 10, so the two can rate a
-		// small fleet differently.
+		// Floors max at 10 as computeSeverity does, so the two rate a small fleet the same way.
 		AccidentSeverity level = getRiskLevel(fuel, max);
 		
 		if (level == AccidentSeverity.NONE) return null;
