@@ -161,7 +161,6 @@ public class CampaignFleetAI implements com.fs.starfarer.combat.ai.AI, DoNotObfu
 										 (curr.assignment != FleetAssignment.RESUPPLY &&
 										  curr.assignment != FleetAssignment.GO_TO_LOCATION_AND_DESPAWN)) &&
 										 needsResupply()) {
-					assignments.add(0, curr);
 					addAssignmentAtStart(FleetAssignment.RESUPPLY, resupplyLocation, 20f, null);
 					if (StarfarerSettings.isDevMode() && fleet.isInCurrentLocation()) {
 						CampaignEngine.getInstance().getCampaignUI().addMessage(fleet.getNameWithFaction() + " (" + fleet.hashCode() + "): "
