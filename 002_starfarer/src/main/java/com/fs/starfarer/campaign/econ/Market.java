@@ -1023,9 +1023,8 @@ public class Market implements DoNotObfuscate, MarketAPI, Cloneable {
 		double unitPrice = commodity.getSupplyPrice().getRemovePrice(stockpileUtility, unitsToBuy * commodity.getUtilityOnMarket()) / unitsToBuy;
 		double price = supplyPriceMod.computeEffective((float) unitPrice) * unitsToBuy;
 		if (forPlayer) {
-			// The player price is built from the raw unit price, not from the supply-modded one,
-			// so supplyPriceMod does not apply for the player.
-			price = commodity.getPlayerSupplyPriceMod().computeEffective((float)unitPrice) * unitsToBuy;
+			// The player price is built from the supply-modded unit price, as on the demand side.
+			price = commodity.getPlayerSupplyPriceMod().computeEffective((float)(price / unitsToBuy)) * unitsToBuy;
 		}
 		
 		if (price < unitsToBuy) price = unitsToBuy;
