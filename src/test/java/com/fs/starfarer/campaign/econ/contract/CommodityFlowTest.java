@@ -71,6 +71,7 @@ public class CommodityFlowTest {
 		List<String> top = new ArrayList<String>();
 		for (TransferTotalAPI t : flow.getTopImports(2)) top.add(((TransferTotal) t).getMarketId());
 		assertEquals(Arrays.asList("b", "c"), top);
+		assertTrue(flow.getTopImports(0).isEmpty());
 
 		// the economy interval is one day: two days on, nothing is left
 		flow.advance(2f);

@@ -536,7 +536,7 @@ public class CommodityFlow implements DoNotObfuscate, CommodityFlowAPI {
 				queue.add(candidate);
 			} else {
 				TransferTotal top = queue.peek();
-				if (top.quantity < candidate.quantity) {
+				if (top != null && top.quantity < candidate.quantity) {
 					queue.poll();
 					queue.add(candidate);
 				}
