@@ -305,7 +305,7 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 	 * update, which also clears the cached strength.
 	 */
 	public void setFleetCommanderForStats(PersonAPI fleetCommanderForStats, FleetDataAPI fleetData) {
-		setStatUpdateNeeded(this.fleetCommanderForStats != fleetCommanderForStats);
+		if (this.fleetCommanderForStats != fleetCommanderForStats) setStatUpdateNeeded(true);
 		this.fleetCommanderForStats = fleetCommanderForStats;
 	}
 
