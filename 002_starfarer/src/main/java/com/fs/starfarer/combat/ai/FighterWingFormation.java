@@ -38,10 +38,10 @@ public class FighterWingFormation implements DoNotObfuscate {
 	private Vector2f getEscortLocation(Ship ship, Ship leader, int member) {
 		member += 1;
 		
-		float angle = ship.getFacing();
+		float angle = leader.getFacing();
 		float leaderCircle = ship.getCollisionRadius() * 1f;
 		float circle = leader.getCollisionRadius() * 4f;
-		return getFormationOffset(ship.getLocation(), angle, leaderCircle, circle, member);
+		return getFormationOffset(leader.getLocation(), angle, leaderCircle, circle, member);
 	}
 	
 	/**
