@@ -209,6 +209,10 @@ public class MissileTwoStageSecondUnguidedAI implements AI, GuidedMissileAI, Mis
         // Once in BURN_PHASE the missile never steers toward the target again; it holds the
         // heading stored at lock time, and an invalid target leads to the same straight burn.
         if (!isTargetValid() || task == Stage.BURN_PHASE) {
+            if (task != Stage.BURN_PHASE) {
+                task = Stage.BURN_PHASE;
+                bpHeading = missile.getFacing();
+            }
             missile.giveCommand(new Ship.Command(Ship.CommandType.ACCELERATE, null));
             AIUtils.steerToward(missile, 0, bpHeading, 0);
             return;
