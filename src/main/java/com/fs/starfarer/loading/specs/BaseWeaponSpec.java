@@ -151,6 +151,10 @@ public abstract class BaseWeaponSpec implements WeaponSpecAPI {
 		return turretFireOffsets;
 	}
 
+	public List<Vector2f> getHiddenFireOffsets() {
+		return hiddenFireOffsets;
+	}
+
 	public Vector2f getHardpointFireOffset(int i) {
 		return hardpointFireOffsets.get(i);
 	}

@@ -125,7 +125,7 @@ public class WeaponRenderUtil {
 		} else if (slot.isTurret()) {
 			count = weapon.getTurretFireOffsets().size();
 		} else if (slot.isHidden()) {
-			count = weapon.getHardpointFireOffsets().size();
+			count = weapon.getHiddenFireOffsets().size();
 		}
 		return count;
 	}
