@@ -593,8 +593,8 @@ public class Planet extends BaseEntity implements DamagingEntity, LayeredRendera
 					floatBuffer.put(new float[] {ix, iy, iz * 0.75f, 1f});
 				} else {
 					floatBuffer.put(new float[] {
-							-(loc.x + lightPos.x * radius * scale),
-							-(loc.y + lightPos.y * radius * scale),
+							loc.x - lightPos.x * radius * scale,
+							loc.y - lightPos.y * radius * scale,
 							-(lightPos.z * radius * scale), 1f});
 				}
 				floatBuffer.flip();
@@ -941,9 +941,8 @@ public class Planet extends BaseEntity implements DamagingEntity, LayeredRendera
 			if (tint > 0) {
 				color = ColorUtil.blend(color, lightColorOverride, 0.8f * tint);
 				color = ColorUtil.withBrightness(color, brightness);
-				// a is already 0 to 255, so multiplying it by 255 again gives a value far above
-				// 255.
-				int arg = (int) (1 * 255f * a);
+				// a is already 0 to 255.
+				int arg = (int) a;
 				color = ColorUtil.withAlpha(color, arg);
 			}
 			

@@ -595,9 +595,9 @@ public class Planet extends BaseEntity implements
 								trueLocation.y - (lightSourceLocation.y - trueLocation.y),
 								-lightSourceLocation.z * 0.75f, 1});
 					} else {
-						// With no explicit light source, the whole default light position is
-						// negated, including the planet's own location.
-						floatBuffer.put(new float[] {-(trueLocation.x + lightPos.x * radius * scale), -(trueLocation.y + lightPos.y * radius * scale), -(lightPos.z * radius * scale), 1});
+						// With no explicit light source, the default light offset is mirrored
+						// through the planet's centre.
+						floatBuffer.put(new float[] {trueLocation.x - lightPos.x * radius * scale, trueLocation.y - lightPos.y * radius * scale, -(lightPos.z * radius * scale), 1});
 					}
 					
 					floatBuffer.flip();
@@ -946,9 +946,8 @@ public class Planet extends BaseEntity implements
 			if (colorMix > 0) {
 				color = ColorUtil.blend(color, lightColorOverride, colorMix * 0.8f);
 				color = ColorUtil.scaleColor(color, brightness);
-				// The alpha here is a float in 0..255 and is multiplied by 255 again before being
-				// cast to an int.
-				color = ColorUtil.withAlpha(color, (int)(a * 255f));
+				// The alpha here is a float in 0..255 and is cast to an int.
+				color = ColorUtil.withAlpha(color, (int)a);
 			}
 		}
 		
