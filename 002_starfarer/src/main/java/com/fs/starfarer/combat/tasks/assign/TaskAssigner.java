@@ -193,9 +193,9 @@ public class TaskAssigner {
 
 		boolean isStrikeForce = hasActiveStrikeForce();
 
-		boolean needAssaulters = !hasActiveTask(CombatTaskType.ASSAULT);
-		boolean needDefenders = !hasActiveTask(CombatTaskType.DEFEND);
-		boolean needCarrierGroup = !hasActiveTask(CombatTaskType.CARRIER_GROUP);
+		boolean needAssaulters = hasActiveTask(CombatTaskType.ASSAULT);
+		boolean needDefenders = hasActiveTask(CombatTaskType.DEFEND);
+		boolean needCarrierGroup = hasActiveTask(CombatTaskType.CARRIER_GROUP);
 		
 		
 		FleetOrder ordersForFleetMember = CombatEngine.getInstance().getFleetManager(fleetMember.getOwner()).getTaskManager(fleetMember.isAlly()).getOrdersForFleetMember(fleetMember);
