@@ -40,6 +40,8 @@ public class FactionDoctrine implements FactionDoctrineAPI, DoNotObfuscate, Clon
 	public FactionDoctrine clone() {
 		try {
 			FactionDoctrine doctrine = (FactionDoctrine) super.clone();
+			doctrine.commanderSkills = new ArrayList<String>(commanderSkills);
+			doctrine.officerSkills = new ArrayList<String>(officerSkills);
 			return doctrine;
 		} catch (CloneNotSupportedException e) {
 			return null;
