@@ -1139,6 +1139,7 @@ public class HullVariantSpec implements Cloneable, DoNotObfuscate, ShipVariantAP
 	 */
 	public void clearHullMods() {
 		hullMods.clear();
+		hasOpAffectingMods = null;
 		for (String id : hullSpec.getBuiltInMods()) {
 			addMod(id);
 		}
