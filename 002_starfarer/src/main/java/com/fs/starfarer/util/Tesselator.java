@@ -367,11 +367,11 @@ public class Tesselator {
 			Vector2f cutLineStart2 = new Vector2f(lineHits.get(randIx * 2));
 			Vector2f cutLineEnd = new Vector2f(lineHits.get(randIx * 2 + 1));
 
-			// Piece sizes are index distances between the first two sorted hits. For example, with
-			// 40 points and hits at indexes 5 and 17, the sides count 12 and 28 points, giving a
-			// ratio of 12 / 40 = 0.3.
-			int startInd = polygon.indexOf(lineHits.get(0));
-			int endInd = polygon.indexOf(lineHits.get(1));
+			// Piece sizes are index distances between the two hits of the chosen stretch. For
+			// example, with 40 points and hits at indexes 5 and 17, the sides count 12 and 28
+			// points, giving a ratio of 12 / 40 = 0.3.
+			int startInd = polygon.indexOf(lineHits.get(randIx * 2));
+			int endInd = polygon.indexOf(lineHits.get(randIx * 2 + 1));
 			
 			if (startInd > endInd) {
 				int temp = startInd;
@@ -486,6 +486,9 @@ public class Tesselator {
 			
 			// all tests passed, cut line should be valid!
 			lastAngle = angle;
+			// the chosen stretch goes first, since the caller cuts along the first two hits
+			Collections.swap(lineHits, 0, randIx * 2);
+			Collections.swap(lineHits, 1, randIx * 2 + 1);
 			return lineHits;
 		}
 		return null;
