@@ -84,6 +84,7 @@ public class LogisticsModule {
 			if (missing <= 0) continue;
 			float rate = member.getStats().getBaseCRRecoveryRatePercentPerDay().getModifiedValue() / 100f;
 			float cost = getRecoverySupplyUsePerDay(member);
+			if (missing < rate) cost *= missing / rate;
 			if (cargo.getSupplies() < cost) continue;
 			cargo.removeSupplies(cost);
 			tracker.applyCREvent(Math.min(missing, rate), "recovery");
