@@ -152,9 +152,9 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 	protected Object readResolve() {
 		super.readResolve();
 		
-		String[] excluded = new String[] {"width", "height", "radius", "sheetCellX", "sheetCellY", "type"};
-		// Restores the packed fields from j1 apart from the excluded ones.
-		com.fs.starfarer.loading.FieldSerializer.readFields(this, CustomCampaignEntity.class, j1, excluded);
+		String[] packed = new String[] {"width", "height", "radius", "sheetCellX", "sheetCellY", "type"};
+		// Restores the packed fields from j1.
+		com.fs.starfarer.loading.FieldSerializer.readFields(this, CustomCampaignEntity.class, j1, packed);
 		
 		spec = SpecStore.getSpec(CustomEntitySpec.class, type);
 		
@@ -250,8 +250,8 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 	protected Object writeReplace() {
 		super.writeReplace();
 
-		String[] excluded = new String[] {"width", "height", "radius", "sheetCellX", "sheetCellY", "type"};
-		j1 = com.fs.starfarer.loading.FieldSerializer.writeFields(this, CustomCampaignEntity.class, excluded);
+		String[] packed = new String[] {"width", "height", "radius", "sheetCellX", "sheetCellY", "type"};
+		j1 = com.fs.starfarer.loading.FieldSerializer.writeFields(this, CustomCampaignEntity.class, packed);
 		
 		// Empty cargo is not saved; readResolve recreates it on load.
 		if (cargo != null) {
