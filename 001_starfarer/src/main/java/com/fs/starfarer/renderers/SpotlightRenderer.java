@@ -20,10 +20,10 @@ public class SpotlightRenderer {
 		spotlightSprite.setColor(new Color(255, 255, 0));
 		// GL_DST_ALPHA with GL_ONE adds colour in proportion to the alpha already in the
 		// framebuffer, so the spotlight shows only where an alpha mask has been written.
-		spotlightSprite.setBlendFunc(772, 1);
+		spotlightSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 		gridSprite = new Sprite(TextureLoader.getTexture("graphics/hud/grid_small.png"));
 		gridSprite.setColor(new Color(255, 210, 0));
-		gridSprite.setBlendFunc(772, 1);
+		gridSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 		this.baseSize = gridSprite.getWidth();
 		this.stencilEnabled = true;
 	}
@@ -88,25 +88,25 @@ public class SpotlightRenderer {
 		target.setAlphaMult(alpha);
 		// GL_SRC_ALPHA with GL_ZERO replaces the destination alpha with the target's own alpha,
 		// since only the alpha channel is writable here.
-		target.setBlendFunc(770, 0);
+		target.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
 		target.renderAtCenter(x, y);
 
 		// mask the alpha channel with the spotlight
 		this.spotlightSprite.setAlphaMult(alpha);
 		// Blend (GL_ZERO, GL_SRC_ALPHA) keeps only the destination alpha, scaled by the
 		// spotlight's alpha, so the target's silhouette is faded by the spotlight shape.
-		this.spotlightSprite.setBlendFunc(0, 770);
+		this.spotlightSprite.setBlendFunc(GL11.GL_ZERO, GL11.GL_SRC_ALPHA);
 		this.spotlightSprite.renderAtCenter(x, y);
 
 		// set things up for drawing the spotlight at full alpha
 		GL11.glColorMask(true, true, true, stencilEnabled);
 		// Restores normal alpha blending on the caller's sprite, which was switched to a
 		// mask-writing mode above.
-		target.setBlendFunc(770, 771);
+		target.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
 		// draw the spotlight for good
 		if (colorBurst) {
-			this.spotlightSprite.setBlendFunc(772, 1);
+			this.spotlightSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 			this.spotlightSprite.renderAtCenter(x, y);
 		}
 
@@ -151,7 +151,7 @@ public class SpotlightRenderer {
 
 		if (target != null) {
 			target.setAlphaMult(alpha);
-			target.setBlendFunc(770, 0);
+			target.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
 			target.renderWithCorners(x1, y1, x2, y2, x3, y3, x4, y4);
 		} else {
 			// no target sprite: fill the quad as a triangle fan instead
@@ -159,14 +159,14 @@ public class SpotlightRenderer {
 			Color color = Color.white;
 			// The byte cast keeps 0–255 values; alpha scales the white fill's opacity.
 			GL11.glColor4ub((byte)color.getRed(), (byte)color.getGreen(), (byte)color.getBlue(), (byte)(int)(color.getAlpha() * alpha * 1.0F));
-			GL11.glDisable(3553);
-			GL11.glEnable(3042);
-			GL11.glBlendFunc(770, 0);
+			GL11.glDisable(GL11.GL_TEXTURE_2D);
+			GL11.glEnable(GL11.GL_BLEND);
+			GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
 
 			float xc = (x1 + x2 + x3 + x4) / 4.0F;
 			float yc = (y1 + y2 + y3 + y4) / 4.0F;
-			// Mode 6 is GL_TRIANGLE_FAN. Repeating the first corner closes the fan.
-			GL11.glBegin(6);
+			// Repeating the first corner closes the fan.
+			GL11.glBegin(GL11.GL_TRIANGLE_FAN);
 			GL11.glVertex2f(xc, yc);
 			GL11.glVertex2f(x1, y1);
 			GL11.glVertex2f(x2, y2);
@@ -175,20 +175,20 @@ public class SpotlightRenderer {
 			GL11.glVertex2f(x1, y1);
 			GL11.glEnd();
 
-			GL11.glDisable(3042);
+			GL11.glDisable(GL11.GL_BLEND);
 			GL11.glPopMatrix();
 		}
 
 
 		this.spotlightSprite.setAlphaMult(alpha);
-		this.spotlightSprite.setBlendFunc(0, 770);
+		this.spotlightSprite.setBlendFunc(GL11.GL_ZERO, GL11.GL_SRC_ALPHA);
 		this.spotlightSprite.renderWithCorners(x1, y1, x2, y2, x3, y3, x4, y4);
 
 		GL11.glColorMask(true, true, true, stencilEnabled);
-		if (target != null) target.setBlendFunc(770, 771);
+		if (target != null) target.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
 		if (colorBurst) {
-			this.spotlightSprite.setBlendFunc(772, 1);
+			this.spotlightSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 			this.spotlightSprite.renderWithCorners(x1, y1, x2, y2, x3, y3, x4, y4);
 		}
 

@@ -6,7 +6,9 @@ import com.fs.starfarer.launcher.ModManager;
 import java.awt.Color;
 import java.util.Locale;
 
+import org.lwjgl.opengl.ATIMeminfo;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.NVXGpuMemoryInfo;
 
 public class GraphicsDiagnostics {
 
@@ -123,11 +125,11 @@ public class GraphicsDiagnostics {
 	}
 	
 	public static int getMaxMemory() {
-		return GL11.glGetInteger(36936);
+		return GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX);
 	}
 	
 	public static int getUsedMemory() {
-		return GL11.glGetInteger(36935);
+		return GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_DEDICATED_VIDMEM_NVX);
 	}
 	
 	
@@ -136,9 +138,9 @@ public class GraphicsDiagnostics {
 	 */
 	public static int getAvailableMemory() {
 		if (nvidia) {
-			return GL11.glGetInteger(36937);
+			return GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX);
 		} else if (amd) {
-			return GL11.glGetInteger(34812);
+			return GL11.glGetInteger(ATIMeminfo.GL_TEXTURE_FREE_MEMORY_ATI);
 		} else {
 			return 0;
 		}

@@ -82,9 +82,9 @@ public class BeamSegment {
 		
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		GL11.glEnable(GL11.GL_BLEND);
-		// 770/1 is GL_SRC_ALPHA, GL_ONE: additive. The core and fringe passes share the fringe
-		// offset, so their textures scroll together.
-		GL11.glBlendFunc(770, 1);
+		// Additive. The core and fringe passes share the fringe offset, so their textures scroll
+		// together.
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 		renderBeam(style.getCoreTexture(), offset.x, offset.y, drawOffset.x, drawOffset.y, beamWidth, beamLength, style.getCoreColor(), trail.getFringeOffset(),
 				0f * alphaMult, 1f * alphaMult, 0f * alphaMult);
 		renderBeam(style.getFringeTexture(), offset.x, offset.y, drawOffset.x, drawOffset.y, beamWidth, beamLength, style.getFringeColor(), trail.getFringeOffset(),

@@ -35,7 +35,7 @@ public class HudTextures {
 			Color color, float alpha) {
 		GL11.glDisable(GL11.GL_TEXTURE_2D);	
 		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(770, 771);
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		
 		ColorUtil.glColor(color, alpha);
 		

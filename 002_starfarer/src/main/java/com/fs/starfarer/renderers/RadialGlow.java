@@ -62,7 +62,7 @@ public class RadialGlow {
 		}
 		
 		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(770, 1);
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 
 		GL11.glColor4ub((byte) startColor.getRed(), (byte) startColor.getGreen(), (byte) startColor.getBlue(), (byte) (startColor.getAlpha() * alphaMult));
 

@@ -23,13 +23,12 @@ public class SpotlightRenderer {
 	public SpotlightRenderer() {
 		spotlightSprite = new Sprite(TextureLoader.load("graphics/hud/spotlight_small.png"));
 		spotlightSprite.setColor(new Color(255, 255, 0));
-		// 772/1 is GL_DST_ALPHA, GL_ONE: additive, weighted by destination alpha. The grid below
-		// uses the same blend.
-		spotlightSprite.setBlendFunc(772, 1);
+		// Additive, weighted by destination alpha. The grid below uses the same blend.
+		spotlightSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 		
 		gridSprite = new Sprite(TextureLoader.load("graphics/hud/grid_small.png"));
 		gridSprite.setColor(new Color(255, 210, 0));
-		gridSprite.setBlendFunc(772, 1);
+		gridSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 		gridSize = gridSprite.getWidth();
 		// Field initializers run before the constructor body, so this true wins over the false on
 		// stencilEnabled's declaration.
@@ -98,11 +97,11 @@ public class SpotlightRenderer {
 		}
 		
 		sprite.setAlphaMult(alpha);
-		sprite.setBlendFunc(770, 0);
+		sprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
 		sprite.renderAtCenter(x, y);
 		
 		spotlightSprite.setAlphaMult(alpha);
-		spotlightSprite.setBlendFunc(0, 770);
+		spotlightSprite.setBlendFunc(GL11.GL_ZERO, GL11.GL_SRC_ALPHA);
 		spotlightSprite.renderAtCenter(x, y);
 		
 		// With the stencil off, alpha writes stay disabled, so the additive passes below cannot
@@ -110,9 +109,9 @@ public class SpotlightRenderer {
 		GL11.glColorMask(true, true, true, stencilEnabled);
 
 		// Puts the caller's sprite back to ordinary alpha blending after it was changed above.
-		sprite.setBlendFunc(770, 771);
+		sprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		if (additiveHighlight) {
-			spotlightSprite.setBlendFunc(772, 1);
+			spotlightSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 			spotlightSprite.renderAtCenter(x, y);
 		}
 		gridSprite.renderAtCenter(x - 0.5f, (int) y);
@@ -167,7 +166,7 @@ public class SpotlightRenderer {
 		
 		if (sprite != null) {
 			sprite.setAlphaMult(alpha);
-			sprite.setBlendFunc(770, 0);
+			sprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
 			sprite.renderWithCorners(x0, y0, x1, y1, x2, y2, x3, y3);
 		} else {
 			GL11.glPushMatrix();
@@ -179,7 +178,7 @@ public class SpotlightRenderer {
 			GL11.glDisable(GL11.GL_TEXTURE_2D);
 			
 			GL11.glEnable(GL11.GL_BLEND);
-			GL11.glBlendFunc(770, 0);
+			GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
 			
 			float center_x = (x0 + x1 + x2 + x3) / 4f;
 			float center_y = (y0 + y1 + y2 + y3) / 4f;
@@ -199,16 +198,16 @@ public class SpotlightRenderer {
 		}
 		
 		spotlightSprite.setAlphaMult(alpha);
-		spotlightSprite.setBlendFunc(0, 770);
+		spotlightSprite.setBlendFunc(GL11.GL_ZERO, GL11.GL_SRC_ALPHA);
 		spotlightSprite.renderWithCorners(x0, y0, x1, y1, x2, y2, x3, y3);
 		
 		GL11.glColorMask(true, true, true, stencilEnabled);
 
 		if (sprite != null) {
-			sprite.setBlendFunc(770, 771);
+			sprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		}
 		if (additiveHighlight) {
-			spotlightSprite.setBlendFunc(772, 1);
+			spotlightSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE);
 			spotlightSprite.renderWithCorners(x0, y0, x1, y1, x2, y2, x3, y3);
 		}
 		gridSprite.renderWithCorners(x0, y0, x1, y1, x2, y2, x3, y3);

@@ -245,22 +245,22 @@ public class ContrailEngine {
     }
 
     public void renderContrails(float mult) {
-        GL11.glEnable(3553);
-        GL11.glEnable(3042);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
 
         int nodes = 0;
         for (Contrail contrail : contrails.values()) {
             if (contrail.blendMode == EngineSlot.BlendMode.GLOW) {
-                GL11.glBlendFunc(770, 1);
+                GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             } else {
-                GL11.glBlendFunc(770, 771);
+                GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             }
 
             nodes += contrail.nodes.size();
 
             if (contrail.nodes.size() > 1) {
                 contrail.texture.bind();
-                GL11.glBegin(8);
+                GL11.glBegin(GL11.GL_QUAD_STRIP);
 
                 ContrailNode lastNode = null;
                 for (ContrailNode node : contrail.nodes) {
