@@ -45,11 +45,11 @@ public class ShipSystemController {
 	private boolean activationPending = false;
 	private boolean unusedFlag = false;
 	
-	public ShipSystemController(float f1, float f2, float f3, float cooldown, float fluxPerSecond, float fluxOff, int maxAmmo, float ammoPerSecond,
+	public ShipSystemController(float chargeUp, float active, float chargeDown, float cooldown, float fluxPerSecond, float fluxOff, int maxAmmo, float ammoPerSecond,
 								boolean chargeIn, boolean playerShip, ShipSystemListener listener) {
-		this.chargeUpTime = f1;
-		this.activeTime = f2;
-		this.chargeDownTime = f3;
+		this.chargeUpTime = chargeUp;
+		this.activeTime = active;
+		this.chargeDownTime = chargeDown;
 		this.cooldownTime = cooldown;
 		this.fluxUsage = fluxPerSecond;
 		this.activationFlux = fluxOff;
@@ -58,9 +58,6 @@ public class ShipSystemController {
 		this.listener = listener;
 		
 		ammoTracker = new AmmoTracker(maxAmmo, ammoPerSecond, 1f);
-		if (toggleable) {
-			float longDuration = 1000000f;
-		}
 	}
 	
 	public void clearActivationPending() {

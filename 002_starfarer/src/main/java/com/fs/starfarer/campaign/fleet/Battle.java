@@ -706,13 +706,13 @@ public class Battle implements DoNotObfuscate, BattleAPI, EveryFrameScript {
 		CampaignFleetAPI curr = null;
 		int fp = -1;
 		for (CampaignFleetAPI fleet : side) {
-			int f2 = fleet.getFleetPoints();
+			int points = fleet.getFleetPoints();
 			
 			// When avoiding the player, the player fleet is skipped unless it is the only fleet on
 			// the side.
 			if (avoidPlayer && fleet.isPlayerFleet() && side.size() > 1) continue;
-			if (f2 > fp) {
-				fp = f2;
+			if (points > fp) {
+				fp = points;
 				curr = fleet;
 			}
 			// The fleets that started the battle are always preferred as primary once reached in
@@ -729,9 +729,9 @@ public class Battle implements DoNotObfuscate, BattleAPI, EveryFrameScript {
 			List<CampaignFleetAPI> snapshot = getSnapshotFor(side); 
 			for (CampaignFleetAPI fleet : snapshot) {
 				if (avoidPlayer && fleet.isPlayerFleet() && side.size() > 1) continue;
-				int f2 = fleet.getFleetPoints();
-				if (f2 > fp) {
-					fp = f2;
+				int points = fleet.getFleetPoints();
+				if (points > fp) {
+					fp = points;
 					curr = fleet;
 				}
 				if (fleet == primaryOne || fleet == primaryTwo) {
