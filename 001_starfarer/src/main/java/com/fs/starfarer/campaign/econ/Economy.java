@@ -184,12 +184,7 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 	}
 
 	public List<String> getAllCommodityIds() {
-		ArrayList specs = new ArrayList(SpecStore.getAllSpecs(CommoditySpec.class));
-		List<String> ids = new ArrayList<String>();
-		for (Object spec : specs) {
-			ids.add(((CommoditySpecAPI) spec).getId());
-		}
-		return ids;
+		return SpecStore.getSpecIds(CommoditySpec.class);
 	}
 
 	public CommoditySpecAPI getCommoditySpec(String id) {
