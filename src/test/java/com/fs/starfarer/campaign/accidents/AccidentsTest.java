@@ -90,6 +90,18 @@ public class AccidentsTest {
 	}
 
 	@Test
+	public void majorFuelOverloadKillsAtMostOnePercentOfTheCrew() {
+		CargoData cargo = new CargoData(false);
+		cargo.setMaxFuel(100);
+		cargo.addFuel(180);
+		cargo.addCrew(1000);
+		cargo.setMaxPersonnel(2000);
+		AccidentReport report = new FuelOverloadAccident(null, cargo, new Random(4)).createAccident(null);
+		assertEquals(AccidentSeverity.MAJOR, report.getSeverity());
+		assertTrue(cargo.getCrew() >= 990);
+	}
+
+	@Test
 	public void crewLossesStopAtWhatIsAboard() {
 		CargoData cargo = new CargoData(false);
 		cargo.addCrew(4);

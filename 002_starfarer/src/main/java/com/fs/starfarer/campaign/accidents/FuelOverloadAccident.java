@@ -39,8 +39,8 @@ public class FuelOverloadAccident extends CargoFleetAccident {
 			applyRandomLosses(accident, true, false, true, 0.25f, 0.5f);
 		} else if (level == AccidentSeverity.MAJOR) {
 			loseFuel(accident, (int) Math.max(extra * 0.4f, Math.min(extra, 10f)));
-			// The random term ranges up to 50.5% of the crew, with at least one crew lost.
-			loseMarinesAndCrew(accident, (int) Math.max(1, cargo.getTotalCrew() * (0.005f + random.nextFloat() * 0.5f)));
+			// Loses 0.5% to 1% of the crew, at least one.
+			loseMarinesAndCrew(accident, (int) Math.max(1, cargo.getTotalCrew() * (0.005f + random.nextFloat() * 0.005f)));
 			applyRandomLosses(accident, true, false, true, 0.25f, 0.5f);
 		} else {
 			// more than twice the capacity in excess fuel destroys ships instead of damaging one
