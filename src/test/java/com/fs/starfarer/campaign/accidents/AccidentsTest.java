@@ -151,11 +151,13 @@ public class AccidentsTest {
 
 	@Test
 	public void aLoneShipIsOnlyDamagedWhileAnotherShipCanBeDestroyed() {
-		// ships without crew have no CR, which is what makes them candidates
 		FleetData fleet = new FleetData("HSS", "hegemony");
 		FleetMember first = new FleetMember(0, "wolf_Strike", FleetMemberType.SHIP);
 		fleet.addFleetMember(first);
 		fleet.getCargo().addSupplies(100);
+		fleet.getCargo().addCrew(100);
+		fleet.syncIfNeeded();
+		assertTrue(first.getCR() > 0);
 		AccidentReport report = new AccidentReport(AccidentSeverity.CRITICAL, "cause", "title", "desc");
 		new FleetSizeAccident(fleet, fleet.getCargo(), new Random(2)).applyShipAndCargoLoss(report, 1f);
 		assertEquals(1, fleet.getNumMembers());

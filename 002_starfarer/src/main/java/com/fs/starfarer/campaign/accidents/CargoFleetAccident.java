@@ -461,8 +461,8 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 	}
 	
 	/**
-	 * Mothballed ships count only when every ship is mothballed; only ships with CR at or below
-	 * zero are candidates.
+	 * Mothballed ships count only when every ship is mothballed; only ships with CR above zero are
+	 * candidates.
 	 */
 	private FleetMember pickShip(int maxPPCost, boolean nonCarriersOnly, boolean canDestroy) {
 		List<FleetMember> pAllMembers = new ArrayList<FleetMember>();
@@ -475,7 +475,7 @@ public abstract class CargoFleetAccident implements AccidentRisk {
 		}
 		
 		for (FleetMember member2 : fleet.getMembers()) {
-			if (member2.getCR() > 0) continue;
+			if (member2.getCR() <= 0) continue;
 			if (member2.isMothballed() && !includeMothballed) continue;
 			if (!nonCarriersOnly && !member2.isFighterWing()) continue;
 			if (!canDestroy && member2.isFighterWing()) continue;
